@@ -1,0 +1,8 @@
+package com.zoho.apptics.core
+
+/**
+ * Hands out the Room database asynchronously, so callers must be in a coroutine.
+ */
+interface AppticsDBWrapper{
+    suspend fun getInstance(): AppticsDB
+}

@@ -1,0 +1,14 @@
+package com.zoho.apptics.core.device
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Same DAO update as the first and third sync calls, kept as its own step.
+ */
+internal class SyncDeviceSecondUpdateCall(private val deviceInfo : AppticsDeviceInfo) {
+
+    suspend operator fun invoke(db : AppticsDB) {
+        db.getDeviceDao().update(deviceInfo)
+    }
+
+}

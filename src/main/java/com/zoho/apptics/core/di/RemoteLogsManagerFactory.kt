@@ -1,0 +1,22 @@
+package com.zoho.apptics.core.di
+
+import com.zoho.apptics.core.device.AppticsDeviceTrackingState
+import com.zoho.apptics.core.remotelogging.RemoteLogsManagerImpl
+
+/**
+ * Casts the graph's device tracking state to the concrete class; a different implementation there
+ * makes invoke throw ClassCastException.
+ */
+internal object RemoteLogsManagerFactory : () -> RemoteLogsManagerImpl {
+    /**
+     * Context, preferences, device, user and auth are read from the graph on each call.
+     */
+    override fun invoke(): RemoteLogsManagerImpl = RemoteLogsManagerImpl(
+        appContext = AppticsCoreGraph.appContext,
+        corePreferences = AppticsCoreGraph.corePreference,
+        appticsDeviceManager = AppticsCoreGraph.appticsDeviceManager,
+        appticsUserManager = AppticsCoreGraph.appticsUserManager,
+        deviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState as AppticsDeviceTrackingState,
+        appticsAuthProtocol = AppticsCoreGraph.appticsAuthProtocol
+    )
+}

@@ -1,0 +1,14 @@
+package com.zoho.apptics.core.di
+
+import com.zoho.apptics.core.ResetAppticsImpl
+
+/**
+ * Gets the context, database and core preferences from the graph to build the reset helper.
+ */
+internal object ResetManagerFactory : () -> ResetAppticsImpl {
+    override fun invoke(): ResetAppticsImpl = ResetAppticsImpl(
+        context = AppticsCoreGraph.appContext,
+        appticsDB = AppticsCoreGraph.appticsDB,
+        corePreferences = AppticsCoreGraph.corePreference
+    )
+}

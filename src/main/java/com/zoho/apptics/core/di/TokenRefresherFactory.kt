@@ -1,0 +1,18 @@
+package com.zoho.apptics.core.di
+
+import com.zoho.apptics.core.jwt.TokenRefresher
+
+/**
+ * Also takes the reset manager from the graph, so building this refresher builds the reset helper
+ * as well.
+ */
+internal object TokenRefresherFactory : () -> TokenRefresher {
+    override fun invoke(): TokenRefresher = TokenRefresher(
+        context = AppticsCoreGraph.appContext,
+        db = AppticsCoreGraph.appticsDB,
+        featureFlags = AppticsCoreGraph.featureFlag,
+        network = AppticsCoreGraph.appticsNetwork,
+        corePreferences = AppticsCoreGraph.corePreference,
+        resetApptics = AppticsCoreGraph.resetManager
+    )
+}

@@ -1,0 +1,223 @@
+package com.zoho.apptics.core.exceptions
+
+import android.content.Context
+import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.core.AppticsDBWrapper
+import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.gzippedString
+import com.zoho.apptics.core.safeDbCall
+import com.zoho.apptics.core.device.AppticsDeviceInfo
+import com.zoho.apptics.core.device.AppticsDeviceManager
+import com.zoho.apptics.core.device.AppticsDeviceTrackingState
+import com.zoho.apptics.core.network.AppticsAuthProtocol
+import com.zoho.apptics.core.network.AppticsResponse
+import com.zoho.apptics.core.user.AppticsUserManager
+import java.util.Calendar
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class ANRManagerImpl(val context: Context, private val appticsDB: AppticsDBWrapper, private val appticsAuthProtocol: AppticsAuthProtocol, private val appticsDeviceManager: AppticsDeviceManager, private val appticsUserManager: AppticsUserManager, private val appticsDeviceTrackingState: AppticsDeviceTrackingState): ANRManager {
+
+    private val anrMutex = Mutex()
+    /**
+     * Retry count at which a row is treated as having failed too often to sync.
+     */
+    internal val syncFailedThreshold = 3
+    private val previousSyncANRStatsTimestamp: AtomicLong = AtomicLong(0)
+
+    private fun updatePreviousSyncANRStatsTimestamp(time: Long) {
+        previousSyncANRStatsTimestamp.set(time)
+    }
+
+    internal fun getPreviousSyncANRStatsTimestamp(): Long{
+        return previousSyncANRStatsTimestamp.get()
+    }
+
+
+
+    override fun recordANR(anrStatsJSONObject: JSONObject, timestamp: Long){
+        CoroutineScope(Dispatchers.IO).launch {
+            anrMutex.withLock {
+                // A null from addANR (tracking off, no device row, failed insert) ends the
+                // coroutine without sending anything.
+                val anrStats = addANR(anrStatsJSONObject, timestamp) ?: return@launch
+                val anrJSONArray = JSONArray().put(JSONObject(anrStats.anrJson))
+                val response = sendANR(anrJSONArray, anrStats.deviceRowId, anrStats.userRowId, arrayListOf(anrStats.rowId))
+                // A failed immediate send leaves the row stored and schedules background work so
+                // syncANR can retry it later.
+                if (!response.isSuccess) {
+                    AppticsModule.scheduleWork()
+                    DebugLogger.debug("AppticsCrashTracker - ANR API has failed. Initialized scheduler.")
+                }
+                updateANRResponseWithDB(response, arrayListOf(anrStats.rowId))
+            }
+        }
+    }
+
+    override suspend fun syncANR() {
+        // A sync already holding the mutex (or an in-flight recordANR) makes this call return at
+        // once instead of queueing; the pending rows are picked up by a later sync.
+        if(anrMutex.isLocked)
+            return
+        anrMutex.withLock {
+            val anrGroups = appticsDB.safeDbCall {
+                fetchANRGroups()
+            }
+            // Rows dated more than seven days before now are deleted before sending, so stale ANRs
+            // are never uploaded; this runs only when at least one group exists.
+            if (anrGroups?.isNotEmpty() == true) {
+                val date = Calendar.getInstance().run {
+                    add(Calendar.DATE, -7)
+                    this
+                }
+                appticsDB.safeDbCall {
+                    deleteANRStatsBefore(this@ANRManagerImpl, date)
+                }
+            }
+            anrGroups?.forEach { ag ->
+                val processRowIds = arrayListOf<Int>()
+                val anrStatsArray = JSONArray()
+                var anrStat = appticsDB.safeDbCall {
+                    fetchNextANR(ag)
+                }
+                // Each removeANRStat call returns the next row of the same group, so the loop
+                // drains the group into one batch; a null from the DB call also ends it.
+                while (anrStat != null) {
+                    anrStatsArray.put(JSONObject(anrStat.anrJson))
+                    processRowIds.add(anrStat.rowId)
+                    anrStat = appticsDB.safeDbCall {
+                        removeANRStat(anrStat, ag)
+                    }
+                }
+
+                if (anrStatsArray.length() > 0) {
+                    val anrApiResponse = sendANR(anrStatsArray, ag.deviceRowId, ag.userRowId, processRowIds)
+                    // On throttling the whole sync stops: these rows get their attempts reset so
+                    // the throttled try does not count as a retry, and later groups are left
+                    // untouched until the next sync.
+                    if (anrApiResponse.statusCode == AppticsResponse.StatusCodes.URL_THROTTLING_ERROR) {
+                        resetAttemptsANR(processRowIds)
+                        return@withLock
+                    } else {
+                        updateANRResponseWithDB(anrApiResponse, processRowIds)
+                    }
+                } else {
+                    DebugLogger.debug("AppticsCrashTracker - ANR Stats Array is Empty.")
+                }
+            }
+        }
+    }
+
+    private suspend fun addANR(anrStatsJSONObject: JSONObject, timestamp: Long) = withContext(Dispatchers.IO) {
+
+        // Skip when crash tracking is disabled, the app version is archived or error tracking is off
+        if(!appticsDeviceTrackingState.isCrashTrackingEnabled || AppticsModule.isCurrentVersionArchived || !AppticsModule.errorTrackingStatus) {
+            DebugLogger.debug("AppticsCrashTracker - The ANR Tracker has been disabled or app version was archived.")
+            DebugLogger.debug("AppticsCrashTracker - Apptics Crash Tracker: ${appticsDeviceTrackingState.isCrashTrackingEnabled}, Version Archived: ${AppticsModule.isCurrentVersionArchived}, Error Tracking Status: ${AppticsModule.errorTrackingStatus}")
+            return@withContext null
+        }
+        var deviceRowId = appticsDeviceManager.getCurrentDeviceRowId()
+        // -1 means no cached device row id; falling back to the stored device info, and with
+        // neither the ANR is dropped because every request needs a device row.
+        if (deviceRowId == -1) {
+            deviceRowId = appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: return@withContext null
+        }
+        var userRowId = appticsUserManager.getCurrentUserRowId().get()
+        // Unlike the device, a missing user is allowed: -1 is kept and the ANR is still recorded.
+        if (userRowId == -1) {
+            userRowId = appticsUserManager.getCurrentUser()?.rowId ?: -1
+        }
+        // No user row is attached for tracking states 4 and 6
+        when (appticsDeviceTrackingState.getCurrentTrackingState()) {
+            4, 6 -> {
+                userRowId = -1
+            }
+        }
+        val anrStats = ANRStats(deviceRowId, userRowId, timestamp).apply {
+            anrJson = anrStatsJSONObject.toString()
+            sessionStartTime = AppticsModule.getSessionStartTime()
+        }
+        val anrStatsRowId = appticsDB.safeDbCall {
+            insertANRStats(anrStats)
+        } ?: return@withContext null
+
+        DebugLogger.debug("AppticsCrashTracker - The ANR stats have been inserted into the database. Row ID: $anrStatsRowId")
+
+        return@withContext anrStats.apply {
+            rowId = anrStatsRowId
+        }
+    }
+
+    private suspend fun sendANR(anrJSONArray: JSONArray, deviceRowId: Int, userRowId: Int, processedRows: ArrayList<Int>): AppticsResponse = withContext(Dispatchers.IO) {
+        appticsAuthProtocol.makeNetworkRequestWithAuth(deviceRowId, userRowId, ANRManagerUtils.sendANRRequest(this@ANRManagerImpl, processedRows, anrJSONArray))
+    }
+
+    private suspend fun updateANRResponseWithDB(resp: AppticsResponse, processRows: ArrayList<Int>){
+        appticsDB.safeDbCall {
+            updateANRResponseRows(resp, processRows, this@ANRManagerImpl)
+        }
+    }
+
+    // region sync util
+    internal suspend fun updateAndGetANRStatsDataForSync(rowIds: ArrayList<Int>): ANRStats?{
+        val anrStates = appticsDB.safeDbCall {
+            fetchANRStatesByRowIds(rowIds)
+        }
+        if (anrStates.isNullOrEmpty()) {
+            DebugLogger.debug("Non fatal with rowId $rowIds not found.")
+            return null
+        }
+        val currTS = getCurrentTime()
+        // Keeps the previous last-attempt time of the first row before it is overwritten, so a
+        // caller can write it back through updatePreviousSyncANRStatsTimestampToDatabase.
+        updatePreviousSyncANRStatsTimestamp(anrStates.first().lastAttemptTimestamp)
+        for (anrState in anrStates) {
+            // The first attempt stamps firstAttemptTimestamp; later attempts only count up, e.g.
+            // retryCount 0 becomes 1 with the current time, 2 becomes 3 with the time unchanged.
+            if (anrState.retryCount == 0) {
+                anrState.retryCount = 1
+                anrState.firstAttemptTimestamp = currTS
+            } else {
+                anrState.retryCount += 1
+            }
+        }
+        appticsDB.safeDbCall {
+            updateANRStates(anrStates)
+        }
+        // Only the first row is returned; callers read shared fields such as its timestamps from
+        // it.
+        return anrStates.first()
+    }
+
+    internal suspend fun resetAttemptsANR(ids: ArrayList<Int>){
+        appticsDB.safeDbCall {
+            resetAttemptsInDB(ids, this@ANRManagerImpl)
+        }
+    }
+
+    internal suspend fun updatePreviousSyncANRStatsTimestampToDatabase(ids: ArrayList<Int>, latestTSToDB: Long){
+        appticsDB.safeDbCall {
+            updatePreviousSyncTimestampInDB(ids, latestTSToDB)
+        }
+    }
+
+    //endregion
+
+    //region sync builder
+    internal fun buildExceptionPayload(anrStatsArray: JSONArray, deviceInfo: AppticsDeviceInfo): String {
+        val anrJson = JSONObject()
+        anrJson.put("meta", deviceInfo.asMetaJson())
+        anrJson.put("exceptiondetails", anrStatsArray)
+        // The JSON body is gzipped using the device's data-centre value before it is sent.
+        return gzippedString(context, anrJson.toString(), deviceInfo.dc)
+    }
+    //endregion
+}

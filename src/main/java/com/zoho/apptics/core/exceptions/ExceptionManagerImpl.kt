@@ -1,0 +1,667 @@
+package com.zoho.apptics.core.exceptions
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.core.AppticsDBWrapper
+import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.gzippedString
+import com.zoho.apptics.core.safeDbCall
+import com.zoho.apptics.core.device.AppticsDeviceInfo
+import com.zoho.apptics.core.device.AppticsDeviceManager
+import com.zoho.apptics.core.device.AppticsDeviceTrackingState
+import com.zoho.apptics.core.network.AppticsAuthProtocol
+import com.zoho.apptics.core.network.AppticsResponse
+import com.zoho.apptics.core.user.AppticsUserManager
+import java.util.Calendar
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.math.abs
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class ExceptionManagerImpl internal constructor(
+    internal val context: Context, private val appticsDB: AppticsDBWrapper, internal val appticsAuthProtocol: AppticsAuthProtocol, private val appticsDeviceManager: AppticsDeviceManager, private val appticsUserManager: AppticsUserManager, private val appticsDeviceTrackingState: AppticsDeviceTrackingState, private val preferences : SharedPreferences, var workerDispatcher: CoroutineDispatcher = Dispatchers.IO
+) : ExceptionManager {
+
+    private val nonFatalMutex = Mutex()
+    private val maxCrashBodyLength = 500000
+    internal val syncFailedThreshold = 3
+    internal val maxNonFatalPerSession = 3
+    private val previousSyncCrashTimestampHolder = AtomicLong(0L)
+    private val previousSyncNonFatalStatsTimestampHolder = AtomicLong(0L)
+    internal var previousSyncCrashTimestamp: Long
+        get() = previousSyncCrashTimestampHolder.get()
+        private set(value) = previousSyncCrashTimestampHolder.set(value)
+    internal var previousSyncNonFatalStatsTimestamp: Long
+        get() = previousSyncNonFatalStatsTimestampHolder.get()
+        private set(value) = previousSyncNonFatalStatsTimestampHolder.set(value)
+
+
+    override var isLastCrashTracked: Boolean
+        get() {
+            return preferences.getBoolean("isLastCrashTracked", false)
+        }
+        set(value) {
+            // commit() writes synchronously so the flag survives if the process dies right after a
+            // crash is recorded.
+            preferences.edit().putBoolean("isLastCrashTracked", value).commit()
+        }
+
+
+    override var lastCrashInfo: String?
+        get() {
+            return preferences.getString("lastCrashInfo", null)
+        }
+        set(value) {
+            DebugLogger.debug("AppticsCrashTracker - Last crash has been stored.")
+            // A null value is stored as the text "null", not removed, because of toString().
+            preferences.edit().putString("lastCrashInfo", value.toString()).commit()
+        }
+
+    private val nonFatalSyncMutex = Mutex()
+    private val crashSyncMutex = Mutex()
+
+    override suspend fun isExceptionDataAvailable(): Boolean {
+        val totalExceptionsCnt = safeDbCall<Int>(appticsDB) {
+            crashStatsDao().getCrashCount() + nonFatalStatsDao().getNonFatalCount()
+        }
+
+        // A failed DB call yields null and is reported as no data.
+        return (totalExceptionsCnt != null && totalExceptionsCnt > 0)
+    }
+
+
+    override suspend fun recordCrash(
+        statJson: JSONObject, forceAnonymous: Boolean, attemptDelivery: Boolean, isTimedDelivery: Boolean
+    ) {
+
+        if(!appticsUserManager.getOrgTrackingStatus()){
+            DebugLogger.debug("Crash tracking for the current customer ID is turned off in the Apptics Console.")
+            return
+        }
+        // The org-level check runs first, so a disabled org records nothing, not even
+        // lastCrashInfo.
+        withContext(Dispatchers.IO) {
+            val crash = addCrash(statJson, forceAnonymous) ?: return@withContext
+            if (attemptDelivery) {
+                val rowIds = arrayListOf(crash.rowId)
+                val response = sendExceptions(
+                    ExceptionType.CRASH, rowIds, crash.deviceRowId, crash.userRowId,
+                    JSONArray().put(JSONObject(crash.crashJson)).refactorLegacyCrashJSON(), isTimedDelivery
+                )
+                updateCrashWithResponse(response, rowIds)
+            }
+        }
+    }
+
+    private suspend fun syncNonFatalByBatches() {
+
+        val currentTime = getCurrentTime()
+        val lastExceptionsSyncedTime = preferences.getLong("lastExceptionsSyncedTime", 0L)
+
+        val timeDiff = abs(lastExceptionsSyncedTime - currentTime)
+
+        // A last sync 1 to 15000 ms away, in either direction, skips this run. A diff of 0 means
+        // no sync has been recorded yet, or one happened at the same millisecond, and does not
+        // block.
+        if (timeDiff in 1L..15000L) {
+            return
+        }
+
+        val isExceptionSyncBlocked =
+            preferences.getBoolean("isExceptionSyncBlocked", false)
+
+        // After a throttling response, syncing stays blocked until 60000 ms have passed since the
+        // last recorded sync. Crash and non-fatal sync share these preference keys, so throttling
+        // on one also holds back the other.
+        if (isExceptionSyncBlocked && timeDiff < 60000L) {
+            return
+        }
+
+        val exceptionGroups = safeDbCall<List<ExceptionGroups>>(appticsDB) {
+            nonFatalStatsDao().getNonFatalGroups()
+        }
+
+        if (!exceptionGroups.isNullOrEmpty()) {
+            val calendar = Calendar.getInstance()
+            // Before batching, rows older than seven days are purged along with those past
+            // syncFailedThreshold. The purge only runs when at least one group exists.
+            calendar.add(Calendar.DAY_OF_MONTH, -7)
+            safeDbCall(appticsDB) {
+                nonFatalStatsDao().deleteOutdatedNonFatals(calendar.timeInMillis, syncFailedThreshold)
+            }
+        }
+        if (exceptionGroups != null) {
+            for (exceptionGroup in exceptionGroups) {
+
+                val nonFatalStatsJSONArray = JSONArray()
+
+                var nonFatalStatsLength = 0
+
+                val exceptionsRowIds = arrayListOf<Int>()
+
+                var nonFatals = safeDbCall<NonFatalStats?>(appticsDB) {
+                    nonFatalStatsDao().getFirstNonFatal(exceptionGroup.deviceRowId, exceptionGroup.userRowId)
+                }
+
+                // This builds one request body per device/user group of at most maxCrashBodyLength
+                // characters. If the first row alone exceeds the limit, nothing is added and the
+                // group is skipped with an empty-array log. That row is never sent by this loop.
+                while (nonFatals != null && nonFatalStatsLength < maxCrashBodyLength) {
+                    // Convert the received json string to json object
+                    val crashStatJsonObj = nonFatals?.let {
+                        if (nonFatalStatsLength + it.nonFatalJson.length <= maxCrashBodyLength) {
+                            JSONObject(it.nonFatalJson).also { stats ->
+                                nonFatalStatsJSONArray.put(stats)
+                                exceptionsRowIds.add(it.rowId)
+                                // The length is measured on the serialized array, including commas
+                                // and brackets, not the sum of the row lengths. The pre-check
+                                // above compares the sum, so it can slightly underestimate. For
+                                // example, two 100-char rows give 203.
+                                nonFatalStatsLength = nonFatalStatsJSONArray.toString().length
+                            }
+                        } else {
+                            DebugLogger.debug("AppticsCrashTracker - The crash body length has exceeded ${nonFatalStatsLength + it.nonFatalJson.length}.")
+                            null
+                        }
+                    } ?: break
+
+                    nonFatals = safeDbCall<NonFatalStats?>(appticsDB) {
+                        // Rows are paged by rowId, so each step fetches the next row after the one
+                        // just read for the same device and user.
+                        nonFatalStatsDao().getNextNonFatal(exceptionGroup.deviceRowId, exceptionGroup.userRowId, nonFatals!!.rowId)
+                    }
+                }
+                if (nonFatalStatsJSONArray.length() > 0) {
+
+                    val response = sendExceptions(
+                        exceptionType = ExceptionType.NONFATAL,
+                        processedRows = exceptionsRowIds,
+                        deviceRowId = exceptionGroup.deviceRowId,
+                        userRowId = exceptionGroup.userRowId,
+                        crashStatsArray = nonFatalStatsJSONArray.refactorLegacyCrashJSON()
+                    )
+                    // An unknown-host failure means the request never reached the server. It is
+                    // not recorded as a sync attempt, so the 15 s spacing does not apply to the
+                    // next try.
+                    if (response.statusCode != AppticsResponse.StatusCodes.UNKNOWN_HOST) {
+                        preferences.edit()
+                            .putLong("lastExceptionsSyncedTime", getCurrentTime()).apply()
+                    }
+                    // On throttling, retry counters for this batch roll back to the value saved
+                    // before sending. The remaining groups are left for a later sync.
+                    if (response.statusCode == AppticsResponse.StatusCodes.URL_THROTTLING_ERROR) {
+                        preferences.edit()
+                            .putBoolean("isExceptionSyncBlocked", true)
+                            .apply()
+                        resetAttemptsNonFatals(exceptionsRowIds)
+                        break
+                    } else {
+                        preferences.edit()
+                            .putBoolean("isExceptionSyncBlocked", false)
+                            .apply()
+                        updateNonFatalWithResponse(response, exceptionsRowIds)
+                    }
+                } else {
+                    DebugLogger.debug("AppticsCrashTracker - Non fatal Stats Array is Empty.")
+                }
+            }
+        }
+    }
+
+    override suspend fun syncNonFatal() {
+        withContext(workerDispatcher) {
+            if (AppticsModule.errorTrackingStatus) {
+                // A sync already running makes this call return at once instead of queueing behind
+                // the lock. The isLocked check and withLock are not atomic, so two callers can
+                // still both pass it. The second then waits.
+                if (nonFatalSyncMutex.isLocked) {
+                    DebugLogger.debug("AppticsCrashTracker - The non fatal sync mutex was locked.")
+                    return@withContext
+                }
+                nonFatalSyncMutex.withLock {
+                    syncNonFatalByBatches()
+                }
+            } else {
+                DebugLogger.debug("AppticsCrashTracker - The pricing tag is: ${AppticsModule.errorTrackingStatus}.")
+            }
+        }
+    }
+
+    private suspend fun syncCrashesByBatches() {
+        // Groups are read before the time checks, unlike the non-fatal path. The read is wasted
+        // when the run is skipped.
+        val crashGroups = safeDbCall<List<ExceptionGroups>>(appticsDB) {
+            crashStatsDao().getCrashGroups()
+        }
+        val currentTime = getCurrentTime()
+        val lastExceptionsSyncedTime = preferences.getLong("lastExceptionsSyncedTime", 0L)
+        val timeDiff = abs(lastExceptionsSyncedTime - currentTime)
+        if (timeDiff in 1L..15000L) {
+            DebugLogger.debug("Crashes cannot be flushed within 15seconds interval.")
+            return
+        }
+        if (preferences.getBoolean("isExceptionSyncBlocked", false) && timeDiff < 60000L) {
+            DebugLogger.debug("Crashes cannot be synced at this moment, Throttling Error")
+            return
+        }
+        if (!crashGroups.isNullOrEmpty()) {
+            val calendar = Calendar.getInstance()
+            calendar.add(Calendar.DAY_OF_MONTH, -7)
+            safeDbCall(appticsDB) {
+                crashStatsDao().deleteOutdatedCrashes(calendar.timeInMillis, syncFailedThreshold)
+            }
+        }
+        if (crashGroups != null) {
+            for (crashGroup in crashGroups) {
+                val crashStatsArray = JSONArray()
+                var crashStatsLength = 0
+                val group = ArrayList<Int>()
+                var crashStats = safeDbCall<CrashStats?>(appticsDB) {
+                    crashStatsDao().getFirstCrash(crashGroup.deviceRowId, crashGroup.userRowId)
+                }
+                while (crashStats != null && crashStatsLength < maxCrashBodyLength) {
+                    // Convert the received json string to json object
+                    val crashStatJsonObj = crashStats?.let {
+                        if (crashStatsLength + it.crashJson.length <= maxCrashBodyLength) {
+                            JSONObject(it.crashJson).also { stats ->
+                                crashStatsArray.put(stats)
+                                group.add(it.rowId)
+                                crashStatsLength = crashStatsArray.toString().length
+                            }
+                        } else {
+                            DebugLogger.debug("AppticsCrashTracker - The crash body length has exceeded ${crashStatsLength + it.crashJson.length}.")
+                            null
+                        }
+                    } ?: break
+                    crashStats = safeDbCall<CrashStats?>(appticsDB) {
+                        crashStatsDao().getNextCrash(crashGroup.deviceRowId, crashGroup.userRowId, crashStats!!.rowId)
+                    }
+                }
+                if (crashStatsArray.length() > 0) {
+                    val apiResponse = sendExceptions(
+                        ExceptionType.CRASH, group, crashGroup.deviceRowId,
+                        crashGroup.userRowId, crashStatsArray.refactorLegacyCrashJSON()
+                    )
+                    if (apiResponse.statusCode != AppticsResponse.StatusCodes.UNKNOWN_HOST) {
+                        preferences.edit()
+                            .putLong("lastExceptionsSyncedTime", getCurrentTime()).apply()
+                    }
+                    if (apiResponse.statusCode == AppticsResponse.StatusCodes.URL_THROTTLING_ERROR) {
+                        preferences.edit()
+                            .putBoolean("isExceptionSyncBlocked", true).apply()
+                        resetAttemptsCrashes(group)
+                        break
+                    } else {
+                        preferences.edit()
+                            .putBoolean("isExceptionSyncBlocked", false).apply()
+                        updateCrashWithResponse(apiResponse, group)
+                    }
+                } else {
+                    DebugLogger.debug("AppticsCrashTracker - Crash Stats Array is Empty.")
+                }
+            }
+        }
+    }
+
+    override suspend fun syncCrash() {
+        withContext(workerDispatcher) {
+            if (AppticsModule.errorTrackingStatus) {
+                if (crashSyncMutex.isLocked) {
+                    DebugLogger.debug("AppticsCrashTracker - The crash sync mutex was locked.")
+                    return@withContext
+                }
+                crashSyncMutex.withLock {
+                    syncCrashesByBatches()
+                }
+            } else {
+                DebugLogger.debug("AppticsCrashTracker - The pricing tag is: ${AppticsModule.errorTrackingStatus}.")
+            }
+        }
+    }
+
+
+    /**
+     * Sends the given exception stats of one device and user to the Apptics server.
+     */
+    internal suspend fun sendExceptions(
+        exceptionType: ExceptionType,
+        processedRows: ArrayList<Int>,
+        deviceRowId: Int,
+        userRowId: Int,
+        crashStatsArray: JSONArray,
+        withTimeOut: Boolean = false,
+    ): AppticsResponse {
+        // Retry info is read and updated before the request and sent with it.
+        return withContext(Dispatchers.IO) {
+            // Retry counters are updated before every attempt and sent along with the payload.
+            val retryInfo = getRetryInfo(exceptionType, processedRows)
+            val response = appticsAuthProtocol.sendExceptions(
+                deviceRowId, userRowId, exceptionType.value, retryInfo, withTimeOut
+            ) { deviceInfo -> buildExceptionPayloadString(crashStatsArray, deviceInfo) }
+            // The last-attempt time is written after the request regardless of outcome.
+            // getRetryInfo saved the previous value first, so resetAttempts* can restore it after
+            // throttling.
+            updatePreviousTimestampToDatabase(processedRows, getCurrentTime(), exceptionType)
+            response
+        }
+    }
+
+    private fun buildPayload(statsArray: JSONArray, deviceInfo: AppticsDeviceInfo): String =
+        JSONObject().apply {
+
+            put("meta", deviceInfo.asMetaJson())
+            put("exceptiondetails", statsArray)
+
+        }.toString()
+
+    internal fun buildExceptionPayloadString(
+        statsArray: JSONArray,
+        deviceInfo: AppticsDeviceInfo
+    ): String =
+        context.gzippedString(buildPayload(statsArray, deviceInfo), deviceInfo.dc)
+
+    internal suspend fun updateCrashWithResponse(
+        apiResponse: AppticsResponse, rowIds: ArrayList<Int>
+    ) {
+        safeDbCall(appticsDB) {
+            if (apiResponse.isSuccess) {
+                crashStatsDao().deleteCrashes(rowIds)
+            } else {
+                // On failure, only rows whose retries reached syncFailedThreshold (3) are dropped.
+                // The others stay for the next sync.
+                crashStatsDao().deleteCrashesExceedingRetries(rowIds, syncFailedThreshold)
+            }
+        }
+    }
+
+    internal suspend fun getRetryInfo(
+        exceptionType: ExceptionType, processedRows: ArrayList<Int>
+    ): RetryInfo? {
+        return when (exceptionType) {
+            ExceptionType.CRASH -> {
+                updateAndGetCrashStatsData(processedRows).let {
+                    RetryInfo(it?.retryCount, it?.firstAttemptTimestamp, it?.lastAttemptTimestamp)
+                }
+            }
+
+            ExceptionType.NONFATAL -> {
+                updateAndGetNonFatalStatsData(processedRows).let {
+                    RetryInfo(it?.retryCount, it?.firstAttemptTimestamp, it?.lastAttemptTimestamp)
+                }
+            }
+
+            else -> null
+        }
+    }
+
+    internal suspend fun updatePreviousTimestampToDatabase(
+        rowIds: ArrayList<Int>, lastAttemptTime: Long, crashType: ExceptionType
+    ) {
+        safeDbCall(appticsDB) {
+            when (crashType) {
+                ExceptionType.CRASH -> crashStatsDao().updateLastAttemptTimestamp(rowIds, lastAttemptTime)
+                ExceptionType.NONFATAL -> nonFatalStatsDao().updateLastAttemptTimestamp(rowIds, lastAttemptTime)
+                else -> Unit
+            }
+        }
+    }
+
+    private suspend fun updateAndGetCrashStatsData(rowIds: ArrayList<Int>): CrashStats? {
+        val crashes: List<CrashStats>? = safeDbCall<List<CrashStats>>(appticsDB) {
+            crashStatsDao().getCrashesWithRowIds(rowIds)
+        }
+
+        if (crashes.isNullOrEmpty()) {
+            DebugLogger.debug("Engagement with rowId $rowIds not found.")
+            return null
+        }
+        val currentTime = getCurrentTime()
+        // The first row's prior lastAttemptTimestamp is remembered as the rollback point for
+        // resetAttemptsCrashes. The holder is shared by the whole instance, so a concurrent send
+        // overwrites it.
+        previousSyncCrashTimestamp = crashes.first().lastAttemptTimestamp
+        crashes.forEach {
+            // retryCount 0 marks a row never sent. It becomes 1 and gets its first-attempt time.
+            // Otherwise the count increments, e.g. 2 becomes 3, which meets syncFailedThreshold on
+            // failure.
+            if (it.retryCount == 0) {
+                it.retryCount = 1
+                it.firstAttemptTimestamp = currentTime
+            } else {
+                it.retryCount = it.retryCount + 1
+            }
+        }
+        safeDbCall(appticsDB) {
+            crashStatsDao().updateCrashes(crashes)
+        }
+
+        return crashes.first()
+    }
+
+
+    internal suspend fun resetAttemptsCrashes(rowIds: ArrayList<Int>) {
+        safeDbCall(appticsDB) {
+            crashStatsDao().resetRetryAttempts(rowIds, previousSyncCrashTimestamp)
+        }
+    }
+
+    private suspend fun updateAndGetNonFatalStatsData(rowIds: ArrayList<Int>): NonFatalStats? {
+        val nonFatalStats = safeDbCall<List<NonFatalStats>>(appticsDB) {
+            nonFatalStatsDao().getNonFatalsWithRowIds(rowIds)
+        }
+
+        if (nonFatalStats.isNullOrEmpty()) {
+            DebugLogger.debug("Non fatal with rowId $rowIds not found.")
+            return null
+        }
+        val currentTime = getCurrentTime()
+        // This is the non-fatal counterpart of the crash rollback point, used by
+        // resetAttemptsNonFatals.
+        previousSyncNonFatalStatsTimestamp = nonFatalStats.first().lastAttemptTimestamp
+        nonFatalStats.forEach {
+            if (it.retryCount == 0) {
+                it.retryCount = 1
+                it.firstAttemptTimestamp = currentTime
+            } else {
+                it.retryCount = it.retryCount + 1
+            }
+        }
+        safeDbCall(appticsDB) {
+            nonFatalStatsDao().updateNonFatals(nonFatalStats)
+        }
+
+        return nonFatalStats.first()
+    }
+
+    internal suspend fun resetAttemptsNonFatals(rowIds: ArrayList<Int>) {
+        safeDbCall(appticsDB) {
+            nonFatalStatsDao().resetRetryAttempts(rowIds, previousSyncNonFatalStatsTimestamp)
+        }
+    }
+
+    private suspend fun updateNonFatalWithResponse(
+        apiResponse: AppticsResponse, rowIds: ArrayList<Int>
+    ) {
+        safeDbCall(appticsDB) {
+            if (apiResponse.isSuccess) {
+                nonFatalStatsDao().deleteNonFatals(rowIds)
+            } else {
+                nonFatalStatsDao().deleteNonFatalsExceedingRetries(rowIds, syncFailedThreshold)
+            }
+        }
+    }
+
+
+    internal suspend fun addCrash(
+        statJson: JSONObject,
+        forceAnonymous: Boolean = false
+    ): CrashStats? {
+        return withContext(Dispatchers.IO) {
+            // The crash JSON is stored in preferences before the tracking checks, so it is kept
+            // even when the crash is not inserted.
+            lastCrashInfo = statJson.toString()
+            if ((appticsDeviceTrackingState.isCrashTrackingEnabled || forceAnonymous) && !AppticsModule.isCurrentVersionArchived && AppticsModule.errorTrackingStatus) {
+                // Insert crash into the database
+                isLastCrashTracked = true
+                // The device row id is resolved from the cached id, then the stored device, then
+                // after init(). With no device row the crash is not stored and null is returned.
+                val deviceRowId = appticsDeviceManager.currentDeviceRowId.takeIf { it != -1 }
+                    ?: (appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: appticsDeviceManager.init()
+                        .let { appticsDeviceManager.getCurrentDeviceInfo()?.rowId }
+                        ?: return@withContext null)
+                var userRowId = appticsUserManager.currentUserRowId.get().takeIf { it != -1 }
+                    ?: appticsUserManager.getCurrentUser()?.rowId ?: -1
+                // These tracking states must not link the crash to a user.
+                userRowId = when (appticsDeviceTrackingState.getCurrentTrackingState()) {
+                    4, 6 -> -1
+                    else -> userRowId
+                }
+                // forceAnonymous allows recording even when crash tracking is off, but always
+                // strips the user link.
+                userRowId = if(forceAnonymous) -1 else userRowId
+                val stats = CrashStats(deviceRowId, userRowId).apply {
+                    crashJson = statJson.toString()
+                    sessionStartTime = AppticsModule.sessionStartTime
+                }
+                DebugLogger.debug("AppticsCrashTracker - CrashStats: ${stats.crashJson}")
+                val inserted = safeDbCall<Int>(appticsDB) {
+                    crashStatsDao().insertCrash(stats).toInt()
+                }
+                inserted?.let {
+                    DebugLogger.debug("AppticsCrashTracker - The crash stats have been inserted into the database. Row ID: $it")
+                    stats.rowId = it
+                    return@withContext stats
+                }
+                return@withContext null
+            } else {
+                DebugLogger.debug("AppticsCrashTracker - The Crash Tracker has been disabled or app version was archived.")
+                DebugLogger.debug("AppticsCrashTracker - Apptics Crash Tracker: ${appticsDeviceTrackingState.isCrashTrackingEnabled}, Version Archived: ${AppticsModule.isCurrentVersionArchived}, Error Tracking Status: ${AppticsModule.errorTrackingStatus}")
+                // apply() is asynchronous here, unlike the commit() in the setter. A process dying
+                // right after a crash may not persist this flag.
+                preferences.edit().putBoolean("isLastCrashTracked", false).apply()
+                return@withContext null
+            }
+        }
+    }
+
+    override fun addNonFatal(statJson: JSONObject) {
+        val sessionId = AppticsModule.sessionStartTime
+        // Non-fatals are keyed by session, so none are accepted before a session has started.
+        if (sessionId==0L){
+            DebugLogger.debug("AppticsCrashTracker - Session start time is 0, cannot add non-fatal stats.")
+            return
+        }
+        if (appticsDeviceTrackingState.isCrashTrackingEnabled && !AppticsModule.isCurrentVersionArchived && AppticsModule.errorTrackingStatus) {
+            CoroutineScope(workerDispatcher).launch{
+                if(!appticsUserManager.getOrgTrackingStatus()){
+                    DebugLogger.debug("Nonfatal tracking for the current customer ID is turned off in the Apptics Console.")
+                    return@launch
+                }
+                // The mutex serializes insert and rotation, so one rotation sees each insert. This
+                // keeps at most maxNonFatalPerSession rows per session.
+                nonFatalMutex.withLock {
+                    // Insert non-fatal into the database
+                    val deviceInfo = appticsDeviceManager.currentDeviceRowId.takeIf { it != -1 }
+                        ?: appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: run {
+                            DebugLogger.debug("AppticsCrashTracker - Device Info is null.")
+                            return@launch
+                        }
+                    // Unlike addCrash, there is no fallback to getCurrentUser(), so a -1 cached id
+                    // stays -1.
+                    var userRowId = appticsUserManager.currentUserRowId.get()
+
+                    // These tracking states must not link the non-fatal to a user.
+                    userRowId = when (appticsDeviceTrackingState.getCurrentTrackingState()) {
+                        4, 6 -> -1
+                        else -> userRowId
+                    }
+                    val stats = NonFatalStats(deviceInfo, userRowId,sessionId).apply {
+                        nonFatalJson = statJson.toString()
+                        sessionStartTime = sessionId
+                    }
+                    DebugLogger.debug("AppticsCrashTracker - Non Fatal Stats: ${stats.nonFatalJson}")
+                    safeDbCall(appticsDB) {
+                        nonFatalStatsDao().insertNonFatal(stats)
+                    }
+
+                    rotateNonFatals(sessionId)
+                }
+            }
+        } else {
+            DebugLogger.debug("AppticsCrashTracker - The Crash Tracker has been disabled, the app version has been archived, or the Crash Tracker module was not added.")
+            DebugLogger.debug("AppticsCrashTracker - Apptics Crash Tracker: ${appticsDeviceTrackingState.isCrashTrackingEnabled}, Version Archived: ${AppticsModule.isCurrentVersionArchived}, Error Tracking Status: ${AppticsModule.errorTrackingStatus}")
+        }
+    }
+
+    private suspend fun rotateNonFatals(sessionId:Long) {
+        DebugLogger.debug("AppticsCrashTracker - Rotate non fatals.")
+        withContext(Dispatchers.IO){
+            safeDbCall(appticsDB) {
+                nonFatalStatsDao().rotateNonFatals(sessionId, maxNonFatalPerSession)
+            }
+        }
+    }
+
+    /**
+     * Legacy entries without "errortype" are rewritten in place to the current schema. Entries
+     * that already carry "errortype" pass through unchanged. Each rewritten entry gets
+     * happenedcount 1 and "happendat" renamed to "happenedat".
+     */
+    private fun JSONArray.refactorLegacyCrashJSON(): JSONArray {
+        val storeJSONArray = JSONArray()
+        for (i in 0 until this.length()) {
+            // optJSONObject returns null for a non-object element, so has() then throws. Every
+            // element is expected to be a JSON object.
+            if (this.optJSONObject(i).has("errortype")) {
+                storeJSONArray.put(this.optJSONObject(i))
+            } else {
+                val processJSONObject = this.getJSONObject(i)
+                if (processJSONObject.has("reactnativemessage")) {
+                    processJSONObject.replaceKey(
+                        "reactnativemessage", "message"
+                    )
+                    processJSONObject.put("errortype", "reactnative")
+                    processJSONObject.remove("numberofoccurance")
+                } else {
+                    processJSONObject.replaceKey("crash", "message")
+                    processJSONObject.replaceKey("nonfatal", "message")
+                    processJSONObject.remove("networkbandwidth")
+                    // This copies the raw "happendat" value before it is renamed below. get()
+                    // throws if the key is absent, so a legacy native entry without "happendat"
+                    // aborts the whole conversion.
+                    processJSONObject.put("listofhappenedtime", processJSONObject.get("happendat"))
+                    processJSONObject.put("errortype", "native")
+                    processJSONObject.replaceKey("batteryin", "batterystatus")
+                }
+                processJSONObject.put("happenedcount", 1)
+                processJSONObject.replaceKey("happendat", "happenedat")
+                storeJSONArray.put(processJSONObject)
+            }
+        }
+        return storeJSONArray
+    }
+
+    /**
+     * An absent key is left as is; a JSON null value is also skipped because opt returns null.
+     */
+    private fun JSONObject.replaceKey(oldKey: String, newKey: String) {
+        opt(oldKey)?.let { value ->
+            remove(oldKey)
+            put(newKey, value)
+        }
+    }
+
+    enum class ExceptionType(val value: String) {
+        CRASH("fatal"), NONFATAL("nonfatal"), ANR("anr"),
+    }
+
+}

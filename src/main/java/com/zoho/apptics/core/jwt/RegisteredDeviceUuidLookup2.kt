@@ -1,0 +1,10 @@
+package com.zoho.apptics.core.jwt
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Yields the uuid of the last synced device, or null when the DAO finds none.
+ */
+internal val registeredDeviceUuidLookup2: suspend (AppticsDB) -> String? = { db ->
+    db.deviceDao.getUuidForLastSyncedDevice()
+}

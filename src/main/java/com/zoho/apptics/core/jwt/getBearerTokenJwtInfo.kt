@@ -1,0 +1,10 @@
+package com.zoho.apptics.core.jwt
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Same lookup as getJwtInfoForMappedDeviceId; null when nothing is stored.
+ */
+internal suspend fun AppticsDB.getBearerTokenJwtInfo(deviceId: String): AppticsJwtInfo? {
+    return jwtDao.getJwtInfo(deviceId)
+}

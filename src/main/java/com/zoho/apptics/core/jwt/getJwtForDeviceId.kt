@@ -1,0 +1,10 @@
+package com.zoho.apptics.core.jwt
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Same jwtDao.getJwtInfo lookup; returns null when no row matches.
+ */
+internal suspend fun AppticsDB.getJwtForDeviceId(deviceId: String): AppticsJwtInfo? {
+    return jwtDao.getJwtInfo(deviceId)
+}

@@ -1,0 +1,10 @@
+package com.zoho.apptics.core.jwt
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Overwrites the stored row matching jwtInfo's key through jwtDao.update.
+ */
+internal suspend fun AppticsDB.updateStoredJwtInfo(jwtInfo: AppticsJwtInfo){
+    jwtDao.update(jwtInfo)
+}

@@ -1,0 +1,198 @@
+package com.zoho.apptics.core.lifecycle
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+
+import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.DebugView
+import com.zoho.apptics.core.getBatteryLevel
+import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.isDebugViewEnabled
+import com.zoho.apptics.core.engage.EngagementManager
+import com.zoho.apptics.core.moduleupdates.AppticsModuleUpdates
+import com.zoho.apptics.core.sync.SyncManager
+
+import java.lang.ref.WeakReference
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Tracks app, activity and fragment lifecycle events and manages the
+ * session state, including the grace period after the app is paused.
+ */
+class LifeCycleDispatcher(
+    private val context: Context,
+    private val appticsEngagementManager: EngagementManager,
+    private val appticsModuleUpdates: AppticsModuleUpdates,
+    private val syncManager: SyncManager,
+    private val debugViewImpl: DebugView,
+    var workerDispatcher: CoroutineDispatcher = Dispatchers.IO,
+    var mainDispatcher: CoroutineDispatcher = Dispatchers.Main
+) {
+
+    var currentActivity: WeakReference<Activity>? = null
+    var isSessionActive = false; private set
+    var isInGrace = false; private set
+    private var isInPausedState = true
+    private var isOnStartDispatched = false
+    private var sessionFinalizationJob: Job? = null
+
+    private fun onLaunch(activity: Activity) {
+        currentActivity = WeakReference(activity)
+        isInPausedState = false
+
+        // Read before cancelling: once cancelled the job is no longer active, and this flag is
+        // what separates a return within grace from a fresh start.
+        val wasGracePending = sessionFinalizationJob?.isActive == true
+        sessionFinalizationJob?.cancel()
+        sessionFinalizationJob = null
+
+        if (wasGracePending) {
+            // Within-session resume — app returned to foreground before
+            // the grace period ended.
+            isInGrace = false
+
+            CoroutineScope(workerDispatcher).launch {
+                appticsModuleUpdates.fetchAndDispatchUpdates()
+            }
+            dispatchAppLifeCycleEvent(AppLifeCycleEvents.ON_BG_RESUME)
+            // The pause timestamp is reset only on a resume within grace; finalizeSession resets
+            // it when the session ends.
+            AppticsModule.lastPauseTimestamp = 0L
+        } else {
+            // A second activity resuming while the session is still active, with no grace job
+            // pending, skips the new-session work and only dispatches the activity event.
+            val fromBg = (!isSessionActive)
+            isSessionActive = true
+            if (fromBg) {
+                // New session — sync module updates and flush buffers.
+                CoroutineScope(workerDispatcher).launch {
+                    appticsModuleUpdates.fetchAndDispatchUpdates()
+                    syncManager.doSync()
+                }
+                AppticsModule.sessionStartTime = getCurrentTime()
+                AppticsModule.batteryLevelIn = getBatteryLevel(activity)
+                // Set only when ON_START is dispatched for a new session; nothing shown here
+                // resets it.
+                isOnStartDispatched = true
+                AppticsModule.debugViewEnabled = isDebugViewEnabled(activity)
+                dispatchAppLifeCycleEvent(AppLifeCycleEvents.ON_START)
+                debugViewImpl.launchSyncTimer()
+            }
+        }
+        dispatchActivityLifeCycleEvent(ActivityLifeCycleEvents.ON_START, activity)
+    }
+
+    private suspend fun finalizeSession() {
+        isInGrace = false
+
+        // A cancelled grace job never reaches this call, so ON_STOP fires only after a full grace
+        // period with no resume.
+        if (isSessionActive) {
+            // Session genuinely ends. Process the in-memory engagements.
+            isSessionActive = false
+            dispatchAppLifeCycleEvent(AppLifeCycleEvents.ON_STOP)
+            appticsEngagementManager.processInMemEngagements()
+            AppticsModule.sessionStartTime = 0L
+            AppticsModule.lastPauseTimestamp = 0L
+        }
+        // Cleared so a later onLaunch finds no job and starts a new session.
+        sessionFinalizationJob = null
+    }
+
+    fun init(activity: Activity? = null) {
+        // Lets a caller that initializes after the first activity has already resumed still start
+        // the session for it.
+        activity?.let { onLaunch(it) }
+        (context as Application).registerActivityLifecycleCallbacks(
+            object : Application.ActivityLifecycleCallbacks {
+
+                override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+                    registerFragmentCallBack(p0)
+                }
+
+                override fun onActivityDestroyed(p0: Activity) {}
+                override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {}
+
+                override fun onActivityStarted(p0: Activity) {}
+
+                override fun onActivityResumed(p0: Activity) {
+                    onLaunch(p0)
+                }
+
+                override fun onActivityPaused(p0: Activity) {
+                    // Set at once, while the grace job and isInGrace are set later on the main
+                    // dispatcher.
+                    isInPausedState = true
+                    CoroutineScope(mainDispatcher).launch {
+                        // The session is finalized only after the grace period,
+                        // unless onLaunch cancels the job on a return to foreground.
+                        val graceMs = appticsModuleUpdates.gracePeriodSec * 1000L
+                        AppticsModule.lastPauseTimestamp = getCurrentTime()
+                        isInGrace = true
+                        // The job is assigned only when this outer coroutine runs on the main
+                        // dispatcher, so a resume handled before then sees no pending job and is
+                        // treated as a new session or a plain start, not a grace resume.
+                        sessionFinalizationJob = CoroutineScope(mainDispatcher).launch {
+                            delay(graceMs)
+                            finalizeSession()
+                        }
+                    }
+                    dispatchActivityLifeCycleEvent(ActivityLifeCycleEvents.ON_STOP, p0)
+                    // Cleared on pause, so currentActivity is non-null only while an activity is
+                    // resumed.
+                    currentActivity = null
+                }
+
+                override fun onActivityStopped(p0: Activity) {}
+            }
+        )
+    }
+
+    private fun registerFragmentCallBack(activity: Activity) {
+        // The cast throws for activities that are not AppCompatActivity; the error is logged and
+        // fragment events are not tracked for that activity.
+        try {
+            (activity as AppCompatActivity).supportFragmentManager
+                .registerFragmentLifecycleCallbacks(object :
+                    FragmentManager.FragmentLifecycleCallbacks() {
+
+                    override fun onFragmentResumed(fm: FragmentManager, fragment: Fragment) {
+                        super.onFragmentResumed(fm, fragment)
+                        dispatchFragmentLifeCycleEvent(FragmentLifeCycleEvents.ON_START, fragment)
+                    }
+
+                    override fun onFragmentPaused(fm: FragmentManager, fragment: Fragment) {
+                        super.onFragmentPaused(fm, fragment)
+                        dispatchFragmentLifeCycleEvent(FragmentLifeCycleEvents.ON_STOP, fragment)
+                    }
+                }, true)
+        } catch (e: Exception) {
+            DebugLogger.error("AppticsLifeCycleDispatcher", e)
+        }
+    }
+
+    internal fun dispatchAppLifeCycleEvent(event: AppLifeCycleEvents) {
+        AppticsModule.appLifecycleListeners.forEach { it.onLifeCycleEvent(event) }
+    }
+
+    internal fun dispatchActivityLifeCycleEvent(event: ActivityLifeCycleEvents, activity: Activity) {
+        AppticsModule.activityLifecycleListeners.forEach { it.onLifeCycleEvent(event, activity) }
+    }
+
+    internal fun dispatchFragmentLifeCycleEvent(event: FragmentLifeCycleEvents, fragment: Fragment) {
+        AppticsModule.fragmentLifeCycleListener.forEach { it.onLifeCycleEvent(event, fragment) }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zoho.apptics.core.user
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Same DAO call as addUserStepTwo; both persist the user and adjust the isCurrent marking.
+ */
+internal suspend fun AppticsDB.addUserStepFour(userInfo: AppticsUserInfo) {
+    userDao.updateUserAndUpdateIsCurrent(userInfo)
+}

@@ -1,0 +1,9 @@
+package com.zoho.apptics.core.user
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Lookup by appticsId alone, ignoring org and data centre.
+ */
+internal suspend fun AppticsDB.getUserWithAppticsId(appticsId: String) =
+    userDao.getUserWithAppticsId(appticsId)

@@ -1,0 +1,10 @@
+package com.zoho.apptics.core.user
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Persists the record as given; syncing only means storing the caller's changes.
+ */
+suspend fun AppticsDB.syncUserInfo(userInfoToUpdate: AppticsUserInfo) {
+    getUserDao().update(userInfoToUpdate)
+}
