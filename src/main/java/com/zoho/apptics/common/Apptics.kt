@@ -52,7 +52,7 @@ object Apptics {
     fun persistInMemData() {
         // Persisting runs off the calling thread; this returns before the data is written.
         CoroutineScope(Dispatchers.IO).launch {
-            AppticsCoreGraph.appticsEngagementManager.persistInMemData()
+            AppticsCoreGraph.appticsEngagementManager.processInMemEngagements()
         }
     }
 
@@ -77,7 +77,7 @@ object Apptics {
     fun setDC(dc: DCType, listener: DCChangeListener? = null) {
         // Switching needs the core graph, so an early call only reports failure, still on the main
         // thread like the normal path.
-        if (!AppticsCoreGraph.isInitialized()) {
+        if (!AppticsCoreGraph.isInitialized) {
             DebugLogger.error("Apptics - setDC called before init(). Ignoring.")
             if (listener != null) {
                 CoroutineScope(Dispatchers.Main).launch {
@@ -96,7 +96,7 @@ object Apptics {
 
             if (success) {
                 withContext(Dispatchers.Main) {
-                    listener?.onDCChangeSuccess(dcName)
+                    listener?.onDCChanged(dcName)
                 }
             } else {
                 withContext(Dispatchers.Main) {

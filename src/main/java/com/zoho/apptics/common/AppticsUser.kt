@@ -4,6 +4,16 @@ import androidx.annotation.WorkerThread
 import com.zoho.apptics.core.DCType
 import com.zoho.apptics.core.di.AppticsCoreGraph
 import com.zoho.apptics.core.user.AppticsUserManagerImpl
+import com.zoho.apptics.common.setUser as storeUser
+import com.zoho.apptics.common.addUserWithOrgId as storeUserWithOrgId
+import com.zoho.apptics.common.setUserWithDc as storeUserWithDc
+import com.zoho.apptics.common.setUserWithDcAndProperty as storeUserWithDcAndProperty
+import com.zoho.apptics.common.setUserWithOrgIdSwitchDc as storeUserWithOrgIdAndDc
+import com.zoho.apptics.common.removeUser as deleteUser
+import com.zoho.apptics.common.removeCurrentUser as deleteCurrentUser
+import com.zoho.apptics.common.currentUserWithOrgId as loadCurrentUserWithOrgId
+import com.zoho.apptics.common.currentUserOrgTrackingStatus as loadCurrentUserOrgTrackingStatus
+import com.zoho.apptics.common.isUserPresent as loadIsUserPresent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

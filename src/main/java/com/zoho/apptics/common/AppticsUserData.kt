@@ -3,7 +3,7 @@ package com.zoho.apptics.common
 /**
  * The user id is required, while orgId and userProperty may be null.
  */
-internal data class AppticsUserData(
+data class AppticsUserData(
     val userId: String,
     val orgId: String?,
     val userProperty: AppticsUser.AppticsUserProperty?

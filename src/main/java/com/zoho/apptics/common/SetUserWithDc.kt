@@ -14,7 +14,7 @@ import com.zoho.apptics.core.di.AppticsCoreGraph
  */
 internal suspend fun setUserWithDc(dc: DCType, userId: String) {
     // The switch comes first so the user is registered under the new DC, not the previous one.
-    val switchSuccess = AppticsDCSwitcher.performDCSwitch(dc = dc.dc)
+    val switchSuccess = AppticsDCSwitcher.performDCSwitch(dcName = dc.dc)
     if (switchSuccess) {
         AppticsCoreGraph.appticsUserManager.addUser(userId, null, null)
     } else {

@@ -16,7 +16,7 @@ import com.zoho.apptics.core.di.AppticsCoreGraph
 internal suspend fun setUserWithDcAndProperty(dc: DCType, userId: String, userProperty: AppticsUser.AppticsUserProperty?) {
     // The DC must be switched before adding, so the user and its properties are stored under the
     // target DC.
-    val switchSuccess = AppticsDCSwitcher.performDCSwitch(dc = dc.dc)
+    val switchSuccess = AppticsDCSwitcher.performDCSwitch(dcName = dc.dc)
     if (switchSuccess) {
         AppticsCoreGraph.appticsUserManager.addUser(userId, null, userProperty)
     } else {

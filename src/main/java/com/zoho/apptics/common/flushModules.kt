@@ -1,6 +1,8 @@
 package com.zoho.apptics.common
 
 import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.dc.flushAnalyticsToOldDc as flushAnalytics
+import com.zoho.apptics.core.dc.flushLogsToOldDc as flushLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async

@@ -60,3 +60,18 @@ internal abstract class AppticsDB : RoomDatabase() {
     abstract fun getANRDao(): ANRDao
     abstract fun getPNStatsDao(): PNStatsDao
 }
+
+// The other names under which callers reach the same DAOs.
+internal val AppticsDB.deviceDao get() = getDeviceDao()
+internal val AppticsDB.userDao get() = getUserDao()
+internal val AppticsDB.jwtDao get() = getJwtDao()
+internal val AppticsDB.nonFatalDao get() = getNonFatalDao()
+internal val AppticsDB.crashDao get() = getCrashDao()
+internal val AppticsDB.pnStatsDao get() = getPNStatsDao()
+internal val AppticsDB.anrDao get() = getANRDao()
+internal val AppticsDB.engagementDao get() = getEngagementDao()
+internal fun AppticsDB.userDao() = getUserDao()
+internal fun AppticsDB.jwtDao() = getJwtDao()
+internal fun AppticsDB.deviceInfoDao() = getDeviceDao()
+internal fun AppticsDB.nonFatalStatsDao() = getNonFatalDao()
+internal fun AppticsDB.crashStatsDao() = getCrashDao()

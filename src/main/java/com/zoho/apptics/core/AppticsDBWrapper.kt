@@ -3,6 +3,6 @@ package com.zoho.apptics.core
 /**
  * Hands out the Room database asynchronously, so callers must be in a coroutine.
  */
-interface AppticsDBWrapper{
+internal interface AppticsDBWrapper{
     suspend fun getInstance(): AppticsDB
 }

@@ -53,11 +53,11 @@ abstract class AppticsModule {
     abstract val moduleFragmentLifeCycle: FragmentLifeCycleListener?
 
 
-    protected val engagementManager: EngagementManager by lazy { AppticsCoreGraph.engagementManager }
-    protected val anrManager: ANRManager by lazy { AppticsCoreGraph.appticsANRManager }
-    protected val exceptionManager:ExceptionManager by lazy { AppticsCoreGraph.exceptionManager }
-    protected val feedbackManager: IZAFeedbackManager by lazy { AppticsCoreGraph.feedbackManager }
-    protected val notificationIdReceiver:ZANotificationIdReceiver by lazy { AppticsCoreGraph.notificationIdReceiver }
+    internal val engagementManager: EngagementManager by lazy { AppticsCoreGraph.appticsEngagementManager }
+    internal val anrManager: ANRManager by lazy { AppticsCoreGraph.appticsANRManager }
+    protected val exceptionManager:ExceptionManager by lazy { AppticsCoreGraph.appticsExceptionManager }
+    protected val feedbackManager: IZAFeedbackManager by lazy { AppticsCoreGraph.appticsFeedbackManager }
+    protected val notificationIdReceiver:ZANotificationIdReceiver by lazy { AppticsCoreGraph.appticsPushManager }
     val remoteLogsManager: RemoteLogsManager by lazy { AppticsCoreGraph.remoteLogsManager }
 
 
@@ -66,14 +66,14 @@ abstract class AppticsModule {
         get() = AppticsCoreGraph.appticsLifeCycleDispatcher.currentActivity?.get()
 
 
-    protected val ratingsModuleConfiguration: SharedFlow<JSONObject>
+    protected val ratingsModuleConfiguration: SharedFlow<JSONObject?>
         get() = AppticsCoreGraph.appticsModuleUpdates.rateUsResponse
     protected suspend fun getColdUpdatesForModule(module: Modules):JSONObject? = AppticsCoreGraph.appticsModuleUpdates.fetchUpdatesForModule(module)
     protected val appUpdateModuleConfiguration:LiveData<JSONObject?> get() = AppticsCoreGraph.appticsModuleUpdates.appUpdatesResponse
     protected val crossPromoModuleConfiguration:LiveData<JSONObject?> get() = AppticsCoreGraph.appticsModuleUpdates.crossPromoResponse
     protected val rcModuleConfiguration:LiveData<JSONObject?> get() = AppticsCoreGraph.appticsModuleUpdates.remoteConfigResponse
 
-    protected val screenRecordingEventBus: ScreenRecordingEventBus get() = AppticsCoreGraph.screenRecordingEventBus
+    internal val screenRecordingEventBus: ScreenRecordingEventBus get() = AppticsCoreGraph.screenRecordingEventBus
 
      protected fun addCrashObserver(callBack: AppticsCrashCallback){
         AppticsCoreGraph.appticsUncaughtExceptionHandler.addCrashListener(callBack)
@@ -82,7 +82,7 @@ abstract class AppticsModule {
         return with(AppticsCoreGraph.appticsLifeCycleDispatcher){
             // The app counts as foreground only while a session is active and not in its grace
             // period after a pause.
-            isSessionActive() && !isInGrace()
+            isSessionActive && !isInGrace
         }
 
     }
@@ -119,8 +119,8 @@ abstract class AppticsModule {
                 appticsDeviceTrackingState.apply {
                     // -2 means no tracking state has been stored yet, so the defaults below are
                     // applied only once and never overwrite a choice already saved.
-                    if(getCurrentTrackingState() == -2){
-                        setCurrentTrackingState(
+                    if(currentTrackingState == -2){
+                        currentTrackingState = (
                             if (defaultTrackingStatus == 1) {
                                 // With default tracking on, anonymity type 0 gives state 1 and any
                                 // other type gives 4; with default tracking off the state is -1.
@@ -178,7 +178,7 @@ abstract class AppticsModule {
             return (System.currentTimeMillis() - sessionStartTime) >= VALID_SESSION_TIME_IN_MILLIS
         }
         val isConnected: Boolean
-            get() = AppticsCoreGraph.appContext.isConnected
+            get() = AppticsCoreGraph.appContext.isConnected()
         var isQuartzEnabled: Boolean = false
             private set
 
@@ -276,6 +276,19 @@ abstract class AppticsModule {
         var isLiveTrackingEnabled: Boolean = true
             internal set
 
+        // Other call forms used for the values above (older names and Java-style accessors);
+        // each reads or writes the same value.
+        internal var liveTrackingEnabled: Boolean
+            get() = isLiveTrackingEnabled
+            @JvmName("setLiveTrackingEnabledCall") set(value) { isLiveTrackingEnabled = value }
+        @JvmName("setSingleAppRecordingStateCall") internal fun setSingleAppRecordingState(value: Boolean) { singleAppRecordingState = value }
+        @JvmName("getLocaleCall") internal fun getLocale() = locale
+        @JvmName("setLocaleCall") internal fun setLocale(value: Locale?) { locale = value }
+        @JvmName("setThemeResCall") internal fun setThemeRes(value: Int) { themeRes = value }
+        @JvmName("setPopupThemeResCall") internal fun setPopupThemeRes(value: Int) { popupThemeRes = value }
+        @JvmName("setDynamicThemingCall") internal fun setDynamicTheming(value: Boolean) { dynamicTheming = value }
+        @JvmName("setStatusBarAppearanceCall") internal fun setStatusBarAppearance(value: Boolean) { statusBarAppearance = value }
+
         internal fun addAppLifecyleListener(listener: AppLifeCycleListener) {
             // The contains check keeps each listener registered only once, so callbacks never fire
             // twice for the same listener.
@@ -320,7 +333,7 @@ abstract class AppticsModule {
         fun setContext(context: Context) {
             // The context is only taken before the core graph is initialized. Later calls are
             // ignored, so the first context stays in use.
-            if(!AppticsCoreGraph.isInitialized()){
+            if(!AppticsCoreGraph.isInitialized){
                 AppticsCoreGraph.appContext = context
             }
         }

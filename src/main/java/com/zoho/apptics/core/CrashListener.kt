@@ -5,7 +5,7 @@ import com.zoho.apptics.core.exceptions.AppticsCrashCallback
 import com.zoho.apptics.core.lifecycle.AppLifeCycleEvents
 import com.zoho.apptics.core.lifecycle.LifeCycleDispatcher
 
-class CrashListener(
+internal class CrashListener(
     private val engagementManager: EngagementManager,
     private val lifeCycleDispatcher: LifeCycleDispatcher,
     private val debugViewImpl: DebugView,

@@ -1,5 +1,5 @@
 package com.zoho.apptics.core
 
 interface DCType {
-    val DC: String
+    val dc: String
 }

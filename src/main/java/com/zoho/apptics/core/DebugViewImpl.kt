@@ -31,7 +31,7 @@ class DebugViewImpl: DebugView {
     private var timerJob: Job? = null
 
     override fun launchSyncTimer() {
-        if(!AppticsModule.isDebugViewEnabled()) {
+        if(!AppticsModule.isDebugViewEnabled) {
             DebugLogger.debug("Apptics DebugView not enabled.")
             return
         }

@@ -86,7 +86,7 @@ internal class LiveTrackImpl : LiveTrack {
         if (currentCoroutineContext().isActive) {
             // When sync is restricted to a user DC and none is configured, the tick is dropped but
             // the timer keeps running.
-            if (Apptics.syncOnlyToUserDC && !AppticsCoreGraph.getCorePreference().isUserDCConfigured()) {
+            if (Apptics.syncOnlyToUserDC && !AppticsCoreGraph.corePreference.isUserDCConfigured()) {
                 DebugLogger.debug("$TAG Sync skipped - syncOnlyToUserDC enabled but no user DC configured.")
                 return
             }

@@ -47,6 +47,7 @@ internal class ResetAppticsImpl(
             }
             // Database rows are cleared after the preferences, so the stored identity survives
             // even if the table clear fails inside safeDbCall.
+            //In case DC Switch is detected, database is cleared completely. Even user data is not retained
             safeDbCall(appticsDBWrapper) {
                 clearAllTables()
             }
@@ -119,6 +120,7 @@ internal class ResetAppticsImpl(
             // Nothing is kept here: the main and module preferences are cleared, then every table.
             clearAllPref()
             safeDbCall(appticsDBWrapper) {
+                // Empties every table, user rows included; nothing survives this call.
                 clearAllTables()
             }
         }
@@ -130,7 +132,8 @@ internal class ResetAppticsImpl(
                 appticsDBWrapper,
                 {
                     // Device, user and JWT resets run in one transaction, so a failure leaves none
-                    // of them applied.
+                    // of them applied. One Room transaction means the reset is applied fully or
+                    // not at all.
                     withTransaction {
                         deviceDao.resetDevices()
                         userDao.resetUsers()

@@ -10,9 +10,9 @@ class StatsSyncWorker(private val context: Context, private val workerParams: Wo
     override suspend fun doWork(): Result {
         // The worker can start in a fresh process before the SDK is set up, so the graph is built
         // here.
-        if(!AppticsCoreGraph.isInitialized()) {
-            AppticsCoreGraph.setAppContext(context)
-            AppticsModule.debugViewEnabled = isDebugViewEnabled(context)
+        if(!AppticsCoreGraph.isInitialized) {
+            AppticsCoreGraph.appContext = context
+            AppticsModule.isDebugViewEnabled = isDebugViewEnabled(context)
         }
         val success = AppticsCoreGraph.syncManager.doSync()
         // A failed sync asks WorkManager to retry later rather than dropping the work.

@@ -53,19 +53,20 @@ private val processorLock = Any()
 @Volatile
 private var appticsDataProcessor: AppticsDataProcessor? = null
 
-private val registry: AppticsDataProcessorRegistry? by lazy { initRegistry() }
-
 /**
  * Only cannot-open and illegal-state failures become null. Other exceptions from the block
  * propagate to the caller.
  */
-suspend fun <T> safeDbCall(appticsDB: AppticsDBWrapper, block: suspend (AppticsDB) -> T): T? = try {
+internal suspend fun <T> safeDbCall(appticsDB: AppticsDBWrapper, block: suspend AppticsDB.() -> T): T? = try {
     block(appticsDB.getInstance())
 } catch (e: SQLiteCantOpenDatabaseException) {
     null
 } catch (e: IllegalStateException) {
     null
 }
+
+@JvmName("safeDbCallOn")
+internal suspend fun <T> AppticsDBWrapper.safeDbCall(block: suspend AppticsDB.() -> T): T? = safeDbCall(this, block)
 
 fun Context.getSharedPref(fileName: String): SharedPreferences {
 
@@ -389,7 +390,7 @@ fun hasDCProcessor(dcName: String): Boolean {
  * map's iteration order wins.
  */
 private fun getProcessorForDc(dcUrl: String): AppticsDataProcessor? =
-    getRegistry()?.getAllProcessors()?.values?.firstOrNull { it.appticsBaseUrl == dcUrl }
+    getRegistry()?.allProcessors?.values?.firstOrNull { it.appticsBaseUrl == dcUrl }
 
 /**
  * Returns the registry's default DC name.
@@ -413,7 +414,7 @@ fun SharedPreferences.isUserDCConfigured(): Boolean {
 fun isSingleDCMode(): Boolean {
     // An empty registry also counts as single-DC mode, because its size of 0 is at most 1.
     val reg = getRegistry() ?: return false
-    return reg.getAllProcessors().size <= 1
+    return reg.allProcessors.size <= 1
 }
 
 /**
@@ -632,3 +633,37 @@ private fun formatMem(memValue: Double): String {
  * Only the night bits of uiMode are compared, so other UI mode flags do not affect the result.
  */
 fun Activity.isDarkModeEnabled() = this.resources.configuration.uiMode.and(Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+
+
+// Plain-call forms of the helpers above, for callers that pass the context (or preferences)
+// as the first argument. The JVM names differ so they don't clash with the extensions.
+@JvmName("getSharedPrefFor") fun getSharedPref(context: Context, fileName: String) = context.getSharedPref(fileName)
+@JvmName("getRandomUUIDFor") fun getRandomUUID(preferences: SharedPreferences) = preferences.getRandomUUID()
+@JvmName("isUserDCConfiguredFor") fun isUserDCConfigured(preferences: SharedPreferences) = preferences.isUserDCConfigured()
+@JvmName("isDebugViewEnabledFor") fun isDebugViewEnabled(context: Context) = context.isDebugViewEnabled()
+@JvmName("isConnectedFor") fun isConnected(context: Context) = context.isConnected()
+@JvmName("getDeviceTypeFor") fun getDeviceType(context: Context) = context.getDeviceType()
+@JvmName("getServiceProviderFor") fun getServiceProvider(context: Context) = context.getServiceProvider()
+@JvmName("getAppVersionCodeFor") fun getAppVersionCode(context: Context) = context.getAppVersionCode()
+@JvmName("getAppVersionNameFor") fun getAppVersionName(context: Context) = context.getAppVersionName()
+@JvmName("getTimeZoneFor") fun getTimeZone(context: Context) = context.getTimeZone()
+@JvmName("getTotalRAMFor") fun getTotalRAM(context: Context) = context.getTotalRAM()
+@JvmName("getDisplayMetricsFor") fun getDisplayMetrics(context: Context) = context.getDisplayMetrics()
+@JvmName("getAnonymityTypeFor") fun getAnonymityType(context: Context, targetDc: String? = null) = context.getAnonymityType(targetDc)
+@JvmName("getDefaultTrackingStateFor") fun getDefaultTrackingState(context: Context, targetDc: String? = null) = context.getDefaultTrackingState(targetDc)
+@JvmName("getBaseUrlFor") fun getBaseUrl(context: Context, targetDc: String? = null) = context.getBaseUrl(targetDc)
+@JvmName("getAppReleaseVersionIdFor") fun getAppReleaseVersionId(context: Context, targetDc: String? = null) = context.getAppReleaseVersionId(targetDc)
+@JvmName("getAaIdFor") fun getAaId(context: Context, targetDc: String? = null) = context.getAaId(targetDc)
+@JvmName("getApIdFor") fun getApId(context: Context, targetDc: String? = null) = context.getApId(targetDc)
+@JvmName("getPidFor") fun getPid(context: Context, targetDc: String? = null) = context.getPid(targetDc)
+@JvmName("getMapIdFor") fun getMapId(context: Context, targetDc: String? = null) = context.getMapId(targetDc)
+@JvmName("getRsaFor") fun getRsa(context: Context, targetDc: String? = null) = context.getRsa(targetDc)
+@JvmName("getFrameworkIdFor") fun getFrameworkId(context: Context, targetDc: String? = null) = context.getFrameworkId(targetDc)
+@JvmName("getAppVersionIdFor") fun getAppVersionId(context: Context, targetDc: String? = null) = context.getAppVersionId(targetDc)
+@JvmName("getJwtEncodedPayloadStringFor") fun getJwtEncodedPayloadString(context: Context, payLoad: String, targetDc: String? = null) = context.getJwtEncodedPayloadString(payLoad, targetDc)
+@JvmName("gzippedStringFor") fun gzippedString(context: Context, payLoad: String, targetDc: String? = null) = context.gzippedString(payLoad, targetDc)
+@JvmName("rsaEncryptFor") fun rsaEncrypt(context: Context, plainText: String, targetDc: String? = null) = context.rsaEncrypt(plainText, targetDc)
+@JvmName("rsaDecryptFor") fun rsaDecrypt(context: Context, encryptedText: String, targetDc: String? = null) = context.rsaDecrypt(encryptedText, targetDc)
+// The device row's dc (a base URL) as receiver: `deviceInfo.dc.getZsoId()`.
+@JvmName("getZsoIdOf") fun String?.getZsoId() = getZsoId(this)
+@JvmName("getProjectIdOf") fun String?.getProjectId() = getProjectId(this)

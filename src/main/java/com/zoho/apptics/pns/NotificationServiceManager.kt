@@ -134,7 +134,7 @@ internal class NotificationServiceManager(
             val isAnon = appticsDeviceTrackingState.isAnonymousEnabled
             // A device row of -1 falls back to the current device info; with no row either, the
             // stat is dropped.
-            val deviceId = appticsDeviceManager.getCurrentDeviceRowId()
+            val deviceId = appticsDeviceManager.currentDeviceRowId
                 .takeIf { it != -1 }
                 ?: appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: return@launch
             val pnStat = PNStats(
@@ -144,7 +144,7 @@ internal class NotificationServiceManager(
                 timeStamp = timeStamp,
                 status = status.status
             )
-            appticsDBWrapper.safeDbCall { it.insertPNStat(pnStat) }
+            appticsDBWrapper.safeDbCall { insertPNStat(pnStat) }
             DebugLogger.debug("Apptics Push: ${status.name} status added for notificaiton with id $appticsNotifId")
         }
     }
@@ -163,10 +163,10 @@ internal class NotificationServiceManager(
                         add(Calendar.DAY_OF_MONTH, -7)
                     }
                     appticsDBWrapper.safeDbCall {
-                        it.deleteStatsBefore(sevenDaysDateTime, this@NotificationServiceManager)
+                        deleteOldStats(sevenDaysDateTime, this@NotificationServiceManager)
                     }
                     val pnStats = appticsDBWrapper.safeDbCall {
-                        it.fetchStats()
+                        fetchPNStats()
                     }
                     if (pnStats.isNullOrEmpty()) return@withLock
                     // Stats are grouped by device row and anonymity because each request is made
@@ -204,11 +204,13 @@ internal class NotificationServiceManager(
         statsJson: JSONObject,
     ): AppticsResponse {
         // Offline calls return a failure without touching the stored rows.
-        if (!context.isConnected) return AppticsResponse.apiFailureResponse()
+        if (!context.isConnected()) return AppticsResponse.apiFailureResponse()
         val result = runCatching {
             appticsAuthProtocol.makeNetworkRequestWithAuth(
                 deviceRowId,
-                sendStatsRequest(statsJson, this, isAnon)
+                networkRequest = { network, token, deviceInfo, userInfo ->
+                    network.sendStatsRequest(statsJson, this, token, deviceInfo, userInfo, isAnon)
+                }
             )
         }.getOrElse {
             DebugLogger.error("Error while syncing push stats", it)
@@ -217,7 +219,7 @@ internal class NotificationServiceManager(
         // The request result is recorded against the sent rows whether it succeeded or failed,
         // including the failure built from a thrown error.
         appticsDBWrapper.safeDbCall {
-            it.updateSentStats(result, rowIds)
+            updateStatsAfterSend(result, rowIds)
         }
         return result
     }
@@ -250,10 +252,12 @@ internal class NotificationServiceManager(
                 // next trigger retries.
                 this@NotificationServiceManager.nfStatus = NFStatus(notificationId, nfType, true)
                 val deviceId = appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: return@withLock
-                if (!context.isConnected) return@withLock
+                if (!context.isConnected()) return@withLock
                 val result = appticsAuthProtocol.makeNetworkRequestWithAuth(
                     deviceId,
-                    registerRequest(nfType, notificationId, this@NotificationServiceManager)
+                    networkRequest = { network, token, deviceInfo, userInfo ->
+                        network.checkAndRegisterResponse(token, deviceInfo, userInfo, nfType, notificationId, this@NotificationServiceManager)
+                    }
                 )
                 // Only a successful response clears the dirty flag; a failure keeps it dirty for a
                 // later retry.

@@ -27,8 +27,8 @@ internal suspend fun AppticsNetwork.checkAndRegisterResponse(token: String,
     // neither.
     val deviceId = if (NotificationServiceManager.NFType.WITH_ID == currentNFType) deviceInfo.deviceId else null
     val anonymousId = if (NotificationServiceManager.NFType.ANON == currentNFType) deviceInfo.anonymousId else null
-    val zsoId = deviceInfo.dc.getZsoId()
-    val projectId = deviceInfo.dc.getProjectId()
+    val zsoId = getZsoId(deviceInfo.dc)
+    val projectId = getProjectId(deviceInfo.dc)
     val deviceRowId = deviceInfo.appticsAppVersionId
     val appticsFrameworkId = deviceInfo.appticsFrameworkId
     val dc = deviceInfo.dc

@@ -1,6 +1,7 @@
 package com.zoho.apptics.pns
 
 import com.zoho.apptics.core.AppticsDB
+import com.zoho.apptics.core.pnStatsDao
 
 import java.util.Calendar
 

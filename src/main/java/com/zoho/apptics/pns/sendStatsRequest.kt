@@ -33,8 +33,8 @@ internal suspend fun AppticsNetwork.sendStatsRequest(statsJson: JSONObject,
     // Exactly one of deviceId and anonymousId is non-null, chosen by isAnon.
     val deviceId =  if (!isAnon) deviceInfo.deviceId else null
     val anonymousId = if (isAnon) deviceInfo.anonymousId else null
-    val zsoId = deviceInfo.dc.getZsoId()
-    val projectId = deviceInfo.dc.getProjectId()
+    val zsoId = getZsoId(deviceInfo.dc)
+    val projectId = getProjectId(deviceInfo.dc)
     val deviceRowId = deviceInfo.appticsAppVersionId
     val appticsFrameworkId = deviceInfo.appticsFrameworkId
     val dc = deviceInfo.dc
@@ -47,15 +47,15 @@ internal suspend fun AppticsNetwork.sendStatsRequest(statsJson: JSONObject,
         AppticsHttpService.sendPushNotificationStats(
             authToken = header,
             mapId = mapId,
-            apid = apId,
-            body = payloadString,
+            apId = apId,
+            requestBody = payloadString,
             deviceId = deviceId,
-            anonymousId = anonymousId,
-            zsoId = zsoId,
-            projectId = projectId,
+            anonDeviceId = anonymousId,
+            portalId = zsoId,
+            projectID = projectId,
             frameworkId = appticsFrameworkId,
             appVersionId = deviceRowId,
-            baseUrl = customBaseUrl)
+            targetDc = customBaseUrl)
 
     return callWith(request = request)
 }

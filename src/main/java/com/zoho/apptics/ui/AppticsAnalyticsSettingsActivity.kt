@@ -48,7 +48,7 @@ internal class AppticsAnalyticsSettingsActivity : AppCompatActivity() {
             setTheme(R.style.AppticsSettingsTheme)
             // Without a host theme, the default settings theme is used and status bar appearance
             // is reset to false.
-            AppticsSettings.statusBarAppearance = false
+            AppticsSettings.setStatusBarAppearance(false)
         }
 
         super.onCreate(savedInstanceState)
@@ -70,7 +70,7 @@ internal class AppticsAnalyticsSettingsActivity : AppCompatActivity() {
         val toolbarBackAction = findViewById<ImageView>(R.id.toolbar_back_action)
         val rootView = findViewById<View>(R.id.root_view)
 
-        AppticsSettings.themeDarkModeListener?.onDarkModeChanged(isDarkModeEnabled(this))
+        AppticsSettings.getThemeDarkModeListener()?.onDarkModeChanged(this.isDarkModeEnabled())
 
         // Light status bar icons follow the module setting rather than the current theme.
         WindowCompat.getInsetsController(window, rootView).isAppearanceLightStatusBars =

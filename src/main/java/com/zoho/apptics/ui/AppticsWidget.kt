@@ -114,7 +114,7 @@ class AppticsWidget : ConstraintLayout {
         // The seven cases cover every tracking state. The first word picks the crash and usage
         // switches, and the PII suffix picks the user-id checkbox. For example,
         // ONLY_CRASH_TRACKING_WITHOUT_PII gives crash on, usage off and user id off.
-        when (settingAction.getConsentState()) {
+        when (settingAction.consentState) {
             AppticsTrackingState.NO_TRACKING -> {
                 crashTrackingSwitch.isChecked = false
                 usageTrackingSwitch.isChecked = false
@@ -152,6 +152,9 @@ class AppticsWidget : ConstraintLayout {
                 usageTrackingSwitch.isChecked = true
                 setUpUserIdSwitch(false)
             }
+            // No state stored yet: nothing to restore, the controls stay as the layout sets them,
+            // as on the settings screen.
+            AppticsTrackingState.UNKNOWN -> Unit
         }
         crashUIGroup.visibility = if (isCrashModuleIntegrated) VISIBLE else GONE
         setUpLogsControl()
@@ -198,7 +201,7 @@ class AppticsWidget : ConstraintLayout {
     private fun setUpLogsControl() {
         if (isLogsModuleIntegrated) {
             logsUIGroup.visibility = VISIBLE
-            consoleLogsSwitch.isChecked = settingAction.getRemoteLoggerState()
+            consoleLogsSwitch.isChecked = settingAction.remoteLoggerState
         } else {
             logsUIGroup.visibility = GONE
         }
@@ -277,7 +280,7 @@ class AppticsWidget : ConstraintLayout {
         // An anonymity type of 0 hides the user-id row and leaves the checkbox unchanged.
         // saveState still reads that checkbox, so its existing value decides WITH_PII or
         // WITHOUT_PII.
-        if (settingAction.getAnonymityType() == 0) {
+        if (settingAction.anonymityType == 0) {
             userUIGroup.visibility = GONE
         } else {
             userUIGroup.visibility = VISIBLE

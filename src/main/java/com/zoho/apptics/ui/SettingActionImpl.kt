@@ -18,7 +18,7 @@ internal class SettingActionImpl : SettingAction {
     }
 
     override val remoteLoggerState: Boolean
-        get() = AppticsCoreGraph.remoteLogsManager.isEnabled
+        get() = AppticsCoreGraph.remoteLogsManager.isEnabled()
 
     override val consentState: AppticsTrackingState
         get() = AppticsSettings.getTrackingStatus()
@@ -39,7 +39,7 @@ internal class SettingActionImpl : SettingAction {
     override fun setRemoteLoggerEnabled(state: Boolean) {
         // Writes straight through to the shared remote logs manager, so it takes effect for the
         // whole app.
-        AppticsCoreGraph.remoteLogsManager.isEnabled = state
+        AppticsCoreGraph.remoteLogsManager.setEnabled(state)
     }
 
 }

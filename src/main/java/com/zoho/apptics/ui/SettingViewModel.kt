@@ -61,8 +61,8 @@ internal class SettingViewModel(private val settingAction: SettingAction) : View
         }
     }
 
-    // UNKNOWN falls through to the empty branch and leaves the usage switch and user-id group
-    // visibility unset.
+    // UNKNOWN leaves the user-id group visibility unset and the usage switch off, as the layout
+    // shows it, so saveState can read it.
     private fun setConsentState(consentState: AppticsTrackingState) {
         return when (consentState) {
             ONLY_USAGE_TRACKING_WITHOUT_PII -> {
@@ -102,7 +102,7 @@ internal class SettingViewModel(private val settingAction: SettingAction) : View
             }
 
             else -> {
-
+                usageTrackingSwitchState.value = false
             }
         }
     }

@@ -4,15 +4,15 @@ import androidx.core.content.edit
 import com.zoho.apptics.DebugLogger
 import com.zoho.apptics.common.Apptics
 import com.zoho.apptics.core.AppticsModule
-import com.zoho.apptics.core.currentTime
-import com.zoho.apptics.core.defaultDCName
+import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.getDefaultDCName
 import com.zoho.apptics.core.hasDCProcessor
 import com.zoho.apptics.core.isUserDCConfigured
 import com.zoho.apptics.core.swapDataProcessorForDC
 import com.zoho.apptics.core.di.AppticsCoreGraph
 import com.zoho.apptics.core.lifecycle.AppLifeCycleEvents
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -46,7 +46,7 @@ internal object AppticsDCSwitcher {
      * Returns true if the switch succeeded or the DC is already active, false if aborted.
      */
     suspend fun performDCSwitch(dcName: String): Boolean {
-        if (!AppticsCoreGraph.isInitialized()) {
+        if (!AppticsCoreGraph.isInitialized) {
             DebugLogger.error("Apptics - performDCSwitch called before init(). Ignoring.")
             return false
         }
@@ -83,7 +83,7 @@ internal object AppticsDCSwitcher {
 
             // Captured before engagements are finalized and flushed, so the new session's start
             // time excludes the time spent flushing to the old DC.
-            val newSessionStartTime = currentTime
+            val newSessionStartTime = getCurrentTime()
 
             if (!Apptics.syncOnlyToUserDC || isUserDCConfigured(AppticsCoreGraph.corePreference)) {
                 AppticsCoreGraph.appticsEngagementManager.processInMemEngagements()
@@ -91,16 +91,12 @@ internal object AppticsDCSwitcher {
 
             DebugLogger.debug("Apptics - setDC: Old session ended, engagement data persisted.")
 
-            val flushJobs = mutableListOf<Job>()
-            // The coroutineScope only returns after the launched flush finishes, so the old DC's
-            // data is fully sent before the processor is swapped below; flushJobs is never joined
-            // or read.
+            val flushJobs = arrayListOf<Deferred<Unit>>()
+            // The coroutineScope only returns after every module's flush finishes, so the old
+            // DC's data is fully sent before the processor is swapped below.
             if (!(Apptics.syncOnlyToUserDC && !isUserDCConfigured(AppticsCoreGraph.corePreference))) {
                 coroutineScope {
-                    flushJobs.add(launch {
-                        DebugLogger.debug("Apptics - setDC: Flushing analytics to old DC.")
-                        AppticsCoreGraph.appticsEngagementManager.flush()
-                    })
+                    flushModuleDataToOldDc(flushJobs)
                 }
             }
 
@@ -128,8 +124,8 @@ internal object AppticsDCSwitcher {
      * Restores the default DC at logout and clears the stored DC name.
      */
     suspend fun swapToDefaultDCForLogout() {
-        if (!AppticsCoreGraph.isInitialized()) return
-        val defaultDC = defaultDCName ?: return
+        if (!AppticsCoreGraph.isInitialized) return
+        val defaultDC = getDefaultDCName() ?: return
 
         dcSwitchMutex.withLock {
             // With no stored DC name there is nothing to restore, and the preference is left
@@ -149,5 +145,25 @@ internal object AppticsDCSwitcher {
             // DC.
             AppticsCoreGraph.corePreference.edit { remove("dc_name") }
         }
+    }
+
+    /**
+     * Called on the main thread once the new DC is active: modules and the device are set up
+     * again for it and a new session starts at [newSessionStartTime].
+     */
+    private suspend fun notifyDcSwitched(newSessionStartTime: Long, dcName: String) {
+        reinitModulesForDc(newSessionStartTime, dcName)
+    }
+
+    /**
+     * Called on the main thread after the swap back to the default DC at logout: the session of
+     * the DC that was left ends, and modules and the device are reset for the default DC without
+     * starting a new session.
+     */
+    private suspend fun notifyLifeCycleStop() {
+        AppticsModule.appLifecycleListeners.forEach {
+            it.onLifeCycleEvent(AppLifeCycleEvents.ON_STOP)
+        }
+        resetModulesForLogout()
     }
 }

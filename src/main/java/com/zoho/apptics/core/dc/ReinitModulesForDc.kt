@@ -23,7 +23,7 @@ internal suspend fun reinitModulesForDc(newSessionStartTime: Long, dcName: Strin
     // If syncOnlyToUserDC is true and we're not user DC, skip restarting lifecycle
     if (!Apptics.syncOnlyToUserDC || isUserDCConfigured(AppticsCoreGraph.corePreference)) {
         // Session start time is set before ON_START so listeners see the new value.
-        AppticsModule.setSessionStartTime(newSessionStartTime)
+        AppticsModule.sessionStartTime = newSessionStartTime
         AppticsModule.appLifecycleListeners.forEach { listener ->
             listener.onLifeCycleEvent(AppLifeCycleEvents.ON_START)
         }

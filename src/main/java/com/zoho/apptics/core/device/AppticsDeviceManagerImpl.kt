@@ -83,13 +83,13 @@ internal class AppticsDeviceManagerImpl(
      * getCurrentDeviceInfo() from there would suspend forever.
      */
     private suspend fun getCurrentDeviceInfoWithoutLock(): AppticsDeviceInfo? {
-        return safeDbCall(appticsDb) { deviceInfoDao().getLatestDeviceInfo() }
+        return safeDbCall(appticsDb) { getDeviceDao().getCurrentDeviceInfo() }
     }
 
     override suspend fun getCurrentDeviceInfo(): AppticsDeviceInfo? {
         return withContext(dispatcher) {
             deviceInitMutex.withLock {
-                safeDbCall(appticsDb) { deviceInfoDao().getLatestDeviceInfo() }
+                safeDbCall(appticsDb) { getDeviceDao().getCurrentDeviceInfo() }
             }
         }
     }
@@ -97,14 +97,14 @@ internal class AppticsDeviceManagerImpl(
     override suspend fun getDeviceInfoWithId(id: Int): AppticsDeviceInfo? {
         return withContext(dispatcher) {
             deviceInitMutex.withLock {
-                safeDbCall(appticsDb) { deviceInfoDao().getDeviceInfoWithRowId(id) }
+                safeDbCall(appticsDb) { getDeviceDao().getDeviceInfoWithRowId(id) }
             }
         }
     }
 
     private suspend fun insertDInfo(deviceInfo: AppticsDeviceInfo): Long? {
         return withContext(dispatcher) {
-            safeDbCall(appticsDb) { deviceInfoDao().insert(deviceInfo) }
+            safeDbCall(appticsDb) { getDeviceDao().insert(deviceInfo) }
         }
     }
 
@@ -151,19 +151,19 @@ internal class AppticsDeviceManagerImpl(
         val protectedId = currentDeviceRowId
         if (protectedId == -1) return
 
-        val orphanRowIds = safeDbCall(appticsDb) { deviceInfoDao().getOrphanedDeviceRowIds(protectedId) } ?: return
+        val orphanRowIds = safeDbCall(appticsDb) { getDeviceDao().getOrphanedDeviceRowIds(protectedId) } ?: return
         if (orphanRowIds.isEmpty()) return
 
         // Device and anonymous ids must be read before deleteWithRowIds, because both lookups go
         // through the rows that are about to be removed. A failed lookup yields an empty list, and
         // the rows are still deleted.
-        val tokenIds = safeDbCall(appticsDb) { deviceInfoDao().getDeviceIds(orphanRowIds) } ?: emptyList()
-        val anonIds = safeDbCall(appticsDb) { deviceInfoDao().getAnonymousIds(orphanRowIds) } ?: emptyList()
+        val tokenIds = safeDbCall(appticsDb) { getDeviceDao().getDeviceIdsForRowIds(orphanRowIds) } ?: emptyList()
+        val anonIds = safeDbCall(appticsDb) { getDeviceDao().getAnonymousIdsForRowIds(orphanRowIds) } ?: emptyList()
         val idsToRemove = tokenIds + anonIds
 
-        safeDbCall(appticsDb) { deviceInfoDao().deleteWithRowIds(orphanRowIds) }
+        safeDbCall(appticsDb) { getDeviceDao().deleteByRowIds(orphanRowIds) }
         if (idsToRemove.isNotEmpty()) {
-            safeDbCall(appticsDb) { jwtDao().deleteWithIds(idsToRemove) }
+            safeDbCall(appticsDb) { getJwtDao().deleteByDeviceIds(idsToRemove) }
         }
 
         DebugLogger.debug("Apptics - Cleaned up ${orphanRowIds.size} orphaned device rows and their JWT tokens")
@@ -174,12 +174,12 @@ internal class AppticsDeviceManagerImpl(
             val deviceInfo = prepareDeviceInfoWithCurrentState(context)
             // Rows for the current dc supply the ids, and the first one is taken as the reference.
             // The new row is always inserted dirty, so the next sync pushes it to the server.
-            val deviceRows = safeDbCall(appticsDb) { deviceInfoDao().getDevicesForDC(deviceInfo.dc) } ?: emptyList()
+            val deviceRows = safeDbCall(appticsDb) { getDeviceDao().getDeviceRowIdsForDC(deviceInfo.dc) } ?: emptyList()
             deviceInfo.isAnonDirty = true
             deviceInfo.isDirty = true
             if (deviceRows.isNotEmpty()) {
                 if (deviceRows.first().appVersionCode != deviceInfo.appVersionCode || deviceRows.first().appVersionName != deviceInfo.appVersionName) {
-                    AppticsModule.currentVersionArchived = false
+                    AppticsModule.isCurrentVersionArchived = false
                 }
                 deviceInfo.deviceId = deviceRows.first().deviceId
                 deviceInfo.anonymousId = deviceRows.first().anonymousId
@@ -201,7 +201,7 @@ internal class AppticsDeviceManagerImpl(
                 // This seeds a token entry for the old device id with an empty token and a zero
                 // timestamp, so a later getBearerToken for that id has an entry to refresh.
                 appticsJwtManager.addOrUpdateToken(oldDeviceInfo.second, "", 0)
-                safeDbCall(appticsDb) { deviceInfoDao().insert(newDeviceInfo) }
+                safeDbCall(appticsDb) { getDeviceDao().insert(newDeviceInfo) }
 
                 val oldUserInfo = migration.getUserIdAndTrackingState()
                 if (oldUserInfo != null) {
@@ -219,7 +219,7 @@ internal class AppticsDeviceManagerImpl(
                         newUserInfo.appticsUserId = oldUserInfo.second!!
                         newUserInfo.fromOldSDK = true
                         appticsJwtManager.updateUserPrivilege(oldDeviceInfo.second, oldUserInfo.second!!, "")
-                        safeDbCall(appticsDb) { userDao().insert(newUserInfo) }
+                        safeDbCall(appticsDb) { getUserDao().insert(newUserInfo) }
                     }
                 }
             }
@@ -253,7 +253,7 @@ internal class AppticsDeviceManagerImpl(
 
                     // A changed app version resets the archived flag, only when the device row exists in the database.
                     if (deviceRowFromDb != null && (deviceRowFromDb.appVersionCode != currentDeviceInfo.appVersionCode || deviceRowFromDb.appVersionName != currentDeviceInfo.appVersionName)) {
-                        AppticsModule.currentVersionArchived = false
+                        AppticsModule.isCurrentVersionArchived = false
                     }
 
                     // Ids are carried over only when the stored row belongs to the same dc. With a
@@ -273,7 +273,7 @@ internal class AppticsDeviceManagerImpl(
 
     private suspend fun syncDevice(rowId: Int, forceWithNewJwt: Boolean = false): AppticsResponse =
         withContext(dispatcher) {
-            val deviceInfo = safeDbCall(appticsDb) { deviceInfoDao().getDeviceInfoWithRowId(rowId) }
+            val deviceInfo = safeDbCall(appticsDb) { getDeviceDao().getDeviceInfoWithRowId(rowId) }
             if (deviceInfo == null) {
                 return@withContext AppticsResponse.apiFailureResponse()
             } else if (deviceInfo.deviceId.isEmpty() || deviceInfo.anonymousId.isEmpty()) {
@@ -287,7 +287,7 @@ internal class AppticsDeviceManagerImpl(
                 // updateDeviceWithDeviceRegisterResponse. The old id is needed below to copy its
                 // token across.
                 val existingDeviceId = deviceInfo.deviceId
-                val jwtToken = appticsJwtManager.getBearerToken(deviceInfo.deviceId, forceWithNewJwt, dc = deviceInfo.dc) ?: return@withContext AppticsResponse.apiFailureResponse()
+                val jwtToken = appticsJwtManager.getBearerToken(deviceInfo.deviceId, forceWithNewJwt, targetDc = deviceInfo.dc) ?: return@withContext AppticsResponse.apiFailureResponse()
                 val timeStamp = getCurrentTime()
                 // An empty deviceId means a first registration. Otherwise only anonymousId is
                 // missing, and the call goes through the migration path, which sends the existing
@@ -330,16 +330,16 @@ internal class AppticsDeviceManagerImpl(
                 // update below is never reached after a registration.
                 deviceInfo.isDirty = false
                 deviceInfo.isAnonDirty = false
-                safeDbCall(appticsDb) { deviceInfoDao().update(deviceInfo) }
+                safeDbCall(appticsDb) { getDeviceDao().update(deviceInfo) }
                 return@withContext response
             } else if (deviceInfo.isDirty) {
-                val jwtToken = appticsJwtManager.getBearerToken(deviceInfo.deviceId, forceWithNewJwt, dc = deviceInfo.dc) ?: return@withContext AppticsResponse.apiFailureResponse()
+                val jwtToken = appticsJwtManager.getBearerToken(deviceInfo.deviceId, forceWithNewJwt, targetDc = deviceInfo.dc) ?: return@withContext AppticsResponse.apiFailureResponse()
                 val deviceInfoUpdated = registerOrUpdateDevice(deviceInfo, jwtToken, isUpdate = true)
                 if (!deviceInfoUpdated.isSuccess) {
                     return@withContext deviceInfoUpdated
                 } else {
                     deviceInfo.isDirty = false
-                    safeDbCall(appticsDb) { deviceInfoDao().update(deviceInfo) }
+                    safeDbCall(appticsDb) { getDeviceDao().update(deviceInfo) }
                 }
             }
             // Reached when nothing needed registering, or after a successful update. A clean
@@ -347,14 +347,14 @@ internal class AppticsDeviceManagerImpl(
             if (!deviceInfo.isAnonDirty) {
                 return@withContext AppticsResponse.dummySuccessResponse()
             }
-            val anonymousJwt = appticsJwtManager.getBearerToken(deviceInfo.anonymousId, forceWithNewJwt, dc = deviceInfo.dc) ?: return@withContext AppticsResponse.apiFailureResponse()
+            val anonymousJwt = appticsJwtManager.getBearerToken(deviceInfo.anonymousId, forceWithNewJwt, targetDc = deviceInfo.dc) ?: return@withContext AppticsResponse.apiFailureResponse()
             val anonymousDeviceUpdate =
                 updateAnonymousDevice(deviceInfo, anonymousJwt)
             // On failure isAnonDirty stays set, so the next sync retries only the anonymous
             // update.
             if (anonymousDeviceUpdate.isSuccess) {
                 deviceInfo.isAnonDirty = false
-                safeDbCall(appticsDb) { deviceInfoDao().update(deviceInfo) }
+                safeDbCall(appticsDb) { getDeviceDao().update(deviceInfo) }
             }
             return@withContext anonymousDeviceUpdate
         }
@@ -365,7 +365,7 @@ internal class AppticsDeviceManagerImpl(
         return withContext(Dispatchers.IO) {
             val jsonString = kotlin.runCatching {
                 val deviceBody = getJwtEncodedPayloadString(
-                    context, deviceInfo.deviceRegistrationBodyJson.toString(), deviceInfo.dc
+                    context, deviceInfo.getDeviceRegistrationBodyJson().toString(), deviceInfo.dc
                 )
                 val request =
                     AppticsHttpService.updateAnonymousDevice(
@@ -402,7 +402,7 @@ internal class AppticsDeviceManagerImpl(
         return withContext(Dispatchers.IO) {
             val jsonString = kotlin.runCatching {
                 val deviceBody = getJwtEncodedPayloadString(
-                    context, deviceInfo.deviceRegistrationBodyJson.toString(), deviceInfo.dc
+                    context, deviceInfo.getDeviceRegistrationBodyJson().toString(), deviceInfo.dc
                 )
                 val request = AppticsHttpService.registerOrUpdateDevice(
                     "Bearer $deviceJwt",
@@ -430,7 +430,7 @@ internal class AppticsDeviceManagerImpl(
                 if (it.isSuccess) {
                     // Only a successful response clears the tracking-state dirty flag. !isUpdate
                     // tells the response handler whether this was a registration.
-                    trackingState.setDirty(false)
+                    trackingState.isDirty = false
                     deviceInfo.updateDeviceWithDeviceRegisterResponse(it.dataJson, !isUpdate)
                 }
                 return@withContext it

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.zoho.apptics.core.AppticsDBWrapper
 import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.deviceDao
 import com.zoho.apptics.core.di.AppticsCoreGraph
 import com.zoho.apptics.core.safeDbCall
 import com.zoho.apptics.core.getProjectId
@@ -119,8 +120,8 @@ internal class AppticsDeviceTrackingStateImpl(
                     val currentDeviceInfo = appticsDB.safeDbCall {
                         deviceDao.getCurrentDeviceInfo()
                     } ?: return@withContext
-                    val result = AppticsCoreGraph.appticsAuthProtocol.makeNetworkRequestWithAuth(currentDeviceInfo.rowId) { authToken, deviceInfo, _ ->
-                        callWith(
+                    val result = AppticsCoreGraph.appticsAuthProtocol.makeNetworkRequestWithAuth(currentDeviceInfo.rowId) { network, authToken, deviceInfo, _ ->
+                        network.callWith(
                             request = AppticsHttpService.updateDeviceStatus(
                                 "Bearer $authToken",
                                 deviceInfo.appticsMapId,

@@ -41,9 +41,6 @@ import com.zoho.apptics.core.sync.SyncManager
 import com.zoho.apptics.core.user.AppticsUserManager
 import com.zoho.apptics.pns.ZANotificationIdReceiver
 
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.Dispatchers
-
 /**
  * Only appContext is held statically, so it must be the application context, not an Activity, or
  * the Activity leaks for the life of the process.
@@ -63,34 +60,30 @@ internal object AppticsCoreGraph {
      */
     val isInitialized get() = ::appContext.isInitialized
 
-    val featureFlag: FeatureFlags by lazy { FeatureFlags(appContext, BuildConfig.DEBUG) }
+    val featureFlag: FeatureFlags by lazy { FeatureFlagFactory() }
 
-    val appticsMigration: AppticsMigration by lazy { AppticsMigration() }
+    val appticsMigration: AppticsMigration by lazy { AppticsMigrationFactory() }
 
-    val appticsNetwork: AppticsNetwork by lazy { AppticsNetwork(BuildConfig.IS_TEST) }
+    val appticsNetwork: AppticsNetwork by lazy { AppticsNetworkFactory() }
 
-    val dbKey: DBKey by lazy { DBKey(appContext) }
+    val dbKey: DBKey by lazy { DBKeyFactory() }
 
     val appticsDB: AppticsDBWrapper by lazy { AppticsDBWrapperImpl(dbKey, appContext) }
 
-    val debugView: DebugView by lazy { DebugView(appContext) }
+    val debugView: DebugView by lazy { DebugViewFactory() }
 
-    val liveTrackImpl: LiveTrack by lazy { LiveTrackImpl(BuildConfig.DEBUG, debugView) }
+    val liveTrackImpl: LiveTrack by lazy { LiveTrackImplFactory() }
 
-    val corePreference: SharedPreferences by lazy {
-        appContext.getSharedPreferences(BuildConfig.CORE_PREF_NAME, BuildConfig.PRIVATE_MODE)
-    }
+    val corePreference: SharedPreferences by lazy { CorePreferenceFactory() }
 
     /**
      * Reset, JWT, device and auth objects form a chain through these lazies. Reading any later
      * property builds every earlier dependency it names, once each, and reuses those same
      * instances afterwards.
      */
-    val resetManager: ResetApptics by lazy { ConfigureReset(featureFlag, corePreference, appticsDB) }
+    val resetManager: ResetApptics by lazy { ResetManagerFactory() }
 
-    val jwtManager: AppticsJwtManager by lazy {
-        AppticsJwtManager(BuildConfig.IS_TEST, corePreference, resetManager)
-    }
+    val jwtManager: AppticsJwtManager by lazy { JwtManagerFactory() }
 
     val appticsDeviceTrackingState: AppticsDeviceTrackingStateImpl by lazy {
         AppticsDeviceTrackingStateImpl(appContext, corePreference, appticsDB)
@@ -108,11 +101,9 @@ internal object AppticsCoreGraph {
         )
     }
 
-    val appticsPushManager: ZANotificationIdReceiver by lazy {
-        AppticsPushManager(corePreference, appticsNetwork, appticsDeviceManager, jwtManager)
-    }
+    val appticsPushManager: ZANotificationIdReceiver by lazy { NotificationServiceManagerFactory() }
 
-    val appticsUserManager: AppticsUserManager by lazy { AppticsUserManagerImpl(corePreference, jwtManager) }
+    val appticsUserManager: AppticsUserManager by lazy { AppticsUserManagerFactory() }
 
     val appticsAuthProtocol: AppticsAuthProtocol by lazy {
         AppticsAuthProtocolImpl(
@@ -170,7 +161,7 @@ internal object AppticsCoreGraph {
         )
     }
 
-    val remoteLogsManager: RemoteLogsManager by lazy { RemoteLogsManager(appticsNetwork, corePreference) }
+    val remoteLogsManager: RemoteLogsManager by lazy { RemoteLogsManagerFactory() }
 
     /**
      * Unlike its neighbours this is created eagerly, when the object itself is first loaded, and
@@ -178,11 +169,9 @@ internal object AppticsCoreGraph {
      */
     val screenRecordingEventBus = ScreenRecordingEventBus()
 
-    val appticsModuleUpdates: AppticsModuleUpdates by lazy {
-        AppticsModuleUpdates(BuildConfig.DEBUG, corePreference, appContext, appticsNetwork)
-    }
+    val appticsModuleUpdates: AppticsModuleUpdates by lazy { AppticsModuleUpdatesFactory() }
 
-    val syncManager: SyncManager by lazy { SyncManager(appContext, corePreference, appticsAuthProtocol, appticsDB) }
+    val syncManager: SyncManager by lazy { SyncManagerFactory() }
 
     /**
      * The lazy block returns the dispatcher from apply. Registering the live-track listener
@@ -205,19 +194,9 @@ internal object AppticsCoreGraph {
         }
     }
 
-    /**
-     * The token is read through a lambda on every use rather than captured here, so later JWT
-     * updates in jwtManager are seen.
-     */
-    val tokenGenerator: FreshTokenGenerator by lazy {
-        createTokenGenerator("${BuildConfig.WMS_URL}/${BuildConfig.GENERATE_TOKEN_URL}", getToken = { jwtManager.token })
-    }
+    val tokenGenerator: FreshTokenGenerator by lazy { TokenGeneratorFactory() }
 
-    val tokenRefresher: TokenRefresher by lazy {
-        // The validate URL is built from the same base as the generate URL above, joined with a
-        // single slash.
-        TokenRefresher(appContext, "${BuildConfig.WMS_URL}/${BuildConfig.VALIDATE_TOKEN_URL}", getToken = { jwtManager.token })
-    }
+    val tokenRefresher: TokenRefresher by lazy { TokenRefresherFactory() }
 
     /**
      * Captured once, when this object is first initialized, so it holds whatever default handler
@@ -225,22 +204,10 @@ internal object AppticsCoreGraph {
      * read the default at its own creation time instead, it could capture itself once installed
      * and loop.
      */
-    private val systemExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+    internal val systemExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
 
-    val appticsUncaughtExceptionHandler: AppticsUncaughtExceptionHandler by lazy {
-        AppticsUncaughtExceptionHandler(
-            systemExceptionHandler,
-            appticsExceptionManager,
-            tokenGenerator,
-            (if (!BuildConfig.DEBUG) (Dispatchers.IO) else (Dispatchers.Default)) as CoroutineDispatcher
-        )
-    }
+    val appticsUncaughtExceptionHandler: AppticsUncaughtExceptionHandler by lazy { AppticsUncaughtExceptionHandlerFactory() }
 
-    val crashListener: CrashListener by lazy {
-        CrashListener(
-            appticsUncaughtExceptionHandler,
-            appticsExceptionManager
-        )
-    }
+    val crashListener: CrashListener by lazy { CrashListenerFactory() }
 
 }

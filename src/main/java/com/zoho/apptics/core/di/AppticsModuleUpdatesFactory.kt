@@ -9,7 +9,7 @@ import com.zoho.apptics.core.moduleupdates.AppticsModuleUpdatesImpl
 internal object AppticsModuleUpdatesFactory : () -> AppticsModuleUpdatesImpl {
     override fun invoke(): AppticsModuleUpdatesImpl = AppticsModuleUpdatesImpl(
         context = AppticsCoreGraph.appContext,
-        corePreferences = AppticsCoreGraph.corePreference,
+        preferences = AppticsCoreGraph.corePreference,
         appticsDeviceManager = AppticsCoreGraph.appticsDeviceManager,
         appticsAuthProtocol = AppticsCoreGraph.appticsAuthProtocol,
         appticsUserManager = AppticsCoreGraph.appticsUserManager,

@@ -11,7 +11,7 @@ internal object AppticsUserManagerFactory : () -> AppticsUserManagerImpl {
         context = AppticsCoreGraph.appContext,
         appticsNetwork = AppticsCoreGraph.appticsNetwork,
         appticsDB = AppticsCoreGraph.appticsDB,
-        jwtManager = AppticsCoreGraph.jwtManager,
+        appticsJwtManager = AppticsCoreGraph.jwtManager,
         appticsDeviceManager = AppticsCoreGraph.appticsDeviceManager
     )
 }

@@ -8,5 +8,5 @@ import com.zoho.apptics.core.getSharedPref
  * values behind.
  */
 internal object CorePreferenceFactory : () -> SharedPreferences {
-    override fun invoke(): SharedPreferences = getSharedPref(AppticsCoreGraph.appContext, "apptics-core")
+    override fun invoke(): SharedPreferences = AppticsCoreGraph.appContext.getSharedPref("apptics-core")
 }

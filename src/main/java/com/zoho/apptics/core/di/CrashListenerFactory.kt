@@ -8,9 +8,9 @@ import com.zoho.apptics.core.CrashListener
  */
 internal object CrashListenerFactory : () -> CrashListener {
     override fun invoke(): CrashListener = CrashListener(
-        appticsEngagementManager = AppticsCoreGraph.appticsEngagementManager,
-        appticsLifeCycleDispatcher = AppticsCoreGraph.appticsLifeCycleDispatcher,
-        debugView = AppticsCoreGraph.debugView,
+        engagementManager = AppticsCoreGraph.appticsEngagementManager,
+        lifeCycleDispatcher = AppticsCoreGraph.appticsLifeCycleDispatcher,
+        debugViewImpl = AppticsCoreGraph.debugView,
         liveTrackImpl = AppticsCoreGraph.liveTrackImpl
     )
 }

@@ -7,6 +7,6 @@ import com.zoho.apptics.core.DBKey
  */
 internal object DBKeyFactory : () -> DBKey {
     override fun invoke(): DBKey = DBKey(
-        corePreferences = AppticsCoreGraph.corePreference
+        preferences = AppticsCoreGraph.corePreference
     )
 }

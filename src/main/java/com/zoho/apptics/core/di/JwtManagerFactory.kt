@@ -8,8 +8,8 @@ import com.zoho.apptics.core.jwt.AppticsJwtManagerImpl
  */
 internal object JwtManagerFactory : () -> AppticsJwtManagerImpl {
     override fun invoke(): AppticsJwtManagerImpl = AppticsJwtManagerImpl(
-        db = AppticsCoreGraph.appticsDB,
-        tokenGenerator = AppticsCoreGraph.tokenGenerator,
+        appticsDB = AppticsCoreGraph.appticsDB,
+        freshTokenGenerator = AppticsCoreGraph.tokenGenerator,
         tokenRefresher = AppticsCoreGraph.tokenRefresher
     )
 }

@@ -13,10 +13,10 @@ internal object NotificationServiceManagerFactory : () -> NotificationServiceMan
      */
     override fun invoke(): NotificationServiceManager = NotificationServiceManager(
         context = AppticsCoreGraph.appContext,
-        corePreferences = AppticsCoreGraph.corePreference,
-        appticsDB = AppticsCoreGraph.appticsDB,
+        preferences = AppticsCoreGraph.corePreference,
+        appticsDBWrapper = AppticsCoreGraph.appticsDB,
         appticsDeviceManager = AppticsCoreGraph.appticsDeviceManager,
-        deviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState as AppticsDeviceTrackingState,
+        appticsDeviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState as AppticsDeviceTrackingState,
         appticsAuthProtocol = AppticsCoreGraph.appticsAuthProtocol
     )
 }

@@ -12,11 +12,11 @@ internal object RemoteLogsManagerFactory : () -> RemoteLogsManagerImpl {
      * Context, preferences, device, user and auth are read from the graph on each call.
      */
     override fun invoke(): RemoteLogsManagerImpl = RemoteLogsManagerImpl(
-        appContext = AppticsCoreGraph.appContext,
-        corePreferences = AppticsCoreGraph.corePreference,
-        appticsDeviceManager = AppticsCoreGraph.appticsDeviceManager,
-        appticsUserManager = AppticsCoreGraph.appticsUserManager,
+        context = AppticsCoreGraph.appContext,
+        preferences = AppticsCoreGraph.corePreference,
+        deviceManager = AppticsCoreGraph.appticsDeviceManager,
+        userManager = AppticsCoreGraph.appticsUserManager,
         deviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState as AppticsDeviceTrackingState,
-        appticsAuthProtocol = AppticsCoreGraph.appticsAuthProtocol
+        network = AppticsCoreGraph.appticsAuthProtocol
     )
 }

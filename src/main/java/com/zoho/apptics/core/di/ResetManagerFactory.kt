@@ -8,7 +8,7 @@ import com.zoho.apptics.core.ResetAppticsImpl
 internal object ResetManagerFactory : () -> ResetAppticsImpl {
     override fun invoke(): ResetAppticsImpl = ResetAppticsImpl(
         context = AppticsCoreGraph.appContext,
-        appticsDB = AppticsCoreGraph.appticsDB,
-        corePreferences = AppticsCoreGraph.corePreference
+        appticsDBWrapper = AppticsCoreGraph.appticsDB,
+        preference = AppticsCoreGraph.corePreference
     )
 }

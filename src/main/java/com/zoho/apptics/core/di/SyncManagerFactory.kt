@@ -8,7 +8,7 @@ import com.zoho.apptics.core.sync.SyncManagerImpl
  */
 internal object SyncManagerFactory : () -> SyncManagerImpl {
     /**
-     * Pulls exception, engagement, remote logs, module updates, push and device managers from the
+     * Pulls exception, ANR, engagement, remote logs, module updates, push and device managers from the
      * graph, so this factory depends on all of them being buildable.
      */
     override fun invoke(): SyncManagerImpl = SyncManagerImpl(
@@ -19,6 +19,7 @@ internal object SyncManagerFactory : () -> SyncManagerImpl {
         remoteLogsManager = AppticsCoreGraph.remoteLogsManager,
         appticsModuleUpdates = AppticsCoreGraph.appticsModuleUpdates,
         appticsPushManager = AppticsCoreGraph.appticsPushManager,
-        appticsDeviceManager = AppticsCoreGraph.appticsDeviceManager
+        appticsDeviceManager = AppticsCoreGraph.appticsDeviceManager,
+        appticsANRManager = AppticsCoreGraph.appticsANRManager
     )
 }

@@ -9,8 +9,8 @@ import com.zoho.apptics.core.jwt.FreshTokenGenerator
 internal object TokenGeneratorFactory : () -> FreshTokenGenerator {
     override fun invoke(): FreshTokenGenerator = FreshTokenGenerator(
         context = AppticsCoreGraph.appContext,
-        featureFlagsImpl = AppticsCoreGraph.featureFlag,
-        network = AppticsCoreGraph.appticsNetwork,
-        corePreferences = AppticsCoreGraph.corePreference
+        featureFlag = AppticsCoreGraph.featureFlag,
+        appticsNetwork = AppticsCoreGraph.appticsNetwork,
+        preferences = AppticsCoreGraph.corePreference
     )
 }

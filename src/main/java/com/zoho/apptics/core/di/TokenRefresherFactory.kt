@@ -9,10 +9,10 @@ import com.zoho.apptics.core.jwt.TokenRefresher
 internal object TokenRefresherFactory : () -> TokenRefresher {
     override fun invoke(): TokenRefresher = TokenRefresher(
         context = AppticsCoreGraph.appContext,
-        db = AppticsCoreGraph.appticsDB,
+        appticsDB = AppticsCoreGraph.appticsDB,
         featureFlags = AppticsCoreGraph.featureFlag,
-        network = AppticsCoreGraph.appticsNetwork,
-        corePreferences = AppticsCoreGraph.corePreference,
-        resetApptics = AppticsCoreGraph.resetManager
+        appticsNetwork = AppticsCoreGraph.appticsNetwork,
+        preferences = AppticsCoreGraph.corePreference,
+        appticsResetManager = AppticsCoreGraph.resetManager
     )
 }

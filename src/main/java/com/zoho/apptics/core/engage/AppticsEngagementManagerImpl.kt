@@ -7,17 +7,27 @@ import androidx.annotation.VisibleForTesting
 
 import com.zoho.apptics.DebugLogger
 import com.zoho.apptics.common.Apptics
+import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.AppticsDBWrapper
 import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.core.safeDbCall
 import com.zoho.apptics.core.isUserDCConfigured
 import com.zoho.apptics.core.isConnected
 import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.engagementDao
+import com.zoho.apptics.core.getBaseUrl
+import com.zoho.apptics.core.getProjectId
+import com.zoho.apptics.core.getZsoId
+import com.zoho.apptics.core.gzippedString
+import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.device.AppticsDeviceTrackingState
 import com.zoho.apptics.core.network.AppticsAuthProtocol
+import com.zoho.apptics.core.network.AppticsHttpService
+import com.zoho.apptics.core.network.AppticsNetwork
 import com.zoho.apptics.core.network.AppticsResponse
 import com.zoho.apptics.core.user.AppticsUserChangeListener
+import com.zoho.apptics.core.user.AppticsUserInfo
 import com.zoho.apptics.core.user.AppticsUserManager
 
 import java.util.Calendar
@@ -82,11 +92,11 @@ internal class AppticsEngagementManagerImpl(
     }
 
     override suspend fun isEngagementDataAvailable(): Boolean {
-        return safeDbCall(appticsDb, engagementDataAvailabilityQuery())?.let { it > 0 } ?: false
+        return safeDbCall(appticsDb) { countEngagementData() }?.let { it > 0 } ?: false
     }
 
     override fun processEngagement(engagement: AppticsEngagement) {
-        if (!appticsDeviceTrackingState.isUsageTrackingEnabled()) {
+        if (!appticsDeviceTrackingState.isUsageTrackingEnabled) {
             DebugLogger.debug("Usage tracking has been disabled, engagement will not be tracked.")
             return
         }
@@ -99,7 +109,7 @@ internal class AppticsEngagementManagerImpl(
                 // database as one JSON batch; below that they stay in memory until a flush or user
                 // change.
                 if (memSize >= engagementSizeThreshold) {
-                    if (!AppticsModule.isCurrentVersionArchived() && AppticsModule.engagementTrackingStatus) {
+                    if (!AppticsModule.isCurrentVersionArchived && AppticsModule.engagementTrackingStatus) {
                         val json = formatAsJSON()
                         json?.let { insertInDb(it) }
                         cleanInMem()
@@ -112,8 +122,8 @@ internal class AppticsEngagementManagerImpl(
     }
 
     override suspend fun processInMemEngagements() {
-        if (appticsDeviceTrackingState.isUsageTrackingEnabled()
-            && !AppticsModule.isCurrentVersionArchived()
+        if (appticsDeviceTrackingState.isUsageTrackingEnabled
+            && !AppticsModule.isCurrentVersionArchived
             && AppticsModule.engagementTrackingStatus
         ) {
             lock.withLock {
@@ -125,8 +135,8 @@ internal class AppticsEngagementManagerImpl(
     }
 
     private suspend fun processInMemEngagementsWithoutSession(currentUserRowId: Int) {
-        if (appticsDeviceTrackingState.isUsageTrackingEnabled()
-            && !AppticsModule.isCurrentVersionArchived()
+        if (appticsDeviceTrackingState.isUsageTrackingEnabled
+            && !AppticsModule.isCurrentVersionArchived
             && AppticsModule.engagementTrackingStatus
         ) {
             lock.withLock {
@@ -180,10 +190,10 @@ internal class AppticsEngagementManagerImpl(
                 // so they are never sent.
                 val cal = Calendar.getInstance()
                 cal.add(Calendar.DATE, -7)
-                safeDbCall(appticsDb, engagementCleanupQuery(cal, this@AppticsEngagementManagerImpl))
+                safeDbCall(appticsDb) { cleanUpEngagements(this@AppticsEngagementManagerImpl, cal) }
 
                 var callCounter = 0
-                var engagementStats = safeDbCall(appticsDb, engagementStatsQuery())
+                var engagementStats = safeDbCall(appticsDb) { fetchEngagementStats() }
                 // At most maxEngagementCallsPerSync (3) requests go out per sync, however many
                 // rows are pending.
                 while (engagementStats != null && callCounter < maxEngagementCallsPerSync) {
@@ -220,7 +230,7 @@ internal class AppticsEngagementManagerImpl(
                         break
                     }
                     engagementStats =
-                        safeDbCall(appticsDb, markEngagementStatsQuery(engagementStats))
+                        safeDbCall(appticsDb) { fetchEngagementByRowId(engagementStats) }
                 }
             }
         }
@@ -395,9 +405,11 @@ internal class AppticsEngagementManagerImpl(
             val payload = JSONObject(statsJson)
             removeOldRateUsFromPayload(payload)
             appticsAuthProtocol.makeNetworkRequestWithAuth(
-                currentDeviceRowId = deviceRowId,
-                currentUserRowId = userRowId,
-                resetRequest = engagementRequest(payload, this, engagementRowId)
+                deviceRowId = deviceRowId,
+                userRowId = userRowId,
+                networkRequest = { network, token, deviceInfo, userInfo ->
+                    sendEngagementRequest(payload, engagementRowId, network, token, deviceInfo, userInfo)
+                }
             )
         } catch (e: Throwable) {
             null
@@ -444,29 +456,27 @@ internal class AppticsEngagementManagerImpl(
         appticsResponse: AppticsResponse,
         engagementRowId: Int
     ) {
-        safeDbCall(
-            appticsDb,
-            updateEngagementsQuery(
+        safeDbCall(appticsDb) {
+            updateEngagementsWithResponse(
                 appticsResponse = appticsResponse,
-                rowId = engagementRowId,
-                engagementManager = this
+                engagementRowId = engagementRowId,
+                engagementManager = this@AppticsEngagementManagerImpl
             )
-        )
+        }
     }
 
     private suspend fun updatePreviousSyncEngagementStatsTimestampToDatabase(
         engagementRowId: Int,
         previousUpdateTime: Long
     ) {
-        safeDbCall(
-            db = appticsDb,
-            action = updatePreviousSyncStatsQuery(engagementRowId, previousUpdateTime)
-        )
+        safeDbCall(appticsDb) {
+            updatePreviousSyncEngagementStatsTimestamp(engagementRowId, previousUpdateTime)
+        }
     }
 
     private suspend fun updateAndGetEngagementData(engagementRowId: Int): EngagementStats? {
         val engagement =
-            safeDbCall(appticsDb, engagementQuery(engagementRowId))
+            safeDbCall(appticsDb) { getEngagementForRowId(engagementRowId) }
 
         return if (engagement != null) {
             // The row's previous last-attempt time is kept in memory before the row is changed.
@@ -479,7 +489,7 @@ internal class AppticsEngagementManagerImpl(
             } else {
                 engagement.retryCount += 1
             }
-            safeDbCall(appticsDb, updateEngagementQuery(engagement))
+            safeDbCall(appticsDb) { updateEngagementStats(engagement) }
             DebugLogger.debug(
                 "Engagement with rowId $engagementRowId updated with retry count ${engagement.retryCount} and timestamps. First Attempt: ${engagement.firstAttemptTimestamp}, Last Attempt: ${engagement.lastAttemptTimestamp}"
             )
@@ -496,10 +506,9 @@ internal class AppticsEngagementManagerImpl(
                 getPreviousSyncTimestamp()
             }"
         )
-        safeDbCall(
-            appticsDb,
-            resetAttemptQuery(engagementRowId, this@AppticsEngagementManagerImpl)
-        )
+        safeDbCall(appticsDb) {
+            resetEngagementAttempt(engagementRowId, this@AppticsEngagementManagerImpl)
+        }
     }
 
     private suspend fun insertInDb(jsonObject: JSONObject, previousUserRowId: Int? = null) {
@@ -513,21 +522,225 @@ internal class AppticsEngagementManagerImpl(
             return
         }
 
-        val trackingState = appticsDeviceTrackingState.getCurrentTrackingState()
+        val trackingState = appticsDeviceTrackingState.currentTrackingState
 
-        if (!appticsDeviceTrackingState.isUsageTrackingEnabled()) {
+        if (!appticsDeviceTrackingState.isUsageTrackingEnabled) {
             // Tracking is disabled, so drop the in-memory list instead of pushing it to the DB.
             cleanInMem()
             return
         }
 
         withContext(workerDispatcher) {
-            insertEngagementQuery(
-                engagementManager = this@AppticsEngagementManagerImpl,
+            insertEngagementStatsInDb(
                 previousUserRowId = previousUserRowId,
-                getCurrentTrackingState = trackingState,
-                jsonObject = jsonObject
+                trackingState = trackingState,
+                statsJson = jsonObject
             )
+        }
+    }
+
+    /**
+     * 
+     * This method recollects the engagement information and forms Engagement object and
+     * insert it into the Database for sending information to server
+     * 
+     */
+    internal suspend fun insertEngagementStatsInDb(previousUserRowId: Int?, trackingState: Int, statsJson : JSONObject) {
+        // A device row id of -1 means it is not cached yet, so the device info is loaded; if none
+        // exists the stats are dropped without inserting.
+        var currentDeviceRowId = appticsDeviceManager.currentDeviceRowId
+        if (currentDeviceRowId == -1) {
+            currentDeviceRowId = appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: return
+        }
+        var currentUserRowId = appticsUserManager.currentUserRowId.get()
+        // A previous user row id, when given, overrides the current user so the stats stay with the
+        // user they were recorded under.
+        if (previousUserRowId != null) {
+            currentUserRowId = previousUserRowId
+        } else if (currentUserRowId == -1) {
+            // If no current user can be found, the id stays -1 and the stats are stored without a
+            // user.
+            currentUserRowId = appticsUserManager.getCurrentUser()?.rowId ?: -1
+        }
+        // Tracking states 4 and 5 store the stats without a user
+        if(trackingState == 4 || trackingState == 5) currentUserRowId = -1
+        val engagementStats =  EngagementStats(currentDeviceRowId, currentUserRowId)
+        engagementStats.statsJson = statsJson.toString()
+        // The stats are stamped with the session start time at insert time, not the time they were
+        // collected.
+        engagementStats.sessionStartTime = AppticsModule.sessionStartTime
+        DebugLogger.debug("Engagement Stats:${engagementStats.statsJson}")
+        appticsDb.safeDbCall { engagementDao.insert(engagementStats) }
+        DebugLogger.debug("Engagement Stats insert into Database")
+    }
+
+    /**
+     * Builds and sends one gzipped engagement batch for the given row, then records the time taken
+     * just before the call as that row's previous sync time.
+     */
+    internal suspend fun sendEngagementRequest(
+        payload: JSONObject, engagementRowId: Int,
+        network: AppticsNetwork,
+        token: String, deviceInfo: AppticsDeviceInfo,
+        userInfo: AppticsUserInfo?
+    ): AppticsResponse {
+
+        // Attaches device meta before serializing, so it is part of the compressed body; the !! throws
+        // if asMetaJson returns null.
+        payload.put("meta", deviceInfo.asMetaJson()!!)
+        val data = payload.toString()
+        val body = context.gzippedString(data, deviceInfo.dc)
+        // Read before the request is built, so the retry count and attempt timestamps sent come from
+        // this call's update of the row.
+        val engagementData = updateAndGetEngagementData(engagementRowId)
+        // Captured before the network call, so the stored sync time marks when this attempt started
+        // rather than when it finished.
+        val previousSyncEngagementStatsTimestamp = getCurrentTime()
+        // The legacy and current endpoints take the same headers; only the target call differs, chosen
+        // from the payload.
+        val request = if (isLegacyApiTracking(payload)) {
+            AppticsHttpService.sendLegacyApiEngagements(
+                isDebugViewEnabled = AppticsModule.isDebugViewEnabled,
+                authToken = "Bearer $token",
+                mapid = deviceInfo.appticsMapId,
+                apid = deviceInfo.appticsApid,
+                deviceId = if (userInfo == null) null else deviceInfo.deviceId,
+                anonDeviceId = if (userInfo == null) deviceInfo.anonymousId else null,
+                orgId = if (userInfo == null || userInfo.appticsOrgId.isBlank()) {
+                    // A blank org id is sent as absent, the same as having no user.
+                    null
+                } else {
+                    userInfo.appticsOrgId
+                },
+                userId = userInfo?.appticsUserId,
+                requestBody = body,
+                portalId = getZsoId(deviceInfo.dc),
+                projectID = getProjectId(deviceInfo.dc),
+                frameworkId = deviceInfo.appticsFrameworkId,
+                appVersionId = deviceInfo.appticsAppVersionId,
+                retryCount = engagementData?.retryCount,
+                firstAttemptTimestamp = engagementData?.firstAttemptTimestamp,
+                lastAttemptTimestamp = engagementData?.lastAttemptTimestamp,
+                targetDc = deviceInfo.dc.takeIf { it.isNotEmpty() && it != context.getBaseUrl() }
+            )
+        } else {
+            AppticsHttpService.sendEngagements(
+                isDebugViewEnabled = AppticsModule.isDebugViewEnabled,
+                authToken = "Bearer $token",
+                mapid = deviceInfo.appticsMapId,
+                apid = deviceInfo.appticsApid,
+                deviceId = if (userInfo == null) null else deviceInfo.deviceId,
+                anonDeviceId = if (userInfo == null) deviceInfo.anonymousId else null,
+                orgId = if (userInfo == null || userInfo.appticsOrgId.isBlank()) {
+                    null
+                } else {
+                    userInfo.appticsOrgId
+                },
+                userId = userInfo?.appticsUserId,
+                requestBody = body,
+                portalId = getZsoId(deviceInfo.dc),
+                projectID = getProjectId(deviceInfo.dc),
+                frameworkId = deviceInfo.appticsFrameworkId,
+                appVersionId = deviceInfo.appticsAppVersionId,
+                retryCount = engagementData?.retryCount,
+                firstAttemptTimestamp = engagementData?.firstAttemptTimestamp,
+                lastAttemptTimestamp = engagementData?.lastAttemptTimestamp,
+                targetDc = deviceInfo.dc.takeIf { it.isNotEmpty() && it != context.getBaseUrl() }
+            )
+        }
+        // The timestamp is written after the call returns, whatever the response is.
+        return network.callWith(request = request)
+            .apply {
+                updatePreviousSyncEngagementStatsTimestampToDatabase(
+                    engagementRowId,
+                    previousSyncEngagementStatsTimestamp
+                )
+            }
+    }
+
+    /**
+     * Returns the number of engagement rows currently stored.
+     */
+    internal suspend fun AppticsDB.countEngagementData(): Int = engagementDao.count()
+
+    /**
+     * Deletes rows older than the calendar time, rows past the manager's failure threshold, then rows
+     * whose attempts exceed the limit.
+     */
+    internal suspend fun AppticsDB.cleanUpEngagements(
+        manager: AppticsEngagementManagerImpl, cal: Calendar
+    ) {
+        engagementDao.deleteOlderData(cal.timeInMillis)
+        engagementDao.deleteWithSyncFailedThreshold(
+            manager.maxEngagementFailureThreshold
+        )
+        engagementDao.deleteAttemptsExceed(
+        )
+    }
+
+    /**
+     * Returns null when no engagement row is found.
+     */
+    internal suspend fun AppticsDB.fetchEngagementStats(): EngagementStats? =
+        engagementDao.fetchEngagement()
+
+    /**
+     * Returns null when the stats or their rowId is null, without querying the database.
+     */
+    internal suspend fun AppticsDB.fetchEngagementByRowId(
+        engagementStats: EngagementStats?
+    ): EngagementStats? = engagementStats?.rowId?.let { engagementDao.fetchEngagement(it) }
+
+    /**
+     * Returns null when no row has this rowId.
+     */
+    internal suspend fun AppticsDB.getEngagementForRowId(engagementRowId: Int): EngagementStats? {
+        return engagementDao.getEngagement(engagementRowId)
+    }
+
+    /**
+     * Writes the given stats back to their existing row.
+     */
+    internal suspend fun AppticsDB.updateEngagementStats(engagement: EngagementStats) {
+        engagementDao.update(engagement)
+    }
+
+    /**
+     * Only lastAttemptTimestamp changes; retryCount is left as is.
+     */
+    internal suspend fun AppticsDB.updatePreviousSyncEngagementStatsTimestamp(
+        engagementRowId: Int,
+        previousUpdateTime: Long,
+    ) {
+        engagementDao.updatePreviousSyncTime(engagementRowId, previousUpdateTime)
+    }
+
+    /**
+     * 
+     * Reset the attempt value of the given engagement row
+     */
+    suspend fun AppticsDB.resetEngagementAttempt(engagementRowId:Int, manager: AppticsEngagementManagerImpl) {
+        // The attempt is reset together with the previous sync timestamp taken from the manager.
+        engagementDao.resetAttempt(engagementRowId, manager.getPreviousSyncTimestamp())
+    }
+
+    internal suspend fun AppticsDB.updateEngagementsWithResponse(
+        appticsResponse: AppticsResponse,
+        engagementRowId: Int, engagementManager: AppticsEngagementManagerImpl
+    ) {
+        // A successful upload deletes the row so it is not sent again.
+        if (appticsResponse.isSuccess) {
+            engagementDao.deleteEngagement(engagementRowId)
+        } else {
+            engagementDao.updateSyncFailedCounter(engagementRowId)
+            // Unknown host and throttling also give back one retry, so these failures use up attempts
+            // more slowly than others.
+            if (appticsResponse.statusCode == AppticsResponse.StatusCodes.UNKNOWN_HOST || appticsResponse.statusCode == AppticsResponse.StatusCodes.URL_THROTTLING_ERROR) {
+                // Reset the engagement stats attempt for unknown host or throttling
+                DebugLogger.debug("Engagement sync failed for rowId ${engagementRowId} with status code ${appticsResponse.statusCode}")
+                engagementManager.resetAttempt(engagementRowId)
+            }
+
         }
     }
 

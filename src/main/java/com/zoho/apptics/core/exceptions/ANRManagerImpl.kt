@@ -2,16 +2,24 @@ package com.zoho.apptics.core.exceptions
 
 import android.content.Context
 import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.AppticsDBWrapper
 import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.anrDao
+import com.zoho.apptics.core.getBaseUrl
 import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.getProjectId
+import com.zoho.apptics.core.getZsoId
 import com.zoho.apptics.core.gzippedString
 import com.zoho.apptics.core.safeDbCall
 import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.device.AppticsDeviceTrackingState
 import com.zoho.apptics.core.network.AppticsAuthProtocol
+import com.zoho.apptics.core.network.AppticsHttpService
+import com.zoho.apptics.core.network.AppticsNetwork
 import com.zoho.apptics.core.network.AppticsResponse
+import com.zoho.apptics.core.user.AppticsUserInfo
 import com.zoho.apptics.core.user.AppticsUserManager
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicLong
@@ -69,7 +77,7 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
             return
         anrMutex.withLock {
             val anrGroups = appticsDB.safeDbCall {
-                fetchANRGroups()
+                SyncANRGroupsQuery().invoke(this)
             }
             // Rows dated more than seven days before now are deleted before sending, so stale ANRs
             // are never uploaded; this runs only when at least one group exists.
@@ -86,15 +94,15 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
                 val processRowIds = arrayListOf<Int>()
                 val anrStatsArray = JSONArray()
                 var anrStat = appticsDB.safeDbCall {
-                    fetchNextANR(ag)
+                    SyncANRNextANRQuery(ag).invoke(this)
                 }
-                // Each removeANRStat call returns the next row of the same group, so the loop
+                // Each getNextANR call returns the next row of the same group, so the loop
                 // drains the group into one batch; a null from the DB call also ends it.
                 while (anrStat != null) {
                     anrStatsArray.put(JSONObject(anrStat.anrJson))
                     processRowIds.add(anrStat.rowId)
                     anrStat = appticsDB.safeDbCall {
-                        removeANRStat(anrStat, ag)
+                        getNextANR(anrStat, ag)
                     }
                 }
 
@@ -124,26 +132,26 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
             DebugLogger.debug("AppticsCrashTracker - Apptics Crash Tracker: ${appticsDeviceTrackingState.isCrashTrackingEnabled}, Version Archived: ${AppticsModule.isCurrentVersionArchived}, Error Tracking Status: ${AppticsModule.errorTrackingStatus}")
             return@withContext null
         }
-        var deviceRowId = appticsDeviceManager.getCurrentDeviceRowId()
+        var deviceRowId = appticsDeviceManager.currentDeviceRowId
         // -1 means no cached device row id; falling back to the stored device info, and with
         // neither the ANR is dropped because every request needs a device row.
         if (deviceRowId == -1) {
             deviceRowId = appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: return@withContext null
         }
-        var userRowId = appticsUserManager.getCurrentUserRowId().get()
+        var userRowId = appticsUserManager.currentUserRowId.get()
         // Unlike the device, a missing user is allowed: -1 is kept and the ANR is still recorded.
         if (userRowId == -1) {
             userRowId = appticsUserManager.getCurrentUser()?.rowId ?: -1
         }
         // No user row is attached for tracking states 4 and 6
-        when (appticsDeviceTrackingState.getCurrentTrackingState()) {
+        when (appticsDeviceTrackingState.currentTrackingState) {
             4, 6 -> {
                 userRowId = -1
             }
         }
         val anrStats = ANRStats(deviceRowId, userRowId, timestamp).apply {
             anrJson = anrStatsJSONObject.toString()
-            sessionStartTime = AppticsModule.getSessionStartTime()
+            sessionStartTime = AppticsModule.sessionStartTime
         }
         val anrStatsRowId = appticsDB.safeDbCall {
             insertANRStats(anrStats)
@@ -157,19 +165,19 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
     }
 
     private suspend fun sendANR(anrJSONArray: JSONArray, deviceRowId: Int, userRowId: Int, processedRows: ArrayList<Int>): AppticsResponse = withContext(Dispatchers.IO) {
-        appticsAuthProtocol.makeNetworkRequestWithAuth(deviceRowId, userRowId, ANRManagerUtils.sendANRRequest(this@ANRManagerImpl, processedRows, anrJSONArray))
+        appticsAuthProtocol.makeNetworkRequestWithAuth(deviceRowId, userRowId, { network, token, deviceInfo, userInfo -> network.sendANR(token, deviceInfo, userInfo, this@ANRManagerImpl, processedRows, anrJSONArray) })
     }
 
     private suspend fun updateANRResponseWithDB(resp: AppticsResponse, processRows: ArrayList<Int>){
         appticsDB.safeDbCall {
-            updateANRResponseRows(resp, processRows, this@ANRManagerImpl)
+            UpdateANRResponseWithDBQuery(resp, processRows, this@ANRManagerImpl).invoke(this)
         }
     }
 
     // region sync util
     internal suspend fun updateAndGetANRStatsDataForSync(rowIds: ArrayList<Int>): ANRStats?{
         val anrStates = appticsDB.safeDbCall {
-            fetchANRStatesByRowIds(rowIds)
+            ANRStatsByRowIdsQuery(rowIds).invoke(this)
         }
         if (anrStates.isNullOrEmpty()) {
             DebugLogger.debug("Non fatal with rowId $rowIds not found.")
@@ -190,7 +198,7 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
             }
         }
         appticsDB.safeDbCall {
-            updateANRStates(anrStates)
+            UpdateAllANRStatsQuery(anrStates).invoke(this)
         }
         // Only the first row is returned; callers read shared fields such as its timestamps from
         // it.
@@ -205,11 +213,160 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
 
     internal suspend fun updatePreviousSyncANRStatsTimestampToDatabase(ids: ArrayList<Int>, latestTSToDB: Long){
         appticsDB.safeDbCall {
-            updatePreviousSyncTimestampInDB(ids, latestTSToDB)
+            UpdatePreviousSyncTimeQuery(ids, latestTSToDB).invoke(this)
         }
     }
 
     //endregion
+
+    suspend fun AppticsNetwork.sendANR(
+        token: String,
+        deviceInfo: AppticsDeviceInfo,
+        userInfo: AppticsUserInfo?,
+        impl: ANRManagerImpl,
+        processedRows: ArrayList<Int>,
+        anrJSONArray: JSONArray
+    ): AppticsResponse {
+        // Read before the request is built, so the retry count and attempt timestamps describe the
+        // attempts made before this one.
+        val anrStatsWithAttemptForSync = impl.updateAndGetANRStatsDataForSync(processedRows)
+
+        // Captured before the call, so the stored timestamp marks when this sync began, not when the
+        // response arrived.
+        val syncTime = getCurrentTime()
+
+        return callWith(
+            request = AppticsHttpService.sendExceptions(
+                AppticsModule.isDebugViewEnabled,
+                ExceptionManagerImpl.ExceptionType.ANR.value,
+                "Bearer $token",
+                deviceInfo.appticsMapId,
+                deviceInfo.appticsApid,
+                identifier = impl.context.packageName,
+                deviceId = deviceInfo.deviceId.takeIf { userInfo != null },
+                anonDeviceId = deviceInfo.anonymousId.takeIf { userInfo == null },
+                orgId = userInfo?.appticsOrgId?.takeIf { it.isNotBlank() },
+                userId = userInfo?.appticsUserId,
+                requestBody = impl.buildExceptionPayload(
+                    anrJSONArray, deviceInfo
+                ),
+                portalId = getZsoId(deviceInfo.dc),
+                projectID = getProjectId(deviceInfo.dc),
+                frameworkId = deviceInfo.appticsFrameworkId,
+                appVersionId = deviceInfo.appticsAppVersionId,
+                retryCount = anrStatsWithAttemptForSync?.retryCount,
+                firstAttemptTimestamp = anrStatsWithAttemptForSync?.firstAttemptTimestamp,
+                lastAttemptTimestamp = anrStatsWithAttemptForSync?.lastAttemptTimestamp,
+                targetDc = deviceInfo.dc.takeIf { it.isNotEmpty() && it != getBaseUrl(impl.context) }
+
+            )
+        ).also {
+            // Runs after every response, whether the call succeeded or failed, so each attempt is
+            // recorded.
+            impl.updatePreviousSyncANRStatsTimestampToDatabase(processedRows, syncTime)
+        }
+    }
+
+    /**
+     * The three purges run in this order: rows past the sync-failure threshold, rows older than the
+     * given date, then rows over the attempt limit.
+     */
+    suspend fun AppticsDB.deleteANRStatsBefore(impl: ANRManagerImpl, date: Calendar): ANRDao {
+        return anrDao.apply {
+            deleteANRWithSyncFailedThreshold(impl.syncFailedThreshold)
+            deleteOldANR(date.timeInMillis)
+            deleteAttemptsExceed()
+        }
+    }
+
+    /**
+     * Returns null without querying when no current ANR is given; otherwise looks up the next row for
+     * the same device and user, keyed on the current row id and first attempt timestamp.
+     */
+    suspend fun AppticsDB.getNextANR(nextANR: ANRStats?, anrGroup: ANRGroups): ANRStats? {
+        return nextANR?.let {
+            anrDao.getANR(anrGroup.deviceRowId, anrGroup.userRowId, it.rowId, it.firstAttemptTimestamp)
+        }
+    }
+
+    /**
+     * Narrows the insert result to Int, so a row id above Int.MAX_VALUE wraps.
+     */
+    suspend fun AppticsDB.insertANRStats(anrStats: ANRStats): Int {
+        return anrDao.insert(anrStats).toInt()
+    }
+
+    /**
+     * Resets the retry attempt data for the given rows, passing the previous sync timestamp; returns
+     * the same DAO so calls can be chained.
+     */
+    suspend fun AppticsDB.resetAttemptsInDB(rowIds: ArrayList<Int>, impl: ANRManagerImpl): ANRDao {
+        val dao = anrDao.apply {
+            resetAttempt(rowIds, impl.getPreviousSyncANRStatsTimestamp())
+        }
+        DebugLogger.debug("AppticsCrashTracker - Reset attempts for rows: $rowIds")
+        return dao
+    }
+
+    internal class SyncANRGroupsQuery: suspend (AppticsDB) -> List<ANRGroups> {
+        override suspend fun invoke(db: AppticsDB): List<ANRGroups> {
+            // Returns the ANR groups straight from the DAO, one query per call.
+            return db.getANRDao().getANRGroups()
+        }
+
+    }
+
+    internal class SyncANRNextANRQuery(private val anrGroup: ANRGroups): suspend (AppticsDB) -> ANRStats? {
+        override suspend fun invoke(db: AppticsDB): ANRStats? {
+            // Looks up the ANR for this group's device and user, passing zero and the group's first
+            // attempt timestamp as filters.
+            return db.getANRDao().getANR(anrGroup.deviceRowId,anrGroup.userRowId,0,anrGroup.firstAttemptTimestamp)
+        }
+
+    }
+
+    internal class ANRStatsByRowIdsQuery(private val rowIds: ArrayList<Int>): suspend (AppticsDB) -> List<ANRStats> {
+        override suspend fun invoke(db: AppticsDB): List<ANRStats> {
+            // Loads the stored ANR rows whose row ids are in the given list.
+            return db.getANRDao().getANRs(rowIds)
+        }
+
+    }
+
+    internal class UpdateANRResponseWithDBQuery(private val response: AppticsResponse, private val processedRows: ArrayList<Int>, private val manager: ANRManagerImpl): suspend (AppticsDB) -> Unit {
+        override suspend fun invoke(db: AppticsDB) {
+            // On success the sent rows are deleted, so they are never resent.
+            if (response.isSuccess) {
+                db.getANRDao().deleteANR(processedRows)
+                DebugLogger.debug("AppticsCrashTracker - Sent ANRs have been cleared.")
+            } else {
+                // On failure the rows stay stored and only their failure counter is raised.
+                db.getANRDao().updateSyncFailedCounter(processedRows)
+                // An unknown host error also resets the rows' attempt state through the manager.
+                if (response.statusCode == AppticsResponse.StatusCodes.UNKNOWN_HOST) {
+                    manager.resetAttemptsANR(processedRows)
+                }
+                DebugLogger.debug("AppticsCrashTracker - Sync failed counter called. Crash process rows: $processedRows")
+            }
+        }
+
+    }
+
+    internal class UpdateAllANRStatsQuery(private val anrStates: List<ANRStats>): suspend (AppticsDB) -> Unit {
+        override suspend fun invoke(db: AppticsDB) {
+            // Writes every given ANR row back in one DAO call.
+            db.getANRDao().updateAll(anrStates)
+        }
+
+    }
+
+    internal class UpdatePreviousSyncTimeQuery(private val rowIds: ArrayList<Int>,private val previousUpdateTime: Long): suspend (AppticsDB) -> Unit {
+        override suspend fun invoke(db: AppticsDB) {
+            // Stamps the same previous sync time on every listed row in one call.
+            db.getANRDao().updatePreviousSyncTime(rowIds,previousUpdateTime)
+        }
+
+    }
 
     //region sync builder
     internal fun buildExceptionPayload(anrStatsArray: JSONArray, deviceInfo: AppticsDeviceInfo): String {

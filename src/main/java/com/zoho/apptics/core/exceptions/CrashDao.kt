@@ -11,7 +11,7 @@ internal interface CrashDao {
     suspend fun insert(crash: CrashStats): Long
 
     @Update
-    suspend fun updateAll(crashes: MutableList<CrashStats>)
+    suspend fun updateAll(crashes: List<CrashStats>)
 
     /**
      * One row per distinct device, user and first-attempt time; each group is then read row by row

@@ -3,16 +3,25 @@ package com.zoho.apptics.core.exceptions
 import android.content.Context
 import android.content.SharedPreferences
 import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.AppticsDBWrapper
 import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.crashDao
+import com.zoho.apptics.core.getBaseUrl
 import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.getProjectId
+import com.zoho.apptics.core.getZsoId
 import com.zoho.apptics.core.gzippedString
+import com.zoho.apptics.core.nonFatalDao
 import com.zoho.apptics.core.safeDbCall
 import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.device.AppticsDeviceTrackingState
 import com.zoho.apptics.core.network.AppticsAuthProtocol
+import com.zoho.apptics.core.network.AppticsHttpService
+import com.zoho.apptics.core.network.AppticsNetwork
 import com.zoho.apptics.core.network.AppticsResponse
+import com.zoho.apptics.core.user.AppticsUserInfo
 import com.zoho.apptics.core.user.AppticsUserManager
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicLong
@@ -71,7 +80,7 @@ internal class ExceptionManagerImpl internal constructor(
 
     override suspend fun isExceptionDataAvailable(): Boolean {
         val totalExceptionsCnt = safeDbCall<Int>(appticsDB) {
-            crashStatsDao().getCrashCount() + nonFatalStatsDao().getNonFatalCount()
+            countCrashes() + nonFatalDao.count()
         }
 
         // A failed DB call yields null and is reported as no data.
@@ -127,7 +136,7 @@ internal class ExceptionManagerImpl internal constructor(
         }
 
         val exceptionGroups = safeDbCall<List<ExceptionGroups>>(appticsDB) {
-            nonFatalStatsDao().getNonFatalGroups()
+            syncNonFatalByBatchesGroups()
         }
 
         if (!exceptionGroups.isNullOrEmpty()) {
@@ -136,7 +145,7 @@ internal class ExceptionManagerImpl internal constructor(
             // syncFailedThreshold. The purge only runs when at least one group exists.
             calendar.add(Calendar.DAY_OF_MONTH, -7)
             safeDbCall(appticsDB) {
-                nonFatalStatsDao().deleteOutdatedNonFatals(calendar.timeInMillis, syncFailedThreshold)
+                syncNonFatalByBatchesCleanup(this@ExceptionManagerImpl, calendar)
             }
         }
         if (exceptionGroups != null) {
@@ -149,7 +158,7 @@ internal class ExceptionManagerImpl internal constructor(
                 val exceptionsRowIds = arrayListOf<Int>()
 
                 var nonFatals = safeDbCall<NonFatalStats?>(appticsDB) {
-                    nonFatalStatsDao().getFirstNonFatal(exceptionGroup.deviceRowId, exceptionGroup.userRowId)
+                    syncNonFatalByBatchesNextNonFatalQuery(exceptionGroup)
                 }
 
                 // This builds one request body per device/user group of at most maxCrashBodyLength
@@ -177,7 +186,7 @@ internal class ExceptionManagerImpl internal constructor(
                     nonFatals = safeDbCall<NonFatalStats?>(appticsDB) {
                         // Rows are paged by rowId, so each step fetches the next row after the one
                         // just read for the same device and user.
-                        nonFatalStatsDao().getNextNonFatal(exceptionGroup.deviceRowId, exceptionGroup.userRowId, nonFatals!!.rowId)
+                        syncNonFatalByBatchesNextNonFatal(nonFatals, exceptionGroup)
                     }
                 }
                 if (nonFatalStatsJSONArray.length() > 0) {
@@ -240,7 +249,7 @@ internal class ExceptionManagerImpl internal constructor(
         // Groups are read before the time checks, unlike the non-fatal path. The read is wasted
         // when the run is skipped.
         val crashGroups = safeDbCall<List<ExceptionGroups>>(appticsDB) {
-            crashStatsDao().getCrashGroups()
+            this.crashGroups()
         }
         val currentTime = getCurrentTime()
         val lastExceptionsSyncedTime = preferences.getLong("lastExceptionsSyncedTime", 0L)
@@ -257,7 +266,7 @@ internal class ExceptionManagerImpl internal constructor(
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DAY_OF_MONTH, -7)
             safeDbCall(appticsDB) {
-                crashStatsDao().deleteOutdatedCrashes(calendar.timeInMillis, syncFailedThreshold)
+                removeOldCrashes(this@ExceptionManagerImpl, calendar)
             }
         }
         if (crashGroups != null) {
@@ -266,7 +275,7 @@ internal class ExceptionManagerImpl internal constructor(
                 var crashStatsLength = 0
                 val group = ArrayList<Int>()
                 var crashStats = safeDbCall<CrashStats?>(appticsDB) {
-                    crashStatsDao().getFirstCrash(crashGroup.deviceRowId, crashGroup.userRowId)
+                    nextCrash(crashGroup)
                 }
                 while (crashStats != null && crashStatsLength < maxCrashBodyLength) {
                     // Convert the received json string to json object
@@ -283,7 +292,7 @@ internal class ExceptionManagerImpl internal constructor(
                         }
                     } ?: break
                     crashStats = safeDbCall<CrashStats?>(appticsDB) {
-                        crashStatsDao().getNextCrash(crashGroup.deviceRowId, crashGroup.userRowId, crashStats!!.rowId)
+                        nextCrashStats(crashStats, crashGroup)
                     }
                 }
                 if (crashStatsArray.length() > 0) {
@@ -343,15 +352,7 @@ internal class ExceptionManagerImpl internal constructor(
         // Retry info is read and updated before the request and sent with it.
         return withContext(Dispatchers.IO) {
             // Retry counters are updated before every attempt and sent along with the payload.
-            val retryInfo = getRetryInfo(exceptionType, processedRows)
-            val response = appticsAuthProtocol.sendExceptions(
-                deviceRowId, userRowId, exceptionType.value, retryInfo, withTimeOut
-            ) { deviceInfo -> buildExceptionPayloadString(crashStatsArray, deviceInfo) }
-            // The last-attempt time is written after the request regardless of outcome.
-            // getRetryInfo saved the previous value first, so resetAttempts* can restore it after
-            // throttling.
-            updatePreviousTimestampToDatabase(processedRows, getCurrentTime(), exceptionType)
-            response
+            sendExceptionsRequest(withTimeOut, deviceRowId, userRowId, exceptionType, processedRows, crashStatsArray)
         }
     }
 
@@ -373,13 +374,7 @@ internal class ExceptionManagerImpl internal constructor(
         apiResponse: AppticsResponse, rowIds: ArrayList<Int>
     ) {
         safeDbCall(appticsDB) {
-            if (apiResponse.isSuccess) {
-                crashStatsDao().deleteCrashes(rowIds)
-            } else {
-                // On failure, only rows whose retries reached syncFailedThreshold (3) are dropped.
-                // The others stay for the next sync.
-                crashStatsDao().deleteCrashesExceedingRetries(rowIds, syncFailedThreshold)
-            }
+            updateCrashWithResponse(apiResponse, rowIds, this@ExceptionManagerImpl)
         }
     }
 
@@ -407,17 +402,13 @@ internal class ExceptionManagerImpl internal constructor(
         rowIds: ArrayList<Int>, lastAttemptTime: Long, crashType: ExceptionType
     ) {
         safeDbCall(appticsDB) {
-            when (crashType) {
-                ExceptionType.CRASH -> crashStatsDao().updateLastAttemptTimestamp(rowIds, lastAttemptTime)
-                ExceptionType.NONFATAL -> nonFatalStatsDao().updateLastAttemptTimestamp(rowIds, lastAttemptTime)
-                else -> Unit
-            }
+            updatePreviousTimestampToDatabase(crashType, rowIds, lastAttemptTime)
         }
     }
 
     private suspend fun updateAndGetCrashStatsData(rowIds: ArrayList<Int>): CrashStats? {
         val crashes: List<CrashStats>? = safeDbCall<List<CrashStats>>(appticsDB) {
-            crashStatsDao().getCrashesWithRowIds(rowIds)
+            updateCrashStatsCrashes(rowIds)
         }
 
         if (crashes.isNullOrEmpty()) {
@@ -441,7 +432,7 @@ internal class ExceptionManagerImpl internal constructor(
             }
         }
         safeDbCall(appticsDB) {
-            crashStatsDao().updateCrashes(crashes)
+            updateCrashStatsAll(crashes)
         }
 
         return crashes.first()
@@ -450,13 +441,13 @@ internal class ExceptionManagerImpl internal constructor(
 
     internal suspend fun resetAttemptsCrashes(rowIds: ArrayList<Int>) {
         safeDbCall(appticsDB) {
-            crashStatsDao().resetRetryAttempts(rowIds, previousSyncCrashTimestamp)
+            resetCrashAttempts(this, rowIds)
         }
     }
 
     private suspend fun updateAndGetNonFatalStatsData(rowIds: ArrayList<Int>): NonFatalStats? {
-        val nonFatalStats = safeDbCall<List<NonFatalStats>>(appticsDB) {
-            nonFatalStatsDao().getNonFatalsWithRowIds(rowIds)
+        val nonFatalStats = safeDbCall<List<NonFatalStats>?>(appticsDB) {
+            getNonFatalsByRowIds(rowIds)
         }
 
         if (nonFatalStats.isNullOrEmpty()) {
@@ -476,7 +467,7 @@ internal class ExceptionManagerImpl internal constructor(
             }
         }
         safeDbCall(appticsDB) {
-            nonFatalStatsDao().updateNonFatals(nonFatalStats)
+            updateNonFatalStatsAll(nonFatalStats)
         }
 
         return nonFatalStats.first()
@@ -484,7 +475,7 @@ internal class ExceptionManagerImpl internal constructor(
 
     internal suspend fun resetAttemptsNonFatals(rowIds: ArrayList<Int>) {
         safeDbCall(appticsDB) {
-            nonFatalStatsDao().resetRetryAttempts(rowIds, previousSyncNonFatalStatsTimestamp)
+            resetNonFatalAttempts(this, rowIds)
         }
     }
 
@@ -492,11 +483,7 @@ internal class ExceptionManagerImpl internal constructor(
         apiResponse: AppticsResponse, rowIds: ArrayList<Int>
     ) {
         safeDbCall(appticsDB) {
-            if (apiResponse.isSuccess) {
-                nonFatalStatsDao().deleteNonFatals(rowIds)
-            } else {
-                nonFatalStatsDao().deleteNonFatalsExceedingRetries(rowIds, syncFailedThreshold)
-            }
+            updateNonFatalWithResponse(apiResponse, rowIds, this@ExceptionManagerImpl)
         }
     }
 
@@ -521,7 +508,7 @@ internal class ExceptionManagerImpl internal constructor(
                 var userRowId = appticsUserManager.currentUserRowId.get().takeIf { it != -1 }
                     ?: appticsUserManager.getCurrentUser()?.rowId ?: -1
                 // These tracking states must not link the crash to a user.
-                userRowId = when (appticsDeviceTrackingState.getCurrentTrackingState()) {
+                userRowId = when (appticsDeviceTrackingState.currentTrackingState) {
                     4, 6 -> -1
                     else -> userRowId
                 }
@@ -534,7 +521,7 @@ internal class ExceptionManagerImpl internal constructor(
                 }
                 DebugLogger.debug("AppticsCrashTracker - CrashStats: ${stats.crashJson}")
                 val inserted = safeDbCall<Int>(appticsDB) {
-                    crashStatsDao().insertCrash(stats).toInt()
+                    insertCrashStats(stats)
                 }
                 inserted?.let {
                     DebugLogger.debug("AppticsCrashTracker - The crash stats have been inserted into the database. Row ID: $it")
@@ -580,7 +567,7 @@ internal class ExceptionManagerImpl internal constructor(
                     var userRowId = appticsUserManager.currentUserRowId.get()
 
                     // These tracking states must not link the non-fatal to a user.
-                    userRowId = when (appticsDeviceTrackingState.getCurrentTrackingState()) {
+                    userRowId = when (appticsDeviceTrackingState.currentTrackingState) {
                         4, 6 -> -1
                         else -> userRowId
                     }
@@ -590,7 +577,7 @@ internal class ExceptionManagerImpl internal constructor(
                     }
                     DebugLogger.debug("AppticsCrashTracker - Non Fatal Stats: ${stats.nonFatalJson}")
                     safeDbCall(appticsDB) {
-                        nonFatalStatsDao().insertNonFatal(stats)
+                        insertNonFatalStats(stats)
                     }
 
                     rotateNonFatals(sessionId)
@@ -606,7 +593,7 @@ internal class ExceptionManagerImpl internal constructor(
         DebugLogger.debug("AppticsCrashTracker - Rotate non fatals.")
         withContext(Dispatchers.IO){
             safeDbCall(appticsDB) {
-                nonFatalStatsDao().rotateNonFatals(sessionId, maxNonFatalPerSession)
+                rotateNonFatalsForSession(this, sessionId)
             }
         }
     }
@@ -657,6 +644,429 @@ internal class ExceptionManagerImpl internal constructor(
         opt(oldKey)?.let { value ->
             remove(oldKey)
             put(newKey, value)
+        }
+    }
+
+    /**
+     * Picks how the crash batch is sent; both branches build the same body from processedRows and
+     * crashStatsArray, and the timed one also sends it with aggressive timeouts.
+     */
+    internal suspend fun sendExceptionsRequest(
+        withTimeOut: Boolean,
+        deviceRowId: Int,
+        userRowId: Int,
+        exceptionType: ExceptionManagerImpl.ExceptionType,
+        processedRows: ArrayList<Int>,
+        crashStatsArray: JSONArray
+    ): AppticsResponse {
+        // withTimeOut selects the call that reuses pre-fetched device and user values instead of the
+        // plain authenticated network request.
+        return if (withTimeOut) {
+            DebugLogger.debug("AppticsCrashTracker - Called \"makeRequestWithAuthUsingPreFetchedValues\" method.")
+            appticsAuthProtocol.makeRequestWithAuthUsingPreFetchedValues(
+                deviceRowId,
+                userRowId,
+                requestBody(this, exceptionType, processedRows, crashStatsArray, withTimeOut)
+            )
+        } else {
+            DebugLogger.debug("AppticsCrashTracker - Called \"makeNetworkRequestWithAuth\" method.")
+            appticsAuthProtocol.makeNetworkRequestWithAuth(
+                deviceRowId,
+                userRowId,
+                requestBody(this, exceptionType, processedRows, crashStatsArray)
+            )
+        }
+
+    }
+
+    /**
+     * The request block for one exception batch: a timed delivery goes through the pre-fetched variant
+     * (aggressive timeouts), any other through the plain authenticated request.
+     */
+    private fun requestBody(
+        manager: ExceptionManagerImpl,
+        exceptionType: ExceptionType,
+        processedRows: ArrayList<Int>,
+        crashStatsArray: JSONArray,
+        withTimeOut: Boolean = false
+    ): suspend (AppticsNetwork, String, AppticsDeviceInfo, AppticsUserInfo?) -> AppticsResponse =
+        { network, token, deviceInfo, user ->
+            if (withTimeOut) {
+                manager.makeRequestWithAuthUsingPreFetchedValues(network, token, deviceInfo, user, exceptionType, processedRows, crashStatsArray)
+            } else {
+                manager.makeNetworkRequestWithAuth(network, token, deviceInfo, user, exceptionType, processedRows, crashStatsArray)
+            }
+        }
+
+    /**
+     * Sends the captured exceptions in a single request and stores the attempt timestamp
+     * for the reported rows.
+     *
+     * @param network Network interface used to send the request
+     * @param token Authentication token, sent as a bearer token
+     * @param appticsDeviceInfo Device and application metadata
+     * @param user User information (null if anonymous)
+     * @param exceptionType Type of the reported exceptions
+     * @param crashRowIds Database IDs of the reported records, used for the retry information
+     * @param crashStatsArray Exception records to be sent
+     *
+     * @return the response of the request
+     */
+    internal suspend fun makeNetworkRequestWithAuth(network : AppticsNetwork, token: String, appticsDeviceInfo: AppticsDeviceInfo, user: AppticsUserInfo?, exceptionType: ExceptionType, crashRowIds: ArrayList<Int>, crashStatsArray: JSONArray): AppticsResponse {
+        // Fetched first so the request reports the retry state from before this attempt; the update
+        // after the call then records this attempt for the next retry.
+        val lastTime = getRetryInfo(exceptionType, crashRowIds)
+        // Taken before sending, so the stored timestamp marks when this attempt started.
+        val currentTime = getCurrentTime()
+        val debugViewEnabled = AppticsModule.isDebugViewEnabled
+        val reportTokenParam = "Bearer $token"
+        val platformId = exceptionType.value
+        val appticsMapId = appticsDeviceInfo.appticsMapId
+        val apid = appticsDeviceInfo.appticsApid
+        val packageName = context.packageName
+        // Identity depends on the user: with a user, device, user and org ids are sent and the
+        // anonymous id is null; without one, only the anonymous id is sent.
+        val deviceIdParam = if (user != null) appticsDeviceInfo.deviceId else null
+        // An org id that is blank is dropped to null.
+        val orgIdParam = if (user != null && user.appticsOrgId.isNotBlank()) user.appticsOrgId else null
+        val anonymousIdParam = if (user == null) appticsDeviceInfo.anonymousId else null
+        val userIdParam = if (user != null) user.appticsUserId else null
+        val statsQueryParam = buildExceptionPayloadString(crashStatsArray, appticsDeviceInfo)
+        val zsoId = getZsoId(appticsDeviceInfo.dc)
+        val projectId = getProjectId(appticsDeviceInfo.dc)
+        val appticsFrameworkId = appticsDeviceInfo.appticsFrameworkId
+        val appticsAppVersionId = appticsDeviceInfo.appticsAppVersionId
+        val retryCount = lastTime?.retryCount
+        val firstAttemptTimestamp = lastTime?.firstAttemptTimestamp
+        val lastAttemptTimestamp = lastTime?.lastAttemptTimestamp
+        val dc = appticsDeviceInfo.dc.let {
+            // An empty data centre, or one equal to the base URL, is passed as null.
+            if (it.isNotEmpty() && it != getBaseUrl(context)) it else null
+        }
+        val request = AppticsHttpService.sendExceptions(
+            debugViewEnabled,
+            platformId,
+            reportTokenParam,
+            appticsMapId,
+            apid,
+            "application/gzip",
+            packageName,
+            deviceIdParam,
+            anonymousIdParam,
+            orgIdParam,
+            userIdParam,
+            statsQueryParam,
+            zsoId,
+            projectId,
+            appticsFrameworkId,
+            appticsAppVersionId,
+            retryCount,
+            firstAttemptTimestamp,
+            lastAttemptTimestamp,
+            dc
+        )
+        // Unlike the pre-fetched variant, this call leaves the first argument of callWith at its
+        // default.
+        val response = network.callWith(request = request)
+        // Stored even when the response reports a failure, so each send counts towards the retry
+        // information.
+        updatePreviousTimestampToDatabase(crashRowIds, currentTime, exceptionType)
+        return response
+    }
+
+    /**
+     * Builds the exception report request from the device, user and retry information,
+     * sends it through [network] with `callWith(true, ...)` and then stores the attempt
+     * timestamp for the reported rows.
+     */
+    internal suspend fun makeRequestWithAuthUsingPreFetchedValues(network : AppticsNetwork, token: String, appticsDeviceInfo: AppticsDeviceInfo, user: AppticsUserInfo?, exceptionType: ExceptionType, crashRowIds: ArrayList<Int>, crashStatsArray: JSONArray): AppticsResponse {
+        // Read before the timestamp update below, so the request carries the previous attempt's retry
+        // count and timestamps; null on a first attempt.
+        val lastTime = getRetryInfo(exceptionType, crashRowIds)
+        // Captured before the network call, so the stored attempt time is when sending started.
+        val currentTime = getCurrentTime()
+        val debugViewEnabled = AppticsModule.isDebugViewEnabled
+        val reportTokenParam = "Bearer $token"
+        val platformId = exceptionType.value
+        val appticsMapId = appticsDeviceInfo.appticsMapId
+        val apid = appticsDeviceInfo.appticsApid
+        val packageName = context.packageName
+        // A known user sends device, user and org ids; without a user only the anonymous id is sent,
+        // so the two identities never go together.
+        val deviceIdParam = if (user != null) appticsDeviceInfo.deviceId else null
+        // A blank org id is sent as null rather than as an empty value.
+        val orgIdParam = if (user != null && user.appticsOrgId.isNotBlank()) user.appticsOrgId else null
+        val anonymousIdParam = if (user == null) appticsDeviceInfo.anonymousId else null
+        val userIdParam = if (user != null) user.appticsUserId else null
+        val statsQueryParam = buildExceptionPayloadString(crashStatsArray, appticsDeviceInfo)
+        val zsoId = getZsoId(appticsDeviceInfo.dc)
+        val projectId = getProjectId(appticsDeviceInfo.dc)
+        val appticsFrameworkId = appticsDeviceInfo.appticsFrameworkId
+        val appticsAppVersionId = appticsDeviceInfo.appticsAppVersionId
+        val retryCount = lastTime?.retryCount
+        val firstAttemptTimestamp = lastTime?.firstAttemptTimestamp
+        val lastAttemptTimestamp = lastTime?.lastAttemptTimestamp
+        val dc = appticsDeviceInfo.dc.let {
+            // The data centre is sent only when it is non-empty and differs from the base URL.
+            if (it.isNotEmpty() && it != getBaseUrl(context)) it else null
+        }
+        val request = AppticsHttpService.sendExceptions(
+            debugViewEnabled,
+            platformId,
+            reportTokenParam,
+            appticsMapId,
+            apid,
+            "application/gzip",
+            packageName,
+            deviceIdParam,
+            anonymousIdParam,
+            orgIdParam,
+            userIdParam,
+            statsQueryParam,
+            zsoId,
+            projectId,
+            appticsFrameworkId,
+            appticsAppVersionId,
+            retryCount,
+            firstAttemptTimestamp,
+            lastAttemptTimestamp,
+            dc
+        )
+        val response = network.callWith(true, request)
+        // Runs whatever the response says, so a failed send still counts as an attempt; it is skipped
+        // only if the call throws.
+        updatePreviousTimestampToDatabase(crashRowIds, currentTime, exceptionType)
+        return response
+    }
+
+    /**
+     * Passes previousSyncCrashTimestamp along with the ids; returns the DAO for further calls by the
+     * caller.
+     */
+    internal suspend fun resetCrashAttempts(db: AppticsDB, rowIds: ArrayList<Int>): CrashDao {
+        val crashDao = db.crashDao
+        crashDao.resetAttempt(rowIds, previousSyncCrashTimestamp)
+        DebugLogger.debug("AppticsCrashTracker - Reset attempts for rows: $rowIds")
+        return crashDao
+    }
+
+    /**
+     * Non-suspending counterpart of resetCrashAttempts, passing previousSyncNonFatalStatsTimestamp;
+     * returns the DAO for reuse.
+     */
+    internal fun resetNonFatalAttempts(db: AppticsDB, rowIds: ArrayList<Int>): NonFatalDao {
+        val nonFatalDao = db.nonFatalDao
+        nonFatalDao.resetAttempt(rowIds, previousSyncNonFatalStatsTimestamp)
+        DebugLogger.debug("AppticsCrashTracker - Reset attempts for rows: $rowIds")
+        return nonFatalDao
+    }
+
+    /**
+     * Keeps the stored non-fatal exceptions of a session within [ExceptionManagerImpl.maxNonFatalPerSession]
+     * by removing the oldest records once the limit is reached.
+     */
+    internal suspend fun rotateNonFatalsForSession(appticsDb: AppticsDB, sessionId: Long) {
+        // With a limit of 10 and 12 stored rows, the first 2 ids are deleted and 10 remain.
+        val nonFatals = appticsDb.nonFatalDao.getNonFatalRowIdsForSessionId(sessionId)
+        if (nonFatals.size >= maxNonFatalPerSession) {
+            // When the count equals the limit this sublist is empty, so nothing is deleted.
+            val list = nonFatals.subList(0, nonFatals.size - maxNonFatalPerSession)
+            appticsDb.nonFatalDao.deleteOlderNonFatal(list)
+        }
+    }
+
+    /**
+     * Returns how many crash rows are currently stored, as counted by crashDao.
+     */
+    internal suspend fun AppticsDB.countCrashes(): Int {
+        return with(crashDao) {
+            count()
+        }
+    }
+
+    /**
+     * Each group carries the device, user and timestamp keys that nextCrash needs.
+     */
+    internal suspend fun AppticsDB.crashGroups(): List<ExceptionGroups> = crashDao.getCrashGroups()
+
+    /**
+     * Passing row id 0 starts the scan from the group's first crash.
+     */
+    internal suspend fun AppticsDB.nextCrash(crashGroup: ExceptionGroups): CrashStats? =
+        crashDao.getCrash(
+            crashGroup.deviceRowId,
+            crashGroup.userRowId,
+            0,
+            crashGroup.firstAttemptTimestamp
+        )
+
+    /**
+     * Returns null when there is no previous crash; otherwise queries the group's next crash after
+     * nextCrash's row id.
+     */
+    internal suspend fun AppticsDB.nextCrashStats(
+        nextCrash: CrashStats?,
+        crashGroup: ExceptionGroups
+    ): CrashStats? {
+        nextCrash ?: return null
+        return crashDao.getCrash(
+            crashGroup.deviceRowId,
+            crashGroup.userRowId,
+            nextCrash.rowId,
+            nextCrash.firstAttemptTimestamp
+        )
+    }
+
+    /**
+     * Returns the inserted row id narrowed from Long to Int, so ids above Int.MAX_VALUE would wrap.
+     */
+    internal suspend fun AppticsDB.insertCrashStats(crash: CrashStats) : Int {
+        return with(crashDao) {
+            insert(crash).toInt()
+        }
+    }
+
+    /**
+     * Stores one non-fatal stats row; nothing is returned, so callers cannot learn the new row id.
+     */
+    internal suspend fun AppticsDB.insertNonFatalStats(nonFatal: NonFatalStats) {
+        with(nonFatalDao) {
+            insert(nonFatal)
+            DebugLogger.debug("AppticsCrashTracker - The non fatal stats have been inserted into the database.")
+        }
+    }
+
+    /**
+     * Loads the stored non-fatal rows whose ids are in rowIds; ids with no stored row are simply
+     * absent from the result.
+     */
+    internal suspend fun AppticsDB.getNonFatalsByRowIds(rowIds: ArrayList<Int>): List<NonFatalStats>?{
+        return this.nonFatalDao.getNonFatals(rowIds)
+    }
+
+    /**
+     * Stamps lastAttemptTime on the given rows in the table that matches crashType.
+     */
+    internal suspend fun AppticsDB.updatePreviousTimestampToDatabase(
+        crashType: ExceptionManagerImpl.ExceptionType,
+        rowIds: ArrayList<Int>,
+        lastAttemptTime: Long
+    ) {
+        if (crashType == ExceptionManagerImpl.ExceptionType.CRASH) {
+            crashDao.updatePreviousSyncTime(rowIds, lastAttemptTime)
+        } else if (crashType == ExceptionManagerImpl.ExceptionType.NONFATAL) {
+            nonFatalDao.updatePreviousSyncTime(rowIds, lastAttemptTime)
+        } else return
+        DebugLogger.debug("AppticsCrashTracker - Updated the last attempt time for rows: $rowIds")
+    }
+
+    /**
+     * Runs three deletes in order on crashDao, returning the dao; the log text claims a seven-day
+     * cutoff, but cal decides it.
+     */
+    internal suspend fun AppticsDB.removeOldCrashes(
+        instance: ExceptionManagerImpl,
+        cal: Calendar
+    ) = crashDao.apply {
+        deleteCrashesWithSyncFailedThresold(instance.syncFailedThreshold)
+        deleteOlderCrash(cal.timeInMillis)
+        deleteAttemptsExceed()
+    }.also {
+        DebugLogger.debug(
+            "AppticsCrashTracker - Removed the old crashes that are either greater than ${instance.syncFailedThreshold} " +
+                    "or older than 7 days."
+        )
+    }
+
+    /**
+     * Runs three deletions on the non-fatal table and returns the same DAO, so the caller can keep
+     * querying what survives the cleanup.
+     */
+    internal suspend fun AppticsDB.syncNonFatalByBatchesCleanup(exceptionManager: ExceptionManagerImpl, calendar: Calendar): NonFatalDao {
+        return nonFatalDao.apply {
+            deleteNonFatalsWithSyncFailedThresold(exceptionManager.syncFailedThreshold)
+            deleteOlderNonFatals(calendar.timeInMillis)
+            deleteAttemptsExceed()
+            DebugLogger.debug("AppticsCrashTracker - Removed the old non fatal that are either greater than ${exceptionManager.syncFailedThreshold} or older than 7 days.")
+        }
+    }
+
+    /**
+     * Each returned group carries the device row id, user row id and first-attempt timestamp that
+     * later lookups key on.
+     */
+    internal suspend fun AppticsDB.syncNonFatalByBatchesGroups(): List<ExceptionGroups> {
+        return nonFatalDao.getNonFatalGroups()
+    }
+
+    /**
+     * Starts the batch walk for one group: row id zero means the lookup begins before any stored row.
+     */
+    internal suspend fun AppticsDB.syncNonFatalByBatchesNextNonFatalQuery(nonFatalGroup: ExceptionGroups): NonFatalStats? {
+        return nonFatalDao.getNonFatal(nonFatalGroup.deviceRowId, nonFatalGroup.userRowId, 0, nonFatalGroup.firstAttemptTimestamp)
+    }
+
+    /**
+     * Writes back the whole list in one DAO call.
+     */
+    internal suspend fun AppticsDB.updateCrashStatsAll(crashes: List<CrashStats>) {
+        crashDao.updateAll(crashes)
+    }
+
+    /**
+     * Loads the crash rows for the given row ids through the crash DAO.
+     */
+    internal suspend fun AppticsDB.updateCrashStatsCrashes(rowIds: ArrayList<Int>): List<CrashStats> {
+        return crashDao.getCrashes(rowIds)
+    }
+
+    /**
+     * Writes back the whole list of non-fatal rows in one DAO call.
+     */
+    internal suspend fun AppticsDB.updateNonFatalStatsAll(nonFatals: List<NonFatalStats>) {
+        nonFatalDao.updateAll(nonFatals)
+    }
+
+    /**
+     * Returns null when no row is held; otherwise looks up the next row after the held row's id
+     * and first-attempt timestamp.
+     */
+    internal suspend fun AppticsDB.syncNonFatalByBatchesNextNonFatal(nextNonFatal: NonFatalStats?, nonFatalGroup: ExceptionGroups): NonFatalStats? {
+        return nextNonFatal?.run {
+            nonFatalDao.getNonFatal(nonFatalGroup.deviceRowId, nonFatalGroup.userRowId, rowId, firstAttemptTimestamp)
+        }
+    }
+
+    /**
+     * On success the sent crash rows are deleted; on failure they stay stored and their sync-failed
+     * counter goes up by one.
+     */
+    internal suspend fun AppticsDB.updateCrashWithResponse(response: AppticsResponse, processedRows: ArrayList<Int>, manager: ExceptionManagerImpl) {
+        if (response.isSuccess) {
+            this.crashDao.deleteCrashes(processedRows)
+            DebugLogger.debug("AppticsCrashTracker - Sent crashes have been cleared.")
+        } else {
+            this.crashDao.updateSyncFailedCounter(processedRows)
+            // An unknown-host failure also resets the attempt state of these rows through the manager,
+            // on top of the counter bump.
+            if (response.statusCode == AppticsResponse.StatusCodes.UNKNOWN_HOST) manager.resetAttemptsCrashes(processedRows)
+            DebugLogger.debug("AppticsCrashTracker - Sync failed counter called. Crash process rows: $processedRows")
+        }
+    }
+
+    /**
+     * Same flow as for crashes: success deletes the sent non-fatal rows, failure keeps them and bumps
+     * their sync-failed counter.
+     */
+    internal suspend fun AppticsDB.updateNonFatalWithResponse(response: AppticsResponse, processedRows: ArrayList<Int>, manager: ExceptionManagerImpl) {
+        if (response.isSuccess) {
+            this.nonFatalDao.deleteNonFatals(processedRows)
+            DebugLogger.debug("AppticsCrashTracker - Sent Non fatal have been cleared.")
+        } else {
+            this.nonFatalDao.updateSyncFailedCounter(processedRows)
+            DebugLogger.debug("AppticsCrashTracker - Sync failed counter called. Non fatal process rows: $processedRows")
+            // Only an unknown-host status resets the attempt state of these rows through the manager.
+            if (response.statusCode == AppticsResponse.StatusCodes.UNKNOWN_HOST) manager.resetAttemptsNonFatals(processedRows)
         }
     }
 

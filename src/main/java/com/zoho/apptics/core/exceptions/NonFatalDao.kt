@@ -69,4 +69,7 @@ internal interface NonFatalDao {
 
     @Query("UPDATE NonFatalStats SET lastAttemptTimestamp = :lastAttemptTime WHERE rowId IN (:rowIds)")
     suspend fun updatePreviousSyncTime(rowIds: List<Int>, lastAttemptTime: Long)
+
+    @Query("SELECT COUNT(*) FROM NonFatalStats")
+    suspend fun count(): Int
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class AppticsJwtManagerImpl (
+internal class AppticsJwtManagerImpl (
     private val appticsDB: AppticsDBWrapper,
     private val freshTokenGenerator: FreshTokenGenerator,
     private val tokenRefresher: TokenRefresher
@@ -17,7 +17,7 @@ class AppticsJwtManagerImpl (
     private val mutex = Mutex()
 
     override suspend fun getJWTforDeviceId(deviceId: String): AppticsJwtInfo?{
-        return safeDbCall(appticsDB, jwtInfoByDeviceId(deviceId))
+        return safeDbCall(appticsDB) { getJwtInfoForMappedDeviceId(deviceId) }
     }
 
     override suspend fun addOrUpdateToken(
@@ -28,7 +28,7 @@ class AppticsJwtManagerImpl (
         anonymousIdTime: Long
     ) {
         withContext(Dispatchers.IO){
-            val info = safeDbCall(appticsDB, jwtInfoByDeviceId(mappedDeviceId))
+            val info = safeDbCall(appticsDB) { getJwtInfoForMappedDeviceId(mappedDeviceId) }
             if (info != null){
                 info.authToken = token
                 info.fetchedTimeInMillis = fetchedTime
@@ -40,31 +40,31 @@ class AppticsJwtManagerImpl (
                 if (mappedIdForRefreshing.isNotEmpty()){
                     info.mappedIdForRefresh = mappedIdForRefreshing
                 }
-                safeDbCall(appticsDB, saveJwtInfo(info))
+                safeDbCall(appticsDB) { saveJwtInfo(info) }
             }else{
                 // A new record counts as anonymous only when it has a refresh id.
-                safeDbCall(appticsDB, insertToken(
+                safeDbCall(appticsDB) { insertJwtInfo(
                     mappedDeviceId = mappedDeviceId,
-                    authToken = token,
-                    fetchedTimeInMillis = fetchedTime,
+                    token = token,
+                    fetchedTime = fetchedTime,
                     isAnonymous = mappedIdForRefreshing.isNotEmpty(),
-                    mappedIdForRefresh = mappedIdForRefreshing,
+                    mappedIdForRefreshing = mappedIdForRefreshing,
                     anonymousIdTime = anonymousIdTime
-                ))
+                ) }
             }
         }
     }
 
     override suspend fun updateUserPrivilege(appticsDeviceId: String, appticsUserId: String, token: String) {
         withContext(Dispatchers.IO){
-            val info = safeDbCall(appticsDB, jwtInfoByDeviceId(appticsDeviceId))
+            val info = safeDbCall(appticsDB) { getJwtInfoForMappedDeviceId(appticsDeviceId) }
             // Missing or anonymous records get no user mapping, and their token is not replaced.
             if (info == null || info.isAnonymous){
                 return@withContext
             }
             info.mappedUserIds.add(appticsUserId)
             info.authToken = token
-            safeDbCall(appticsDB, saveUserPrivilege(info))
+            safeDbCall(appticsDB) { saveJwtInfo(info) }
         }
 
     }
@@ -78,7 +78,7 @@ class AppticsJwtManagerImpl (
         return withContext(Dispatchers.IO){
             // Only one coroutine at a time can read the stored token and fetch or refresh it.
             mutex.withLock {
-                val info = safeDbCall(appticsDB, jwtInfoByDeviceId(deviceId))
+                val info = safeDbCall(appticsDB) { getJwtInfoForMappedDeviceId(deviceId) }
                 if (info == null){
                     if (dontFetchFromNetwork) return@withContext null
                     val freshToken = freshTokenGenerator.fetchToken(targetDc)

@@ -59,14 +59,14 @@ internal class FreshTokenGenerator(
             runCatching {
                 appticsNetwork.callWith(
                     request = AppticsHttpService.getBearerToken(
-                        mapId = getMapId(context,targetDc),
-                        apId = getApId(context,targetDc),
-                        encryptedId = encryptedId,
-                        enPayLoad = getJwtEncodedPayloadString(context, payloadObject.toString(),targetDc),
-                        zsoId = getZsoId(targetDc),
-                        deliveryId = getProjectId(targetDc),
-                        projectId = getFrameworkId(context,targetDc),
-                        namespaceId = getAppVersionId(context,targetDc),
+                        mapid = getMapId(context,targetDc),
+                        apid = getApId(context,targetDc),
+                        uuid = encryptedId,
+                        requestBody = getJwtEncodedPayloadString(context, payloadObject.toString(),targetDc),
+                        portalId = getZsoId(targetDc),
+                        projectID = getProjectId(targetDc),
+                        frameworkId = getFrameworkId(context,targetDc),
+                        appVersionId = getAppVersionId(context,targetDc),
                         targetDc = targetDc
                     )
                 )

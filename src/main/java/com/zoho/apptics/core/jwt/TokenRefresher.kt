@@ -2,6 +2,8 @@ package com.zoho.apptics.core.jwt
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Base64
+import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.AppticsDBWrapper
 import com.zoho.apptics.core.ResetApptics
 import com.zoho.apptics.core.safeDbCall
@@ -14,6 +16,12 @@ import com.zoho.apptics.core.getZsoId
 import com.zoho.apptics.core.getProjectId
 import com.zoho.apptics.core.getAppVersionId
 import com.zoho.apptics.core.getFrameworkId
+import com.zoho.apptics.core.getAaId
+import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.rsaDecrypt
+import com.zoho.apptics.core.deviceDao
+import com.zoho.apptics.core.jwtDao
+import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.di.AppticsCoreGraph
 import com.zoho.apptics.core.featureFlags.FeatureFlags
 import com.zoho.apptics.core.network.AppticsHttpService
@@ -21,6 +29,7 @@ import com.zoho.apptics.core.network.AppticsNetwork
 import com.zoho.apptics.core.network.AppticsResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
 
 internal class TokenRefresher(
@@ -41,7 +50,7 @@ internal class TokenRefresher(
             // The cached token is blanked in memory and in the database before the network call,
             // so a failed refresh leaves no stale token in use.
             jwtInfo.authToken = ""
-            appticsDB.safeDbCall(clearAuthTokenBlock(jwtInfo))
+            appticsDB.safeDbCall { updateJwtInfo(this, jwtInfo) }
             val response = callFetchTokenApi(authTokenRequestBody, targetDc)
             if (response.statusCode == AppticsResponse.StatusCodes.INVALID_DATA) {
                 var usersFetchedFromOldSDK = false
@@ -93,7 +102,7 @@ internal class TokenRefresher(
 
             Dispatchers.IO) {
 
-            processResponseBlock(response, appticsDB, context, appticsResetManager, jwtInfo)
+            processTokenResponse(response, jwtInfo)
 
         }
 
@@ -111,7 +120,7 @@ internal class TokenRefresher(
 
             Dispatchers.IO) {
 
-            getRefreshTokenRequestBodyBlock(context, appticsDB, targetDc, jwtInfo)
+            getRefreshTokenRequestBody(targetDc, jwtInfo)
 
         }
 
@@ -126,10 +135,10 @@ internal class TokenRefresher(
         return runCatching {
             appticsNetwork.callWith(
                 request = AppticsHttpService.getBearerToken(
-                    context.getMapId(dcName = targetDc),
-                    context.getApId(dcName = targetDc),
+                    context.getMapId(targetDc = targetDc),
+                    context.getApId(targetDc = targetDc),
                     encryptedUUID,
-                    context.getJwtEncodedPayloadString(request.toString(), dcName = targetDc),
+                    context.getJwtEncodedPayloadString(request.toString(), targetDc = targetDc),
                     getZsoId(targetDc),
                     getProjectId(targetDc),
                     context.getFrameworkId(targetDc),context.getAppVersionId(targetDc), targetDc
@@ -137,5 +146,165 @@ internal class TokenRefresher(
             )
 
         }.getOrNull() ?: AppticsResponse.apiFailureResponse()
+    }
+
+    /**
+     * Overwrites the stored JWT info row through the DAO's update.
+     */
+    private suspend fun updateJwtInfo(db: AppticsDB, jwtInfo: AppticsJwtInfo) {
+        db.getJwtDao().update(jwtInfo)
+    }
+
+    /**
+     * Returns the new token on success, or null when the request failed or the registration was
+     * rejected and reset.
+     */
+    private suspend fun processTokenResponse(response: AppticsResponse, jwtInfo: AppticsJwtInfo): String? {
+        return if (response.isSuccess) {
+            val token = with(response.dataJson) {
+                // Anonymous sessions read "anon_token"; a missing key yields an empty string, not
+                // null.
+                if (jwtInfo.isAnonymous) optString("anon_token") else optString("token")
+            }
+            // An empty token is returned but never stored, so the saved JWT stays unchanged.
+            if (token.isNotEmpty()) {
+                with(jwtInfo) {
+                    fetchedTimeInMillis = getCurrentTime()
+                    authToken = token
+                }
+                appticsDB.safeDbCall { jwtDao.update(jwtInfo) }
+            }
+            token
+        } else if (response.statusCode == AppticsResponse.StatusCodes.INVALID_DATA || response.statusCode == AppticsResponse.StatusCodes.INVALID_ATTEMPT) {
+            // The server rejected the stored registration, so local state is reset.
+            appticsResetManager.reset()
+            null
+        } else {
+            null
+        }
+    }
+
+    /**
+     * Any exception inside yields null through getOrNull.
+     */
+    private suspend fun getRefreshTokenRequestBody(targetDc: String?, info: AppticsJwtInfo): JSONObject? = runCatching {
+        val jsonObject = JSONObject()
+        jsonObject.put("appversionid", getAppVersionId(context, targetDc))
+        jsonObject.put("aaid", getAaId(context, targetDc))
+        // An empty auth token means no session exists yet, so the device identifies itself by an
+        // encrypted uuid instead of a session token.
+        if (info.authToken == "") {
+            val deviceInfo = getDeviceInfo(info)
+            // A null from either database call returns null from the whole function, so no partial
+            // body is sent.
+            appticsDB.safeDbCall(deviceInfo) ?: return null
+            val registeredInApptics = appticsDB.safeDbCall(deviceInfoRegisteredInApptics()) ?: return null
+            jsonObject.put("uuid", rsaEncrypt(context, registeredInApptics, targetDc))
+            // Anonymous devices send the refresh id as deviceid and the mapped device id as
+            // anondeviceid, and never include userids.
+            if (info.isAnonymous) {
+                jsonObject.put("deviceid", info.mappedIdForRefresh)
+                jsonObject.put("anondeviceid", info.mappedDeviceId)
+                jsonObject.put("time", info.anonymousIdTime)
+                return@runCatching jsonObject
+            }
+            jsonObject.put("deviceid", info.mappedDeviceId)
+            val mappedUserIds = info.mappedUserIds
+            if (mappedUserIds.isNotEmpty()) {
+                val userIds = JSONArray()
+                mappedUserIds.forEach {user->
+                    val userInfo = AppticsCoreGraph.appticsUserManager.getUserWithAppticsId(user)
+                    // Only users known to this SDK (not migrated from the old SDK) are sent
+                    if (userInfo != null && !userInfo.fromOldSDK) {
+                        userIds.put(user)
+                    }
+                }
+                // "userids" is left out rather than sent empty when every mapped user was filtered
+                // out.
+                if (userIds.length() > 0) {
+                    jsonObject.put("userids", userIds)
+                }
+                return@runCatching jsonObject
+            }
+            return@runCatching jsonObject
+        } else {
+            // The token is split on "." and the second segment is Base64-decoded as JSON, so a token
+            // with fewer than two segments or an unparsable payload throws and the whole body becomes
+            // null.
+            val rawToken = Base64.decode(info.authToken.split(".")[1], Base64.DEFAULT)
+            val decodedJson = JSONObject(String(rawToken))
+            val sessionToken = decodedJson.getString("sessionToken")
+            val decryptedToken = rsaDecrypt(context, sessionToken, targetDc)
+            // When the session token cannot be decrypted, the body falls back to the device uuid, as
+            // for an empty auth token.
+            if (decryptedToken != null) {
+                jsonObject.put("sessionToken", rsaEncrypt(context, decryptedToken, targetDc))
+                if (info.isAnonymous) {
+                    jsonObject.put("deviceid", info.mappedIdForRefresh)
+                    jsonObject.put("anondeviceid", info.mappedDeviceId)
+                    jsonObject.put("time", info.anonymousIdTime)
+                    return@runCatching jsonObject
+                }
+                jsonObject.put("deviceid", info.mappedDeviceId)
+                if (info.mappedUserIds.isNotEmpty()) {
+                    val userIds = JSONArray()
+                    // With a decryptable session token, every mapped user id is sent without the
+                    // old-SDK filter.
+                    info.mappedUserIds.forEach { userId ->
+                        userIds.put(userId)
+                    }
+                    jsonObject.put("userids", userIds)
+                }
+                return@runCatching jsonObject
+            } else {
+                appticsDB.safeDbCall(getDeviceInfoFallback(info)) ?: return null
+                val registeredInApptics = appticsDB.safeDbCall(deviceInfoRegisteredInApptics()) ?: return null
+                jsonObject.put("uuid", rsaEncrypt(context, registeredInApptics, targetDc))
+                if (info.isAnonymous) {
+                    jsonObject.put("deviceid", info.mappedIdForRefresh)
+                    jsonObject.put("anondeviceid", info.mappedDeviceId)
+                    jsonObject.put("time", info.anonymousIdTime)
+                    return@runCatching jsonObject
+                }
+                jsonObject.put("deviceid", info.mappedDeviceId)
+                if (info.mappedUserIds.isNotEmpty()) {
+                    val userIds = JSONArray()
+                    info.mappedUserIds.forEach {user->
+                        val userInfo = AppticsCoreGraph.appticsUserManager.getUserWithAppticsId(user)
+                        if (userInfo != null && !userInfo.fromOldSDK) {
+                            userIds.put(user)
+                        }
+                    }
+                    if (userIds.length() > 0) {
+                        jsonObject.put("userids", userIds)
+                    }
+                    return@runCatching jsonObject
+                }
+                return@runCatching jsonObject
+            }
+        }
+    }.getOrNull()
+
+    /**
+     * Anonymous tokens look up the device by mappedIdForRefresh, others by mappedDeviceId; the lambda
+     * yields null when no row matches.
+     */
+    private fun getDeviceInfo(jwtInfo: AppticsJwtInfo): suspend (AppticsDB) -> AppticsDeviceInfo? = { db: AppticsDB ->
+        db.deviceDao.getDeviceInfoWithAppticsDeviceId(if (jwtInfo.isAnonymous) jwtInfo.mappedIdForRefresh else jwtInfo.mappedDeviceId)
+    }
+
+    /**
+     * Anonymous tokens look up the device by mappedIdForRefresh, others by mappedDeviceId; the lambda
+     * yields null when no row matches.
+     */
+    private fun getDeviceInfoFallback(jwtInfo: AppticsJwtInfo): suspend (AppticsDB) -> AppticsDeviceInfo? = { db: AppticsDB ->
+        db.deviceDao.getDeviceInfoWithAppticsDeviceId(if (jwtInfo.isAnonymous) jwtInfo.mappedIdForRefresh else jwtInfo.mappedDeviceId)
+    }
+
+    /**
+     * Yields the uuid of the last synced device, or null when the DAO finds none.
+     */
+    private fun deviceInfoRegisteredInApptics(): suspend (AppticsDB) -> String? = { db ->
+        db.deviceDao.getUuidForLastSyncedDevice()
     }
 }

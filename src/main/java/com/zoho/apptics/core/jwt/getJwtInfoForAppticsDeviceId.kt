@@ -1,6 +1,7 @@
 package com.zoho.apptics.core.jwt
 
 import com.zoho.apptics.core.AppticsDB
+import com.zoho.apptics.core.jwtDao
 
 /**
  * Looks up by the given id through jwtDao.getJwtInfo; null if absent.

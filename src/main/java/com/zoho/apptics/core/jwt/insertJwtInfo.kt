@@ -1,6 +1,7 @@
 package com.zoho.apptics.core.jwt
 
 import com.zoho.apptics.core.AppticsDB
+import com.zoho.apptics.core.jwtDao
 
 /**
  * Stores a JWT row keyed by mappedDeviceId; refresh id and anonymous time are set after

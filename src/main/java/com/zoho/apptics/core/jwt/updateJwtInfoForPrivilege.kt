@@ -1,6 +1,7 @@
 package com.zoho.apptics.core.jwt
 
 import com.zoho.apptics.core.AppticsDB
+import com.zoho.apptics.core.jwtDao
 
 /**
  * Same DAO update as updateStoredJwtInfo, replacing the stored row.

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.common.Apptics
 import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.core.DebugView
 import com.zoho.apptics.core.getBatteryLevel
@@ -26,13 +27,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
  * Tracks app, activity and fragment lifecycle events and manages the
  * session state, including the grace period after the app is paused.
  */
-class LifeCycleDispatcher(
+internal class LifeCycleDispatcher(
     private val context: Context,
     private val appticsEngagementManager: EngagementManager,
     private val appticsModuleUpdates: AppticsModuleUpdates,
@@ -83,11 +85,11 @@ class LifeCycleDispatcher(
                     syncManager.doSync()
                 }
                 AppticsModule.sessionStartTime = getCurrentTime()
-                AppticsModule.batteryLevelIn = getBatteryLevel(activity)
+                AppticsModule.batteryLevelIn = activity.getBatteryLevel()
                 // Set only when ON_START is dispatched for a new session; nothing shown here
                 // resets it.
                 isOnStartDispatched = true
-                AppticsModule.debugViewEnabled = isDebugViewEnabled(activity)
+                AppticsModule.isDebugViewEnabled = activity.isDebugViewEnabled()
                 dispatchAppLifeCycleEvent(AppLifeCycleEvents.ON_START)
                 debugViewImpl.launchSyncTimer()
             }
@@ -110,6 +112,55 @@ class LifeCycleDispatcher(
         }
         // Cleared so a later onLaunch finds no job and starts a new session.
         sessionFinalizationJob = null
+    }
+
+    private suspend fun onSessionResumeWindowElapsed(windowMs: Long, coroutineScope: CoroutineScope) {
+        delay(windowMs)
+        // A resume within the window cancels the scope, and the session then stays open.
+        if (coroutineScope.isActive) finalizeSession()
+    }
+
+    private suspend fun handleActivityPaused() {
+        // The 500 ms wait lets a quick pause-resume, such as an activity switch, cancel this pause; it
+        // returns if the app was resumed meanwhile.
+        delay(500L)
+        if (!isInPausedState) return
+
+        // A pause without a prior start dispatch still sends ON_START first, so listeners never see a
+        // pause without a start.
+        if (!isOnStartDispatched) {
+            dispatchAppLifeCycleEvent(AppLifeCycleEvents.ON_START)
+            isSessionActive = true
+        }
+
+        if (!isSessionActive) return
+
+
+        debugViewImpl.cancelTimer()
+
+
+        val engagementManager = appticsEngagementManager
+        engagementManager.processInMemEngagements()
+        AppticsModule.scheduleWork()
+
+        // This is stored before the grace window starts, so the resume path can measure how long the
+        // app was away.
+        AppticsModule.lastPauseTimestamp = System.currentTimeMillis()
+
+        val resumeWindow = Apptics.sessionResumeWindowMs
+        if (resumeWindow > 0) {
+            // Session is kept in a grace window; it is finalized later unless the app resumes.
+            isInGrace = true
+            dispatchAppLifeCycleEvent(AppLifeCycleEvents.ON_BG_PAUSE)
+            // Any earlier finalization job is cancelled so only one timer runs per pause.
+            sessionFinalizationJob?.cancel()
+            sessionFinalizationJob = CoroutineScope(mainDispatcher).launch {
+                onSessionResumeWindowElapsed(resumeWindow, coroutineScope = this)
+            }
+        } else {
+            // No grace period configured, finalize right away.
+            finalizeSession()
+        }
     }
 
     fun init(activity: Activity? = null) {
@@ -137,18 +188,9 @@ class LifeCycleDispatcher(
                     // dispatcher.
                     isInPausedState = true
                     CoroutineScope(mainDispatcher).launch {
-                        // The session is finalized only after the grace period,
+                        // The session is finalized only after the resume window,
                         // unless onLaunch cancels the job on a return to foreground.
-                        val graceMs = appticsModuleUpdates.gracePeriodSec * 1000L
-                        AppticsModule.lastPauseTimestamp = getCurrentTime()
-                        isInGrace = true
-                        // The job is assigned only when this outer coroutine runs on the main
-                        // dispatcher, so a resume handled before then sees no pending job and is
-                        // treated as a new session or a plain start, not a grace resume.
-                        sessionFinalizationJob = CoroutineScope(mainDispatcher).launch {
-                            delay(graceMs)
-                            finalizeSession()
-                        }
+                        handleActivityPaused()
                     }
                     dispatchActivityLifeCycleEvent(ActivityLifeCycleEvents.ON_STOP, p0)
                     // Cleared on pause, so currentActivity is non-null only while an activity is

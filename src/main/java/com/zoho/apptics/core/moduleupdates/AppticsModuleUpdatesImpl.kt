@@ -2,16 +2,24 @@ package com.zoho.apptics.core.moduleupdates
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
 import androidx.lifecycle.MutableLiveData
 import com.zoho.apptics.DebugLogger
 import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.core.getAppVersionName
+import com.zoho.apptics.core.getBaseUrl
 import com.zoho.apptics.core.getCurrentTime
 import com.zoho.apptics.core.getDeviceLocale
+import com.zoho.apptics.core.getJwtEncodedPayloadString
+import com.zoho.apptics.core.getProjectId
+import com.zoho.apptics.core.getZsoId
 import com.zoho.apptics.core.isConnected
 import com.zoho.apptics.core.dc.AppticsDCSwitcher
+import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.network.AppticsAuthProtocol
+import com.zoho.apptics.core.network.AppticsHttpService
+import com.zoho.apptics.core.network.AppticsNetwork
 import com.zoho.apptics.core.network.AppticsResponse
 import com.zoho.apptics.core.quartz.ScreenRecordingEventBus
 import com.zoho.apptics.core.quartz.ZAQData
@@ -27,6 +35,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import org.json.JSONArray
 import org.json.JSONObject
 
 internal class AppticsModuleUpdatesImpl(
@@ -64,7 +73,7 @@ internal class AppticsModuleUpdatesImpl(
     }
 
     override suspend fun fetchUpdatesForModule(module: AppticsModule.Modules): JSONObject? {
-        if (!context.isConnected) return null
+        if (!context.isConnected()) return null
         // Runs on Dispatchers.IO regardless of workerDispatcher, and shares the mutex with
         // fetchAndDispatchUpdates so the two requests never overlap.
         return withContext(Dispatchers.IO) {
@@ -72,7 +81,7 @@ internal class AppticsModuleUpdatesImpl(
                 // Returns null without a request when no device has been registered.
                 val currentDeviceInfo = appticsDeviceManager.getCurrentDeviceInfo() ?: return@withLock null
                 val resp = appticsAuthProtocol.makeNetworkRequestWithAuth(currentDeviceInfo.rowId) { param1, param2, param3, param4 ->
-                    fetchUpdatesResponse(this@AppticsModuleUpdatesImpl, module).invoke(param1, param2, param3, param4)
+                    fetchUpdatesForModuleResponse(param1, param2, param3, module)
                 }
                 return@withLock if (resp.isSuccess) {
                     if (module == AppticsModule.Modules.IN_APP_UPDATE) {
@@ -90,7 +99,7 @@ internal class AppticsModuleUpdatesImpl(
     }
 
     override suspend fun fetchAndDispatchUpdates(isForced: Boolean) {
-        if (!context.isConnected) {
+        if (!context.isConnected()) {
             if (properValuesSetStatus.get().not()) {
                 //intial response failed because no internet
                 publishResult(
@@ -146,7 +155,7 @@ internal class AppticsModuleUpdatesImpl(
                     }
 
                     //check if language has changed after fetching updates (by usiung AppticsModule.getLocale())
-                    val locale = (AppticsModule.getLocale()?.toString() ?: context.getDeviceLocale())!!
+                    val locale = (AppticsModule.locale?.toString() ?: context.getDeviceLocale())!!
                     val previouslyFetchedLanguage = preferences.getString("updatesLang", "") ?: ""
                     if (previouslyFetchedLanguage != locale) {
                         flagTime = 0
@@ -172,7 +181,7 @@ internal class AppticsModuleUpdatesImpl(
                     // call started, not when it finished.
                     val callTimeStamp = getCurrentTime()
                     val resp = appticsAuthProtocol.makeNetworkRequestWithAuth(currentDeviceInfo.rowId) { param1, param2, param3, param4 ->
-                        fetchAndDispatchResponse(this@AppticsModuleUpdatesImpl, currentUser, locale, fetchModulesList).invoke(param1, param2, param3, param4)
+                        fetchAndDispatchUpdatesResponse(param1, param2, param3, currentUser, locale, fetchModulesList)
                     }
                     if (resp.isSuccess) {
                         // Only a successful response starts the 15 second window; a failed fetch
@@ -188,6 +197,94 @@ internal class AppticsModuleUpdatesImpl(
     }
 
     /**
+     * Builds a single-module request that asks for the full update state whatever was fetched before.
+     */
+    private suspend fun fetchUpdatesForModuleResponse(
+        service: AppticsNetwork,
+        authToken: String,
+        dispatchDeviceInfo: AppticsDeviceInfo,
+        module: AppticsModule.Modules
+    ): AppticsResponse {
+        val requiredModuleId = module.moduleId
+
+        val body = JSONObject().apply {
+            put("appversionid", dispatchDeviceInfo.appticsAppVersionId)
+            put("osversionid", dispatchDeviceInfo.osVersionId)
+            // A flag time of zero, unlike the dispatch request's stored flagTime, requests updates
+            // without any earlier reference time.
+            put("flagtime", 0L)
+            put("apilevel", Build.VERSION.SDK_INT)
+            put(
+                "languagecode",
+                AppticsModule.locale?.toString() ?: context.getDeviceLocale()
+            )
+            // Only this module's id is requested.
+            put("moduleids", JSONArray(listOf(requiredModuleId)))
+        }
+
+        val call = AppticsHttpService.getUpdates(
+            "Bearer $authToken",
+            dispatchDeviceInfo.appticsMapId,
+            dispatchDeviceInfo.appticsApid,
+            dispatchDeviceInfo.deviceId,
+            context.getJwtEncodedPayloadString(body.toString(), dispatchDeviceInfo.dc),
+            getZsoId(dispatchDeviceInfo.dc),
+            getProjectId(dispatchDeviceInfo.dc),
+            dispatchDeviceInfo.appticsFrameworkId,
+            dispatchDeviceInfo.appticsAppVersionId,
+            appticsUserManager.getCurrentUser()?.appticsOrgId,
+            // The data center is sent only when it differs from the default base URL.
+            dispatchDeviceInfo.dc.takeIf {
+                it.isNotEmpty() && it != context.getBaseUrl()
+            }
+        )
+        return service.callWith(request = call)
+    }
+
+    /**
+     * Builds one update request for every module id in modulesToFetch and returns the raw network
+     * response without parsing it.
+     */
+    private suspend fun fetchAndDispatchUpdatesResponse(
+        service: AppticsNetwork,
+        authToken: String,
+        dispatchDeviceInfo: AppticsDeviceInfo,
+        user: AppticsUserInfo?,
+        requestedLocale: String,
+        modulesToFetch: List<Int>
+    ): AppticsResponse {
+        val body = JSONObject().apply {
+            put("appversionid", dispatchDeviceInfo.appticsAppVersionId)
+            put("osversionid", dispatchDeviceInfo.osVersionId)
+            // flagTime is read from the receiver, so the server sees the last recorded flag time
+            // instead of a fixed value.
+            put("flagtime", flagTime)
+            put("apilevel", Build.VERSION.SDK_INT)
+            put("languagecode", requestedLocale)
+            put("moduleids", JSONArray(modulesToFetch))
+        }
+
+        // The JSON body travels only as a JWT-encoded payload, encoded for the device's data center.
+        val call = AppticsHttpService.getUpdates(
+            "Bearer $authToken",
+            dispatchDeviceInfo.appticsMapId,
+            dispatchDeviceInfo.appticsApid,
+            dispatchDeviceInfo.deviceId,
+            context.getJwtEncodedPayloadString(body.toString(), dispatchDeviceInfo.dc),
+            getZsoId(dispatchDeviceInfo.dc),
+            getProjectId(dispatchDeviceInfo.dc),
+            dispatchDeviceInfo.appticsFrameworkId,
+            dispatchDeviceInfo.appticsAppVersionId,
+            user?.appticsOrgId,
+            // The data center is sent only when it differs from the default base URL.
+            dispatchDeviceInfo.dc.takeIf {
+                it.isNotEmpty() && it != context.getBaseUrl()
+            }
+        )
+        return service.callWith(request = call)
+    }
+
+    /**
      * Replaces the module's entry in the cached JSON with the fresh value; put would also
      * overwrite, so the remove only makes the replacement explicit.
      */
@@ -196,7 +293,7 @@ internal class AppticsModuleUpdatesImpl(
         prevResponse.put(module.key, resp)
     }
 
-    private fun publishResult(response: AppticsResponse, fetchedModules: List<Int>, currentLocale: String, callTimeStamp: Long, currentUser: AppticsUserInfo) {
+    private fun publishResult(response: AppticsResponse, fetchedModules: List<Int>, currentLocale: String, callTimeStamp: Long, currentUser: AppticsUserInfo?) {
         DebugLogger.debug("AppticsModuleUpdate: publishing results")
         if (response.isSuccess) {
             DebugLogger.debug("AppticsModuleUpdate: publishing success response from network")
@@ -225,15 +322,15 @@ internal class AppticsModuleUpdatesImpl(
 
             if (response.dataJson.has("timezone")) {
                 val timezoneString = response.dataJson.getString("timezone")
-                AppticsModule.setTimeZoneString(timezoneString)
+                AppticsModule.timeZoneString = timezoneString
             }
 
             if (response.dataJson.has("versionarchivestatus")) {
-                AppticsModule.setCurrentVersionArchived(response.dataJson.getBoolean("versionarchivestatus"))
+                AppticsModule.isCurrentVersionArchived = response.dataJson.getBoolean("versionarchivestatus")
             }
 
             if (response.dataJson.has("errortracking")) {
-                AppticsModule.setErrorTrackingStatus(response.dataJson.getBoolean("errortracking"))
+                AppticsModule.errorTrackingStatus = response.dataJson.getBoolean("errortracking")
             }
 
             if (response.dataJson.has("customergrouptracking")) {
@@ -246,7 +343,7 @@ internal class AppticsModuleUpdatesImpl(
             }
 
             if (response.dataJson.has("engagementtracking")) {
-                AppticsModule.setEngagementTrackingStatus(response.dataJson.getBoolean("engagementtracking"))
+                AppticsModule.engagementTrackingStatus = response.dataJson.getBoolean("engagementtracking")
             }
 
             // screen recording data
@@ -259,7 +356,7 @@ internal class AppticsModuleUpdatesImpl(
                         response.dataJson.getString("quartzdepartment"),
                         response.dataJson.getString("quartzdomain")
                     )
-                    zaqData.setSingleAppRecordingState(AppticsModule.getSingleAppRecordingState())
+                    zaqData.singleAppRecordingState = AppticsModule.singleAppRecordingState
                     preferences.edit().putString("zaqData", zaqData.toJsonString()).apply()
                     screenRecordingEventBus.postInitEvent(zaqData)
                 }
@@ -368,7 +465,7 @@ internal class AppticsModuleUpdatesImpl(
                     val zaqStringLocal = preferences.getString("zaqData", null)
                     if (zaqStringLocal != null) {
                         ZAQData.fromJson(zaqStringLocal)?.let {
-                            it.setSingleAppRecordingState(AppticsModule.getSingleAppRecordingState())
+                            it.singleAppRecordingState = AppticsModule.singleAppRecordingState
                             screenRecordingEventBus.postInitEvent(it)
                         }
                     }

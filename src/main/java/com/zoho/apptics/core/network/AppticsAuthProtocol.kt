@@ -7,7 +7,7 @@ import com.zoho.apptics.core.user.AppticsUserInfo
  * [AppticsNetwork] Object can invoke most apis using this protocol
  * - To invoke auth required APIs
  */
-interface AppticsAuthProtocol {
+internal interface AppticsAuthProtocol {
     /**
      * A userRowId of -1 is the default, which is what lets the request lambda receive a null
      * AppticsUserInfo; the String argument is supplied by the implementation.

@@ -56,7 +56,7 @@ internal class AppticsAuthProtocolImpl(
             val userId = if (userRowId != -1) appticsDeviceInfo.deviceId else appticsDeviceInfo.anonymousId
 
             // A cached JWT is accepted here, so this path never forces a token refresh.
-            val bearerToken = appticsJwtManager.getBearerToken(userId, useCachedJwt = true)
+            val bearerToken = appticsJwtManager.getBearerToken(userId, dontFetchFromNetwork = true)
                 ?: return@withContext AppticsResponse.apiFailureResponse()
 
             return@withContext networkRequest(appticsNetwork, bearerToken, appticsDeviceInfo, appticsUserInfo)
@@ -80,7 +80,7 @@ internal class AppticsAuthProtocolImpl(
             // The device must sync with the server before any authorised call, and a failed sync
             // result is returned to the caller unchanged.
             var appticsDeviceInfoSyncResult = appticsDeviceManager.syncDeviceWithRetry()
-            when(appticsDeviceInfoSyncResult.isSuccess()){
+            when(appticsDeviceInfoSyncResult.isSuccess){
                 true->{
 
                 }
@@ -94,7 +94,7 @@ internal class AppticsAuthProtocolImpl(
                 // The user is synced only when a user row is given, and a failed sync ends the
                 // call with that sync result.
                 var appticsUserSyncResult = appticsUserManager.syncUserWithRetry(userRowId)
-                when (appticsUserSyncResult.isSuccess()) {
+                when (appticsUserSyncResult.isSuccess) {
                     true -> {
 
                     }
@@ -123,11 +123,11 @@ internal class AppticsAuthProtocolImpl(
             val orgId = validDeviceInfo.dc
             // The token is requested for the device's data centre, so the server that checks it
             // matches where the device is registered.
-            val bearerToken = appticsJwtManager.getBearerToken(userId, dc = orgId)
+            val bearerToken = appticsJwtManager.getBearerToken(userId, targetDc = orgId)
                 ?: return@withContext AppticsResponse.apiFailureResponse()
             val networkResponse = networkRequest(appticsNetwork, bearerToken, validDeviceInfo, appticsUserInfo)
 
-            if (!networkResponse.isSuccess()){
+            if (!networkResponse.isSuccess){
                 // INVALID_DATA and INVALID_ATTEMPT reset Apptics, but the failed response is still
                 // returned to the caller.
                 when(networkResponse.statusCode){
@@ -135,9 +135,10 @@ internal class AppticsAuthProtocolImpl(
                     AppticsResponse.StatusCodes.INVALID_ATTEMPT-> {
                         appticResetManager.reset()
                     }
+                    else -> Unit
                 }
             }
-            if (networkResponse.isSuccess()) return@withContext networkResponse
+            if (networkResponse.isSuccess) return@withContext networkResponse
 
             when (networkResponse.statusCode) {
                 // An expired session gets exactly one retry with the second argument set to true;
@@ -145,7 +146,7 @@ internal class AppticsAuthProtocolImpl(
                 AppticsResponse.StatusCodes.SESSION_TOKEN_EXPIRED -> {
                     val newUserId = if (userRowId != -1) validDeviceInfo.deviceId else validDeviceInfo.anonymousId
                     val newOrgId = validDeviceInfo.dc
-                    val newBearerToken = appticsJwtManager.getBearerToken(newUserId, true, dc = newOrgId)
+                    val newBearerToken = appticsJwtManager.getBearerToken(newUserId, true, targetDc = newOrgId)
                         ?: return@withContext AppticsResponse.apiFailureResponse()
                     val newNetworkResponse = networkRequest(appticsNetwork, newBearerToken, validDeviceInfo, appticsUserInfo)
                     return@withContext newNetworkResponse

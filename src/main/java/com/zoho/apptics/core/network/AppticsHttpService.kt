@@ -552,7 +552,7 @@ object AppticsHttpService {
                 // devicename is sent only on the debug route, and only when a debug device name is
                 // set. Otherwise the key is absent.
                 if (isDebugViewEnabled) {
-                    val debugDeviceName = Apptics.getDebugDeviceName()
+                    val debugDeviceName = Apptics.debugDeviceName
                     if (debugDeviceName != null) {
                         it["devicename"] = debugDeviceName
                     }
@@ -641,7 +641,7 @@ object AppticsHttpService {
 
                 // devicename is added only in debug mode and only when a name is set.
                 if (isDebugViewEnabled) {
-                    val debugDeviceName = Apptics.getDebugDeviceName()
+                    val debugDeviceName = Apptics.debugDeviceName
                     if (debugDeviceName != null) {
                         it["devicename"] = debugDeviceName
                     }
@@ -732,7 +732,7 @@ object AppticsHttpService {
 
                 // devicename is added only in debug mode and only when a name is set.
                 if (isDebugViewEnabled) {
-                    val debugDeviceName = Apptics.getDebugDeviceName()
+                    val debugDeviceName = Apptics.debugDeviceName
                     if (debugDeviceName != null) {
                         it["devicename"] = debugDeviceName
                     }

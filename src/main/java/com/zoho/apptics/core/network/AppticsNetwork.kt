@@ -8,6 +8,6 @@ interface AppticsNetwork {
      * withAggressiveTimeout defaults to false, so callers opt in explicitly.
      */
     suspend fun callWith(
-        withAggressiveTimeout : Boolean = false, appticsRequest: AppticsRequest
+        withAggressiveTimeout : Boolean = false, request: AppticsRequest
     ) : AppticsResponse
 }

@@ -3,11 +3,20 @@ package com.zoho.apptics.core.remotelogging
 import android.content.Context
 import android.content.SharedPreferences
 import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.device.AppticsDeviceTrackingState
+import com.zoho.apptics.core.getBaseUrl
 import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.getProjectId
+import com.zoho.apptics.core.getZsoId
+import com.zoho.apptics.core.gzippedString
 import com.zoho.apptics.core.network.AppticsAuthProtocol
+import com.zoho.apptics.core.network.AppticsHttpService
+import com.zoho.apptics.core.network.AppticsNetwork
 import com.zoho.apptics.core.network.AppticsResponse
+import com.zoho.apptics.core.user.AppticsUserInfo
 import com.zoho.apptics.core.user.AppticsUserManager
 import java.io.File
 import java.io.FileNotFoundException
@@ -48,7 +57,7 @@ internal class RemoteLogsManagerImpl(
 
     override fun isEnabled(): Boolean {
         // Logging counts as enabled only when usage tracking is also on, and it defaults to off.
-        return if (deviceTrackingState.isUsageTrackingEnabled()) {
+        return if (deviceTrackingState.isUsageTrackingEnabled) {
             preferences.getBoolean("isLogsTrackingEnabled", false)
         } else false
     }
@@ -64,7 +73,7 @@ internal class RemoteLogsManagerImpl(
             return
         }
 
-        var deviceId = deviceManager.getCurrentDeviceRowId()
+        var deviceId = deviceManager.currentDeviceRowId
         // If the cached row id is not yet set (-1), the stored device info is tried. Without
         // either, the log is dropped.
         if (deviceId == -1) {
@@ -76,7 +85,7 @@ internal class RemoteLogsManagerImpl(
             return
         }
         // A negative user id means no user, and the name then omits the user segment.
-        val userId = userManager.getCurrentUserRowId().get()
+        val userId = userManager.currentUserRowId.get()
         val logFile = File(
             logsDir, if (userId < 0) {
                 "$deviceId-current.txt"
@@ -130,11 +139,40 @@ internal class RemoteLogsManagerImpl(
             }
             network.makeNetworkRequestWithAuth(
                 deviceRowId = deviceId,
-                customerRowId = userId,
-                requestBlock = sendLogsRequestBlock(payload, this@RemoteLogsManagerImpl)
+                userRowId = userId,
+                networkRequest = sendLogsRequestBlock(payload, this@RemoteLogsManagerImpl)
             )
         }
     }
+
+    /**
+     * The log/add request for one batch. Like the engagement and exception bodies, the payload gets
+     * the device meta and travels gzipped; the device and user ids follow the same rules.
+     */
+    private fun sendLogsRequestBlock(
+        payload: JSONObject,
+        manager: RemoteLogsManagerImpl
+    ): suspend (AppticsNetwork, String, AppticsDeviceInfo, AppticsUserInfo?) -> AppticsResponse =
+        { network, token, deviceInfo, userInfo ->
+            payload.put("meta", deviceInfo.asMetaJson())
+            val request = AppticsHttpService.sendBatchedLogs(
+                isDebugViewEnabled = AppticsModule.isDebugViewEnabled,
+                authToken = "Bearer $token",
+                mapid = deviceInfo.appticsMapId,
+                apid = deviceInfo.appticsApid,
+                deviceId = if (userInfo == null) null else deviceInfo.deviceId,
+                anonDeviceId = if (userInfo == null) deviceInfo.anonymousId else null,
+                orgId = userInfo?.appticsOrgId?.takeIf { it.isNotBlank() },
+                userId = userInfo?.appticsUserId,
+                requestBody = manager.context.gzippedString(payload.toString(), deviceInfo.dc),
+                portalId = getZsoId(deviceInfo.dc),
+                projectID = getProjectId(deviceInfo.dc),
+                frameworkId = deviceInfo.appticsFrameworkId,
+                appVersionId = deviceInfo.appticsAppVersionId,
+                targetDc = deviceInfo.dc.takeIf { it.isNotEmpty() && it != manager.context.getBaseUrl() }
+            )
+            network.callWith(request = request)
+        }
 
     private fun tryAppendLog(file: File, logs: String) {
         try {

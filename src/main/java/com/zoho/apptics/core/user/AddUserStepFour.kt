@@ -1,6 +1,7 @@
 package com.zoho.apptics.core.user
 
 import com.zoho.apptics.core.AppticsDB
+import com.zoho.apptics.core.userDao
 
 /**
  * Same DAO call as addUserStepTwo; both persist the user and adjust the isCurrent marking.

@@ -17,7 +17,7 @@ internal interface AppticsUserManager {
 
     fun setOnUserChangeListener(listener: com.zoho.apptics.core.user.AppticsUserChangeListener)
 
-    suspend fun getCurrentUser(): AppticsUserInfo
+    suspend fun getCurrentUser(): AppticsUserInfo?
 
     suspend fun removeUser(userId: String, orgId: String?)
 

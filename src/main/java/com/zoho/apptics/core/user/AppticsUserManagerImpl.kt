@@ -12,6 +12,7 @@ import com.zoho.apptics.core.getProjectId
 import com.zoho.apptics.core.getZsoId
 import com.zoho.apptics.core.isConnected
 import com.zoho.apptics.core.safeDbCall
+import com.zoho.apptics.core.userDao
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.jwt.AppticsJwtManager
 import com.zoho.apptics.core.network.AppticsHttpService
@@ -90,7 +91,7 @@ internal class AppticsUserManagerImpl(
         withContext(Dispatchers.IO) {
             // An absent orgId matches rows stored with an empty org id. An unknown user returns
             // without notifying anyone.
-            val userInfo = safeDbCall(appticsDB) { userDao().getUser(userId, orgId ?: "") } ?: return@withContext
+            val userInfo = safeDbCall(appticsDB) { getUserForRemoval(userId, orgId, context) } ?: return@withContext
             onUserChangeListener?.onUserChange(currentUserRowId.get())
 
             // Only removing the current user resets currentUserRowId to -1 and fires the listener;
@@ -176,7 +177,7 @@ internal class AppticsUserManagerImpl(
 
         withContext(Dispatchers.IO) {
             val dc = getBaseUrl(context)
-            val userInfo = safeDbCall(appticsDB) { userDao().getUser(userId, orgId ?: "", dc) }
+            val userInfo = safeDbCall(appticsDB) { getUserInfoForAddUser(userId, orgId, dc) }
 
             // The listener receives the row id from before any switch, which is -1 when no user is
             // current.
@@ -189,7 +190,7 @@ internal class AppticsUserManagerImpl(
                         this.userProperties = updateProperties(null, props)
                     }
                 }.let { user ->
-                    safeDbCall(appticsDB) { userDao().insert(user) }?.let { newRowId ->
+                    safeDbCall(appticsDB) { addUserRowId(user) }?.let { newRowId ->
                         currentUserRowId.set(newRowId.toInt())
                         // A brand new user is synced and the change listener is notified. The row
                         // id is set only if the insert returns one.
@@ -209,12 +210,12 @@ internal class AppticsUserManagerImpl(
 
                     else -> {
                         // Making a stored user current again notifies. The previous current row is
-                        // not cleared here.
+                        // cleared in the same transaction.
                         userInfo.isCurrent = true
                         userProps?.let { props ->
                             userInfo.userProperties = updateProperties(userInfo, props)
                         }
-                        safeDbCall(appticsDB) { userDao().update(userInfo) }
+                        safeDbCall(appticsDB) { addUserStepTwo(userInfo) }
                         currentUserRowId.set(userInfo.rowId)
                         syncUserWithRetry(userInfo.rowId, true)
                     }
@@ -225,7 +226,7 @@ internal class AppticsUserManagerImpl(
 
 
     override suspend fun getUserWithId(id: String, orgId: String?): AppticsUserInfo? {
-        return safeDbCall(appticsDB) { userDao().getUser(id, orgId ?: "") }
+        return safeDbCall(appticsDB) { getUserWithId(id, orgId, context) }
     }
 
 

@@ -1,6 +1,7 @@
 package com.zoho.apptics.core.user
 
 import com.zoho.apptics.core.AppticsDB
+import com.zoho.apptics.core.userDao
 
 /**
  * Returns whatever row userDao treats as current.

@@ -1,6 +1,7 @@
 package com.zoho.apptics.core.user
 
 import com.zoho.apptics.core.AppticsDB
+import com.zoho.apptics.core.userDao
 
 internal suspend fun AppticsDB.getUserInfoForAddUser(
     userId: String,

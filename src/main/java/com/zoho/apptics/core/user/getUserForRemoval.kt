@@ -7,5 +7,5 @@ import com.zoho.apptics.core.getBaseUrl
 /**
  * Same lookup as getUserWithId, with a null orgId treated as an empty string.
  */
-suspend fun AppticsDB.getUserForRemoval(userId: String?, orgId: String?, context: Context)
+internal suspend fun AppticsDB.getUserForRemoval(userId: String, orgId: String?, context: Context)
         =getUserDao().getUserWithId(userId, orgId ?: "", context.getBaseUrl())

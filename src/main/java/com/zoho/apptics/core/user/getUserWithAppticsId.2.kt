@@ -3,8 +3,8 @@ package com.zoho.apptics.core.user
 import com.zoho.apptics.core.AppticsDB
 
 /**
- * The id may be null; the DAO query decides what a null matches.
+ * The id may be null; a null id matches no row, as in the DAO query.
  */
-suspend fun AppticsDB.getUserWithAppticsId(appticsUserId: String?)
+internal suspend fun AppticsDB.getUserWithAppticsId(appticsUserId: String?)
         :AppticsUserInfo? =
-        this.getUserDao().getUserWithAppticsId(appticsUserId)
+        appticsUserId?.let { this.getUserDao().getUserWithAppticsId(it) }

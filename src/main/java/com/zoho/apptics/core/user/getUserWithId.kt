@@ -8,5 +8,5 @@ import com.zoho.apptics.core.getBaseUrl
  * A null orgId is looked up as an empty string, so users stored without an org match it; the base
  * URL also scopes the lookup.
  */
-suspend fun AppticsDB.getUserWithId(id: String?, orgId: String?, context: Context): AppticsUserInfo?
+internal suspend fun AppticsDB.getUserWithId(id: String, orgId: String?, context: Context): AppticsUserInfo?
         = this.getUserDao().getUserWithId(id, orgId ?: "", context.getBaseUrl())

@@ -5,6 +5,6 @@ import com.zoho.apptics.core.AppticsDB
 /**
  * Only persists the given record; the caller sets the removal state first.
  */
-suspend fun AppticsDB.markUserAsRemoved(userInfo: AppticsUserInfo) {
+internal suspend fun AppticsDB.markUserAsRemoved(userInfo: AppticsUserInfo) {
     getUserDao().update(userInfo)
 }

@@ -5,6 +5,6 @@ import com.zoho.apptics.core.AppticsDB
 /**
  * Persists the record as given; syncing only means storing the caller's changes.
  */
-suspend fun AppticsDB.syncUserInfo(userInfoToUpdate: AppticsUserInfo) {
+internal suspend fun AppticsDB.syncUserInfo(userInfoToUpdate: AppticsUserInfo) {
     getUserDao().update(userInfoToUpdate)
 }

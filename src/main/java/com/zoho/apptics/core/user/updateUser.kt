@@ -5,6 +5,6 @@ import com.zoho.apptics.core.AppticsDB
 /**
  * Writes the whole record back, so callers pass a fully loaded user.
  */
-suspend fun AppticsDB.updateUser(userInfo: AppticsUserInfo) {
+internal suspend fun AppticsDB.updateUser(userInfo: AppticsUserInfo) {
     this.getUserDao().update(userInfo)
 }
