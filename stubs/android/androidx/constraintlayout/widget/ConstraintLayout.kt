@@ -25,15 +25,25 @@ open class ConstraintLayout @JvmOverloads constructor(context: Context, attrs: A
  */
 open class Group @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     View(context, attrs, defStyleAttr) {
-    private var referencedIds: IntArray? = null
+    private val referencedNames: List<String>
 
     init {
         val names = attrs?.let { a ->
             (0 until a.attributeCount).firstOrNull { a.getAttributeName(it) == "constraint_referenced_ids" }?.let { a.getAttributeValue(it) }
-        } ?: tag as? String
-        referencedIds = names.orEmpty().split(',').map { it.trim().removePrefix("@").removePrefix("+") }.filter { it.isNotEmpty() }
-            .map { resources.getIdentifier(it, "id", context.packageName) }.filter { it != 0 }.toIntArray()
+        } ?: tag?.toString()
+        referencedNames = names.orEmpty().split(',').map { it.trim().removePrefix("@").removePrefix("+").substringAfter('/') }
+            .filter { it.isNotEmpty() }
         applyVisibility()
+    }
+
+    /**
+     * As ConstraintHelper does: an id name is matched against the resource entry names of the
+     * parent's children, so it resolves whatever package defined the layout (a library layout
+     * inflated in a host app whose package name differs).
+     */
+    private fun referencedViews(parent: ViewGroup): List<View> = (0 until parent.childCount).map { parent.getChildAt(it) }.filter { child ->
+        child !== this && child.id != View.NO_ID &&
+            runCatching { child.resources.getResourceEntryName(child.id) }.getOrNull() in referencedNames
     }
 
     override fun setVisibility(visibility: Int) {
@@ -48,6 +58,7 @@ open class Group @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     internal fun applyVisibility() {
         val parent = parent as? ViewGroup ?: return
-        referencedIds?.forEach { parent.findViewById<View>(it)?.visibility = visibility }
+        if (referencedNames.isEmpty()) return
+        referencedViews(parent).forEach { it.visibility = visibility }
     }
 }
