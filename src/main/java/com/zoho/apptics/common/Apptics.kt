@@ -173,11 +173,10 @@ object Apptics {
 
         if (isDCResetOnInit) {
             // When a reset is due, module init is posted to the main thread instead of running
-            // inline, so init() returns before any module is initialized.
+            // inline, so init() returns before any module is initialized; initModules resets the
+            // stored data first.
             CoroutineScope(Dispatchers.Main).launch {
-                AppticsModule.modulesRegistry.forEach {
-                    it.initModule(activity)
-                }
+                initModules(activity)
             }
         } else {
             AppticsModule.modulesRegistry.forEach {

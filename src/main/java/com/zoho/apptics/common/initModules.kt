@@ -6,7 +6,7 @@ import com.zoho.apptics.core.di.AppticsCoreGraph
 import com.zoho.apptics.core.getCurrentTime
 import com.zoho.apptics.core.isUserDCConfigured
 
-internal suspend fun initModules(activity: Activity) {
+internal suspend fun initModules(activity: Activity?) {
     // Runs before any module initialises, so modules start from reset state after a data-center
     // switch.
     AppticsCoreGraph.resetManager.resetIfDCSwitched()
