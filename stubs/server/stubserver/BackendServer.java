@@ -116,6 +116,7 @@ public final class BackendServer {
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Deque<String>> failures = new LinkedHashMap<>();
     private final Map<Integer, String> moduleConfigs = new HashMap<>();
+    private Map<String, Object> quartz;
     private long nextFeedId = 1;
     private volatile boolean unreachable;
 
@@ -220,6 +221,11 @@ public final class BackendServer {
     public synchronized void setModuleConfig(int moduleId, String json) {
         Json.parseObject(json);
         moduleConfigs.put(moduleId, json);
+    }
+
+    /** Turns screen recording on in getupdates (quartzenabled + its workspace, department, domain); null turns it off. */
+    public synchronized void setQuartz(String workspace, String department, String domain) {
+        quartz = workspace == null ? null : Map.of("quartzworkspace", workspace, "quartzdepartment", department, "quartzdomain", domain);
     }
 
     // ---- HTTP ------------------------------------------------------------------------------
@@ -516,7 +522,8 @@ public final class BackendServer {
         data.put("errortracking", true);
         data.put("engagementtracking", true);
         data.put("customergrouptracking", blankToNull(q.get("customergroupid")) != null);
-        data.put("quartzenabled", false);
+        data.put("quartzenabled", quartz != null);
+        if (quartz != null) data.putAll(quartz);
         for (int id : moduleIds) {
             String key = MODULE_KEYS.get(id), json = moduleConfigs.get(id);
             if (key != null && json != null) data.put(key, Json.parseObject(json));

@@ -1,6 +1,7 @@
 package com.example.host
 
 import com.zoho.apptics.TestBackend
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config
 class ExampleRun {
 
     companion object {
-        init {
+        @JvmStatic @BeforeClass fun startBackend() {
             TestBackend.server
         }
     }

@@ -6,8 +6,8 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.BackendServer
 
 /**
- * The backend stand-in for the tests of one JVM (surefire forks one per test class): started on
- * first use, before the host application starts, and pointed at through the host's settings.
+ * The backend stand-in for the tests of one JVM (surefire forks one per test class): started by a
+ * @BeforeClass, before the host application starts, and pointed at through the host's settings.
  */
 object TestBackend {
 

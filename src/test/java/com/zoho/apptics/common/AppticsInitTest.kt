@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Config
 class AppticsInitTest {
 
     companion object {
-        init {
+        @JvmStatic @BeforeClass fun startBackend() {
             TestBackend.server
         }
     }

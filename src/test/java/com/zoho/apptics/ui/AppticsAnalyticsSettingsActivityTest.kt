@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,7 +41,7 @@ internal class PresentModule(override val moduleName: Modules) : AppticsModule()
 class AppticsAnalyticsSettingsActivityTest {
 
     companion object {
-        init {
+        @JvmStatic @BeforeClass fun startBackend() {
             TestBackend.server
         }
     }

@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,7 +45,7 @@ class WidgetHostActivity : Activity() {
 class AppticsWidgetTest {
 
     companion object {
-        init {
+        @JvmStatic @BeforeClass fun startBackend() {
             TestBackend.server
         }
     }

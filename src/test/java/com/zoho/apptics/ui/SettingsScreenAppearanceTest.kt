@@ -8,6 +8,7 @@ import com.zoho.apptics.common.AppticsSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +22,7 @@ import java.util.Locale
 class SettingsScreenAppearanceTest {
 
     companion object {
-        init {
+        @JvmStatic @BeforeClass fun startBackend() {
             TestBackend.server
         }
     }
