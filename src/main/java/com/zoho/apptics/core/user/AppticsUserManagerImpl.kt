@@ -1,6 +1,7 @@
 package com.zoho.apptics.core.user
 
 import android.content.Context
+import androidx.room.withTransaction
 import com.zoho.apptics.DebugLogger
 import com.zoho.apptics.common.AppticsUser
 import com.zoho.apptics.core.AppticsDBWrapper
@@ -504,8 +505,16 @@ internal class AppticsUserManagerImpl(
         appticsUserInfo ?: return
         // Only users that belong to an org store a tracking flag.
         if (appticsUserInfo.orgId.isNotEmpty()) {
-            appticsUserInfo.isCustomerTracked = isEnabled
-            safeDbCall(appticsDB) { userDao().update(appticsUserInfo) }
+            // The copy passed in was read before the updates request; the row is read again in one
+            // transaction so that a user switch made meanwhile is not undone by writing it back.
+            safeDbCall(appticsDB) {
+                withTransaction {
+                    userDao().getUserWithRowId(appticsUserInfo.rowId)?.let { storedUserInfo ->
+                        storedUserInfo.isCustomerTracked = isEnabled
+                        userDao().update(storedUserInfo)
+                    }
+                }
+            }
         }
     }
 
