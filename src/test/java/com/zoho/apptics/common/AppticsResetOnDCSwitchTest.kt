@@ -43,12 +43,16 @@ class AppticsResetOnDCSwitchTest {
         assertTrue(TestBackend.awaitOnMain { AppticsModule.sessionStartTime != 0L })
         assertEquals(baseUrl, prefs.getString("base_dc", null))
         assertTrue(TestBackend.awaitOnMain { deviceRow() != null })
+        // The first init's getupdates answer writes error_tracking_status (server: errortracking=true);
+        // wait for it so it can't overwrite the value set below.
+        assertTrue(TestBackend.awaitOnMain { prefs.contains("error_tracking_status") })
         AppticsCoreGraph.appticsDeviceTrackingState.currentTrackingState = 3
         prefs.edit().putBoolean("error_tracking_status", false).commit()
         val randomId = prefs.getString("randomId", null)
 
         // Same base URL: nothing is cleared.
         Apptics.init(app)
+        // Nothing to await when nothing happens: give a wrongly posted reset a window to show.
         TestBackend.awaitOnMain(1_000) { false }
         assertNotNull(deviceRow())
         assertFalse(prefs.getBoolean("error_tracking_status", true))
