@@ -30,7 +30,7 @@ class ExampleRun {
         server.devices().values.forEach { device ->
             println("Device registered: deviceId=${device.deviceId} anonymousId=${device.anonymousId} tracking state=${device.trackingStatus}")
         }
-        server.tokens().forEach { println("Token issued (${it.kind}) for device ${it.deviceId}") }
+        server.tokens().forEach { println("Token issued (${it.kind})" + (it.deviceId?.let { id -> " for device $id" } ?: "")) }
         server.consents().forEach { println("Consent: device ${it.deviceId} state ${it.status}") }
         println("Requests: " + server.requests())
     }

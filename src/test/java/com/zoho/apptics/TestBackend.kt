@@ -2,6 +2,10 @@ package com.zoho.apptics
 
 import android.os.Looper
 import com.zoho.apptics.core.AppticsResourceProcessor
+import com.zoho.apptics.core.di.AppticsCoreGraph
+import com.zoho.apptics.core.engage.AppticsEngagement
+import com.zoho.apptics.core.engage.AppticsEngagementType
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import stubserver.BackendServer
 
@@ -11,11 +15,26 @@ import stubserver.BackendServer
  */
 object TestBackend {
 
-    val server: BackendServer = AppticsResourceProcessor().let { config ->
+    val server: BackendServer = start(AppticsResourceProcessor.DEFAULT_DC, "")
+
+    /** The backend of the host's second data centre, started when a test first needs it. */
+    val eu: BackendServer by lazy { start(AppticsResourceProcessor.SECOND_DC, ".eu") }
+
+    private fun start(dc: String, suffix: String) = AppticsResourceProcessor(dc).let { config ->
         BackendServer(config.appticsZak, config.appticsMapId, config.appticsApid, config.appticsPortalId, config.appticsProjectId)
     }.also {
-        System.setProperty("apptics.baseUrl", it.start())
-        System.setProperty("apptics.rsaKey", it.publicKey())
+        System.setProperty("apptics.baseUrl$suffix", it.start())
+        System.setProperty("apptics.rsaKey$suffix", it.publicKey())
+    }
+
+    /** Hands the engagement manager one event, as a feature module does, and lets it take it in. */
+    fun processEvent(name: String) {
+        AppticsCoreGraph.appticsEngagementManager.processEngagement(object : AppticsEngagement {
+            override fun asJSON() = JSONObject().put("eventname", name).put("starttime", System.currentTimeMillis())
+            override fun size() = 40
+            override fun type() = AppticsEngagementType.EVENT
+        })
+        Thread.sleep(200)
     }
 
     /** Runs the main looper until [condition] holds or [timeoutMs] passes. */

@@ -4,7 +4,6 @@ import com.example.host.ExampleApplication
 import com.example.host.HostDC
 import com.example.host.MainActivity
 import com.zoho.apptics.TestBackend
-import com.zoho.apptics.core.AppticsResourceProcessor
 import com.zoho.apptics.core.DCType
 import com.zoho.apptics.core.di.AppticsCoreGraph
 import com.zoho.apptics.core.getBaseUrl
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubserver.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class)
@@ -26,21 +24,11 @@ class AppticsUserDcTest {
 
     companion object {
         // Runs before the first test's application (and its Apptics.init) starts.
-        @JvmStatic @BeforeClass fun startBackend() { TestBackend.server }
-
-        init {
-            TestBackend.server
-        }
-
-        val eu: BackendServer = AppticsResourceProcessor(AppticsResourceProcessor.SECOND_DC).let {
-            BackendServer(it.appticsZak, it.appticsMapId, it.appticsApid, it.appticsPortalId, it.appticsProjectId)
-        }.also {
-            System.setProperty("apptics.baseUrl.eu", it.start())
-            System.setProperty("apptics.rsaKey.eu", it.publicKey())
-        }
+        @JvmStatic @BeforeClass fun startBackend() { TestBackend.server; TestBackend.eu }
     }
 
     private val us get() = TestBackend.server
+    private val eu get() = TestBackend.eu
     private fun userRow(userId: String, orgId: String, dc: String) =
         runBlocking { AppticsCoreGraph.appticsDB.getInstance().getUserDao().getUserWithId(userId, orgId, dc) }
 

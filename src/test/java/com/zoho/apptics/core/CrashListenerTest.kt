@@ -6,13 +6,10 @@ import com.zoho.apptics.TestBackend
 import com.zoho.apptics.common.Apptics
 import com.zoho.apptics.common.SyncInterval
 import com.zoho.apptics.core.di.AppticsCoreGraph
-import com.zoho.apptics.core.engage.AppticsEngagement
-import com.zoho.apptics.core.engage.AppticsEngagementType
 import com.zoho.apptics.core.lifecycle.AppLifeCycleEvents
 import com.zoho.apptics.core.lifecycle.AppLifeCycleListener
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,10 +27,6 @@ class CrashListenerTest {
     companion object {
         // Runs before the first test's application (and its Apptics.init) starts.
         @JvmStatic @BeforeClass fun startBackend() { TestBackend.server }
-
-        init {
-            TestBackend.server
-        }
     }
 
     private fun storedEngagements() = runBlocking { AppticsCoreGraph.appticsDB.getInstance().getEngagementDao().count() }
@@ -49,12 +42,7 @@ class CrashListenerTest {
         assertTrue(TestBackend.awaitOnMain(20_000) { TestBackend.server.devices().isNotEmpty() && storedEngagements() == 0 })
 
         AppticsCoreGraph.corePreference.edit().putLong("lastEngagementSyncedTime", System.currentTimeMillis()).commit()
-        AppticsCoreGraph.appticsEngagementManager.processEngagement(object : AppticsEngagement {
-            override fun asJSON() = JSONObject().put("eventname", "last-tap").put("starttime", System.currentTimeMillis())
-            override fun size() = 40
-            override fun type() = AppticsEngagementType.EVENT
-        })
-        Thread.sleep(200)
+        TestBackend.processEvent("last-tap")
 
         val crashing = Thread { throw IllegalStateException("boom") }
         crashing.start()

@@ -7,10 +7,7 @@ import com.example.host.MainActivity
 import com.zoho.apptics.TestBackend
 import com.zoho.apptics.common.Apptics
 import com.zoho.apptics.core.di.AppticsCoreGraph
-import com.zoho.apptics.core.engage.AppticsEngagement
-import com.zoho.apptics.core.engage.AppticsEngagementType
 import java.time.Duration
-import org.json.JSONObject
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -30,22 +27,13 @@ class DebugViewImplTest {
     companion object {
         // Runs before the first test's application (and its Apptics.init) starts.
         @JvmStatic @BeforeClass fun startBackend() { TestBackend.server }
-
-        init {
-            TestBackend.server
-        }
     }
 
     private val server get() = TestBackend.server
 
     private fun pendingEvent() {
         AppticsCoreGraph.corePreference.edit().remove("lastEngagementSyncedTime").commit()
-        AppticsCoreGraph.appticsEngagementManager.processEngagement(object : AppticsEngagement {
-            override fun asJSON() = JSONObject().put("eventname", "tap").put("starttime", System.currentTimeMillis())
-            override fun size() = 40
-            override fun type() = AppticsEngagementType.EVENT
-        })
-        Thread.sleep(200)
+        TestBackend.processEvent("tap")
     }
 
     @Test

@@ -7,12 +7,9 @@ import com.zoho.apptics.TestBackend
 import com.zoho.apptics.common.Apptics
 import com.zoho.apptics.common.SyncInterval
 import com.zoho.apptics.core.di.AppticsCoreGraph
-import com.zoho.apptics.core.engage.AppticsEngagement
-import com.zoho.apptics.core.engage.AppticsEngagementType
 import java.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,20 +28,12 @@ class LiveTrackImplTest {
     companion object {
         // Runs before the first test's application (and its Apptics.init) starts.
         @JvmStatic @BeforeClass fun startBackend() { TestBackend.server }
-
-        init {
-            TestBackend.server
-        }
     }
 
     private val server get() = TestBackend.server
 
     private fun pendingEvent() {
-        AppticsCoreGraph.appticsEngagementManager.processEngagement(object : AppticsEngagement {
-            override fun asJSON() = JSONObject().put("eventname", "tap").put("starttime", System.currentTimeMillis())
-            override fun size() = 40
-            override fun type() = AppticsEngagementType.EVENT
-        })
+        TestBackend.processEvent("tap")
     }
 
     // The 15 s guard between engagement flushes is cleared on each check, so only the timer decides.

@@ -7,11 +7,8 @@ import com.example.host.ExampleApplication
 import com.example.host.MainActivity
 import com.zoho.apptics.TestBackend
 import com.zoho.apptics.core.di.AppticsCoreGraph
-import com.zoho.apptics.core.engage.AppticsEngagement
-import com.zoho.apptics.core.engage.AppticsEngagementType
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -30,10 +27,6 @@ class StatsSyncWorkerTest {
     companion object {
         // Runs before the first test's application (and its Apptics.init) starts.
         @JvmStatic @BeforeClass fun startBackend() { TestBackend.server }
-
-        init {
-            TestBackend.server
-        }
     }
 
     private val server get() = TestBackend.server
@@ -41,12 +34,7 @@ class StatsSyncWorkerTest {
     private fun storedEngagements() = runBlocking { AppticsCoreGraph.appticsDB.getInstance().getEngagementDao().count() }
 
     private fun storeEngagement() {
-        AppticsCoreGraph.appticsEngagementManager.processEngagement(object : AppticsEngagement {
-            override fun asJSON() = JSONObject().put("eventname", "tap").put("starttime", System.currentTimeMillis())
-            override fun size() = 40
-            override fun type() = AppticsEngagementType.EVENT
-        })
-        Thread.sleep(200)
+        TestBackend.processEvent("tap")
         runBlocking { AppticsCoreGraph.appticsEngagementManager.processInMemEngagements() }
     }
 

@@ -7,17 +7,13 @@ import com.example.host.MainActivity
 import com.zoho.apptics.TestBackend
 import com.zoho.apptics.common.Apptics
 import com.zoho.apptics.core.AppticsModule
-import com.zoho.apptics.core.AppticsResourceProcessor
 import com.zoho.apptics.core.DCChangeListener
 import com.zoho.apptics.core.DCType
 import com.zoho.apptics.core.di.AppticsCoreGraph
-import com.zoho.apptics.core.engage.AppticsEngagement
-import com.zoho.apptics.core.engage.AppticsEngagementType
 import com.zoho.apptics.core.getBaseUrl
 import com.zoho.apptics.core.lifecycle.AppLifeCycleEvents
 import com.zoho.apptics.core.lifecycle.AppLifeCycleListener
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubserver.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class)
@@ -35,22 +30,11 @@ class AppticsDCSwitcherTest {
 
     companion object {
         // Runs before the first test's application (and its Apptics.init) starts.
-        @JvmStatic @BeforeClass fun startBackend() { TestBackend.server }
-
-        init {
-            TestBackend.server
-        }
-
-        // The second data centre of the host, with its own backend.
-        val eu: BackendServer = AppticsResourceProcessor(AppticsResourceProcessor.SECOND_DC).let {
-            BackendServer(it.appticsZak, it.appticsMapId, it.appticsApid, it.appticsPortalId, it.appticsProjectId)
-        }.also {
-            System.setProperty("apptics.baseUrl.eu", it.start())
-            System.setProperty("apptics.rsaKey.eu", it.publicKey())
-        }
+        @JvmStatic @BeforeClass fun startBackend() { TestBackend.server; TestBackend.eu }
     }
 
     private val us get() = TestBackend.server
+    private val eu get() = TestBackend.eu
     private val prefs get() = AppticsCoreGraph.corePreference
     private val results = mutableListOf<String>()
 
@@ -84,12 +68,7 @@ class AppticsDCSwitcherTest {
 
         // An event still in memory goes to the old data centre before the switch.
         prefs.edit().remove("lastEngagementSyncedTime").commit()
-        AppticsCoreGraph.appticsEngagementManager.processEngagement(object : AppticsEngagement {
-            override fun asJSON() = JSONObject().put("eventname", "before-switch").put("starttime", System.currentTimeMillis())
-            override fun size() = 40
-            override fun type() = AppticsEngagementType.EVENT
-        })
-        Thread.sleep(200)
+        TestBackend.processEvent("before-switch")
         val usSent = us.engagements().size
         val sessionBefore = AppticsModule.sessionStartTime
 

@@ -34,10 +34,6 @@ class LifeCycleDispatcherTest {
     companion object {
         // Runs before the first test's application (and its Apptics.init) starts.
         @JvmStatic @BeforeClass fun startBackend() { TestBackend.server }
-
-        init {
-            TestBackend.server
-        }
     }
 
     private val appEvents = mutableListOf<AppLifeCycleEvents>()
