@@ -85,7 +85,11 @@ class ExceptionsTest {
         assertTrue(AppticsModule.sessionStartTime != 0L)
         (1..5).forEach {
             exceptions.addNonFatal(error("nf-$it"))
-            assertTrue(TestBackend.awaitOnMain { db { getNonFatalDao().getNonFatalRowIdsForSessionId(AppticsModule.sessionStartTime) }.size == minOf(it, 3) })
+            // Each one is stored and the session rotated before the next is added.
+            assertTrue(TestBackend.awaitOnMain {
+                val rows = db { getNonFatalDao().run { getNonFatals(ArrayList(getNonFatalRowIdsForSessionId(AppticsModule.sessionStartTime))) } }.orEmpty()
+                rows.size == minOf(it, 3) && rows.any { row -> row.nonFatalJson.contains("nf-$it") }
+            })
         }
         exceptions.syncNonFatal()
         val sentBody = server.received("exception/nonfatal").last().body()["exceptiondetails"].toString()
