@@ -1,11 +1,14 @@
 package com.zoho.apptics
 
 import android.os.Looper
+import com.example.host.MainActivity
 import com.zoho.apptics.core.AppticsResourceProcessor
 import com.zoho.apptics.core.di.AppticsCoreGraph
 import com.zoho.apptics.core.engage.AppticsEngagement
 import com.zoho.apptics.core.engage.AppticsEngagementType
 import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.BackendServer
 
@@ -35,6 +38,13 @@ object TestBackend {
             override fun type() = AppticsEngagementType.EVENT
         })
         Thread.sleep(200)
+    }
+
+    /** The user opens the app's screen once the SDK has set up its device row; the SDK then fetches its updates. */
+    fun openApp() {
+        assertTrue(awaitOnMain(30_000) { AppticsCoreGraph.appticsDeviceManager.currentDeviceRowId != -1 })
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(server.requests().toString(), awaitOnMain(30_000) { server.received("getupdates").isNotEmpty() })
     }
 
     /** Runs the main looper until [condition] holds or [timeoutMs] passes. */

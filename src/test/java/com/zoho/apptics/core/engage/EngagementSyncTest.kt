@@ -1,7 +1,6 @@
 package com.zoho.apptics.core.engage
 
 import com.example.host.ExampleApplication
-import com.example.host.MainActivity
 import com.zoho.apptics.TestBackend
 import com.zoho.apptics.common.Apptics
 import com.zoho.apptics.core.di.AppticsCoreGraph
@@ -14,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -42,13 +40,6 @@ class EngagementSyncTest {
         withContext(Dispatchers.IO) { AppticsCoreGraph.appticsDB.getInstance().getEngagementDao().fetchEngagement() }
     }
 
-    private fun startApp() {
-        // The user opens the app's screen once the SDK has set up its device row.
-        assertTrue(TestBackend.awaitOnMain(30_000) { AppticsCoreGraph.appticsDeviceManager.currentDeviceRowId != -1 })
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(server.requests().toString(), TestBackend.awaitOnMain(30_000) { server.received("getupdates").isNotEmpty() })
-    }
-
     private fun bufferAndPersist(tag: String) {
         listOf(
             Engagement(AppticsEngagementType.EVENT, "$tag-e1"), Engagement(AppticsEngagementType.EVENT, "$tag-e2"),
@@ -67,7 +58,7 @@ class EngagementSyncTest {
 
     @Test
     fun persistedEngagementsAreFlushedToServer() {
-        startApp()
+        TestBackend.openApp()
         bufferAndPersist("ok")
         val stored = JSONObject(rows()!!.statsJson)
         assertEquals(2, stored.getJSONArray("events").length())
@@ -80,7 +71,7 @@ class EngagementSyncTest {
 
     @Test
     fun failedSendKeepsRowWithAttemptCounted() {
-        startApp()
+        TestBackend.openApp()
         bufferAndPersist("fail")
         server.failNext("engagement/add", "INVALID_REQUEST")
         flush()

@@ -1,7 +1,6 @@
 package com.zoho.apptics.core.exceptions
 
 import com.example.host.ExampleApplication
-import com.example.host.MainActivity
 import com.zoho.apptics.TestBackend
 import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.AppticsModule
@@ -15,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -42,10 +40,7 @@ class ExceptionsTest {
         server.received(kind).filter { it.kind() == kind && it.body()["exceptiondetails"].toString().contains(message) }
 
     private fun startApp() {
-        // The user opens the app's screen once the SDK has set up its device row.
-        assertTrue(TestBackend.awaitOnMain(30_000) { AppticsCoreGraph.appticsDeviceManager.currentDeviceRowId != -1 })
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(server.requests().toString(), TestBackend.awaitOnMain(30_000) { server.received("getupdates").isNotEmpty() })
+        TestBackend.openApp()
         // Exception syncs are spaced 15 s apart by the code; each sync here stands for a later one.
         AppticsCoreGraph.corePreference.edit().remove("lastExceptionsSyncedTime").commit()
     }

@@ -2,7 +2,6 @@ package com.zoho.apptics.core.feedback
 
 import android.net.Uri
 import com.example.host.ExampleApplication
-import com.example.host.MainActivity
 import com.zoho.apptics.TestBackend
 import com.zoho.apptics.core.di.AppticsCoreGraph
 import java.io.File
@@ -14,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -43,16 +41,9 @@ class FeedbackSyncTest {
         withContext(Dispatchers.IO) { AppticsCoreGraph.appticsDB.getInstance().getAttachmentDao().getAttachments(feedbackRowId) }
     }
 
-    private fun startApp() {
-        // The user opens the app's screen once the SDK has set up its device row.
-        assertTrue(TestBackend.awaitOnMain(30_000) { AppticsCoreGraph.appticsDeviceManager.currentDeviceRowId != -1 })
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(server.requests().toString(), TestBackend.awaitOnMain(30_000) { server.received("getupdates").isNotEmpty() })
-    }
-
     @Test
     fun feedbackWithTwoAttachmentsIsSentAndRemoved() = runBlocking {
-        startApp()
+        TestBackend.openApp()
         val rowId = feedback.addFeedback("""{"comment":"great app"}""", "guest@example.com", listOf(file("shot1.png"), file("shot2.png")), null, null)!!
         assertEquals(2, storedAttachments(rowId).size)
 
@@ -70,7 +61,7 @@ class FeedbackSyncTest {
 
     @Test
     fun failedAttachmentIsReportedAndRetriedAlone() = runBlocking {
-        startApp()
+        TestBackend.openApp()
         val uri = file("log.txt")
         val rowId = feedback.addFeedback("""{"comment":"crashes"}""", null, emptyList(), uri, null)!!
         server.failNext("feedback/addattachment", "INVALID_REQUEST")

@@ -1,7 +1,6 @@
 package com.zoho.apptics.core.moduleupdates
 
 import com.example.host.ExampleApplication
-import com.example.host.MainActivity
 import com.zoho.apptics.TestBackend
 import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.core.AppticsModule.Modules
@@ -18,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -45,10 +43,7 @@ class ModuleUpdatesTest {
 
     @Test
     fun fetchAndDispatchPublishesEveryModuleAndStoresFlags() = runBlocking {
-        // The user opens the app's screen once the SDK has set up its device row.
-        assertTrue(TestBackend.awaitOnMain(30_000) { AppticsCoreGraph.appticsDeviceManager.currentDeviceRowId != -1 })
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(server.requests().toString(), TestBackend.awaitOnMain(30_000) { server.received("getupdates").isNotEmpty() })
+        TestBackend.openApp()
         listOf(Modules.IN_APP_RATING, Modules.REMOTE_CONFIG, Modules.IN_APP_UPDATE, Modules.CROSS_PROMOTION)
             .forEach { AppticsModule.modulesRegistry.add(Subscribed(it)) }
         server.setModuleConfig(1, """{"criteria":"launches"}""")

@@ -1,7 +1,6 @@
 package com.zoho.apptics.core.sync
 
 import com.example.host.ExampleApplication
-import com.example.host.MainActivity
 import com.zoho.apptics.TestBackend
 import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.di.AppticsCoreGraph
@@ -18,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -61,10 +59,7 @@ class SyncManagerTest {
 
     @Test
     fun doSyncSendsEveryPendingKindOrKeepsThemWhenUnreachable() = runBlocking {
-        // The user opens the app's screen once the SDK has set up its device row.
-        assertTrue(TestBackend.awaitOnMain(30_000) { AppticsCoreGraph.appticsDeviceManager.currentDeviceRowId != -1 })
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(server.requests().toString(), TestBackend.awaitOnMain(30_000) { server.received("getupdates").isNotEmpty() })
+        TestBackend.openApp()
         val sync = AppticsCoreGraph.syncManager
 
         addPendingData("offline")
