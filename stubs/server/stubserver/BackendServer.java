@@ -325,7 +325,7 @@ public final class BackendServer {
         String session = UUID.randomUUID().toString().replace("-", "");
         long now = System.currentTimeMillis() / 1000;
         Map<String, Object> claims = new LinkedHashMap<>();
-        claims.put("sessionToken", session);
+        claims.put("sessionToken", Wire.rsaSeal(rsa.getPrivate(), session));
         claims.put("sub", anonId != null ? anonId : deviceId != null ? deviceId : "app");
         claims.put("typ", kind);
         claims.put("userids", userIds);

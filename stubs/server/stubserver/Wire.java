@@ -102,6 +102,17 @@ final class Wire {
         }
     }
 
+    /** The session claim: RSA/ECB/PKCS1Padding with the server's private key, which the client opens with the public key. */
+    static String rsaSeal(PrivateKey key, String plain) {
+        try {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.ENCRYPT_MODE, key);
+            return URL_ENC.encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * A three-segment token. The client Base64-decodes the middle segment with android.util.Base64
      * DEFAULT and reads the "sessionToken" claim, so that segment is standard Base64 (no padding).

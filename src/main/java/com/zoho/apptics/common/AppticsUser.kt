@@ -241,9 +241,9 @@ object AppticsUser {
 
         // Build method - creates AppticsUserProperty object
         fun build(): AppticsUserProperty {
-            // The builder's own map is passed by reference, not copied, so later setter calls on
-            // this builder also change every property object already built from it.
-            return AppticsUserProperty(properties = properties)
+            // A copy of the builder's map, so later setter calls on this builder leave property
+            // objects already built from it unchanged.
+            return AppticsUserProperty(properties = properties.toMap())
         }
     }
 }

@@ -151,11 +151,11 @@ val MIGRATION_9_10 = object : Migration(9, 10) {
         // Recreate the unique index
         database.execSQL("CREATE UNIQUE INDEX index_AppticsUserInfo_userId_orgId ON `AppticsUserInfo` (`userId`, `orgId`)")
 
-        // Copy existing data, marking every user as customer tracked
+        // Copy existing data, keeping each user's customer tracking flag
         database.execSQL(
             "INSERT OR IGNORE INTO `AppticsUserInfo` " +
                 "(`rowId`, `userId`, `appVersionId`, `isCurrent`, `appticsUserId`, `orgId`, `appticsOrgId`, `fromOldSDK`, `isCustomerTracked`, `userProperties`) " +
-                "SELECT `rowId`, `userId`, `appVersionId`, `isCurrent`, `appticsUserId`, `orgId`, `appticsOrgId`, `fromOldSDK`, 1, `userProperties` " +
+                "SELECT `rowId`, `userId`, `appVersionId`, `isCurrent`, `appticsUserId`, `orgId`, `appticsOrgId`, `fromOldSDK`, `isCustomerTracked`, `userProperties` " +
                 "FROM temp_AppticsUserInfo"
         )
 

@@ -95,7 +95,11 @@ internal class ResetAppticsImpl(
                 }
             }
             safeDbCall(appticsDBWrapper) {
-                clearAllTables()
+                // The transaction keeps the user reset atomic against other writes.
+                withTransaction {
+                    // Only the users are reset here; the caller supplies the transaction.
+                    userDao.resetUsers()
+                }
             }
             DebugLogger.debug("ResetApptics: resetForDCSwitch done")
         }

@@ -554,7 +554,9 @@ private fun encode(input: ByteArray): String {
 
 fun Context.rsaDecrypt(encryptedText: String, targetDc: String? = null): String? {
     try {
-        val cipher = Cipher.getInstance("RSA/ECB/OAEPPadding")
+        // A public key can only undo what the server's private key encrypted with PKCS#1 padding;
+        // OAEP refuses a public key for decryption.
+        val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         val keyFactory = KeyFactory.getInstance("RSA")
         val pubKey = keyFactory.generatePublic(
             X509EncodedKeySpec(

@@ -7,6 +7,7 @@ import com.zoho.apptics.core.user.AppticsUserInfo
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,18 +53,32 @@ class AppticsDBTest {
         assertEquals(listOf(stored), db.getDeviceDao().getDeviceRowIdsForDC("https://dc1"))
     }
 
-    @Test
-    fun upgradesVersion10DatabaseKeepingUsers() = runBlocking {
+    /** An old database file at [version] (9 and 10 share these tables) holding the given user rows. */
+    private fun oldDatabase(version: Int, vararg users: String) {
         val file = context.getDatabasePath("apptics-core.db")
         file.parentFile!!.mkdirs()
         val old = SQLiteDatabase.openOrCreateDatabase(file.path, null)
         version10Schema().forEach { old.execSQL(it) }
-        old.execSQL(
-            "INSERT INTO AppticsUserInfo (userId, appVersionId, isCurrent, appticsUserId, orgId, appticsOrgId, fromOldSDK, isCustomerTracked) " +
-                "VALUES ('old@example.com', 'v1', 1, '77', 'org', '', 0, 1)"
-        )
-        old.version = 10
+        users.forEach {
+            old.execSQL(
+                "INSERT INTO AppticsUserInfo (userId, appVersionId, isCurrent, appticsUserId, orgId, appticsOrgId, fromOldSDK, isCustomerTracked) VALUES $it"
+            )
+        }
+        old.version = version
         old.close()
+    }
+
+    @Test
+    fun upgradesVersion9DatabaseKeepingEachUsersTracking() = runBlocking {
+        oldDatabase(9, "('in@example.com', 'v1', 1, '77', 'org', '', 0, 1)", "('out@example.com', 'v1', 0, '78', 'org', '', 0, 0)")
+        val users = wrapper().getInstance().getUserDao()
+        assertTrue(users.getUserWithId("in@example.com", "org", "")!!.isCustomerTracked)
+        assertFalse(users.getUserWithId("out@example.com", "org", "")!!.isCustomerTracked)
+    }
+
+    @Test
+    fun upgradesVersion10DatabaseKeepingUsers() = runBlocking {
+        oldDatabase(10, "('old@example.com', 'v1', 1, '77', 'org', '', 0, 1)")
 
         val db = wrapper().getInstance()
         val user = db.getUserDao().getCurrentUser()!!

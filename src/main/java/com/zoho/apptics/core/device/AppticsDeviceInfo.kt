@@ -93,8 +93,8 @@ data class AppticsDeviceInfo (
         if(metaJson.toString().length > DEVICE_INFO_MAX_SIZE) return false
 
         // The -1 sentinels set by the register response mean the server omitted that id; any of
-        // them, or an empty device id, makes the meta unusable. osVersionId is not checked here.
-        if (deviceTypeId == -1L || timeZoneId == -1L || modelId == -1L || deviceId.isEmpty() || osVersion.isEmpty())return false
+        // them, or an empty device id, makes the meta unusable.
+        if (deviceTypeId == -1L || timeZoneId == -1L || modelId == -1L || osVersionId == -1L || deviceId.isEmpty() || osVersion.isEmpty())return false
         return true
     }
 

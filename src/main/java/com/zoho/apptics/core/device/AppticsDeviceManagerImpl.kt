@@ -145,28 +145,30 @@ internal class AppticsDeviceManagerImpl(
      * tokens stored for their device and anonymous ids.
      */
     override suspend fun cleanupOrphanedDevices() {
-        // The row id is read once, so a concurrent init() or updateDeviceForDC() that changes
-        // currentDeviceRowId cannot make this pass treat the new current row as an orphan. -1
-        // means no current row has been set yet, and then nothing is deleted.
-        val protectedId = currentDeviceRowId
-        if (protectedId == -1) return
+        // deviceInitMutex is held for the whole pass, so a concurrent init() or updateDeviceForDC()
+        // cannot insert a new current row that this pass then treats as an orphan. -1 means no
+        // current row has been set yet, and then nothing is deleted.
+        deviceInitMutex.withLock {
+            val protectedId = currentDeviceRowId
+            if (protectedId == -1) return@withLock
 
-        val orphanRowIds = safeDbCall(appticsDb) { getDeviceDao().getOrphanedDeviceRowIds(protectedId) } ?: return
-        if (orphanRowIds.isEmpty()) return
+            val orphanRowIds = safeDbCall(appticsDb) { getDeviceDao().getOrphanedDeviceRowIds(protectedId) } ?: return@withLock
+            if (orphanRowIds.isEmpty()) return@withLock
 
-        // Device and anonymous ids must be read before deleteWithRowIds, because both lookups go
-        // through the rows that are about to be removed. A failed lookup yields an empty list, and
-        // the rows are still deleted.
-        val tokenIds = safeDbCall(appticsDb) { getDeviceDao().getDeviceIdsForRowIds(orphanRowIds) } ?: emptyList()
-        val anonIds = safeDbCall(appticsDb) { getDeviceDao().getAnonymousIdsForRowIds(orphanRowIds) } ?: emptyList()
-        val idsToRemove = tokenIds + anonIds
+            // Device and anonymous ids must be read before deleteWithRowIds, because both lookups go
+            // through the rows that are about to be removed. A failed lookup yields an empty list, and
+            // the rows are still deleted.
+            val tokenIds = safeDbCall(appticsDb) { getDeviceDao().getDeviceIdsForRowIds(orphanRowIds) } ?: emptyList()
+            val anonIds = safeDbCall(appticsDb) { getDeviceDao().getAnonymousIdsForRowIds(orphanRowIds) } ?: emptyList()
+            val idsToRemove = tokenIds + anonIds
 
-        safeDbCall(appticsDb) { getDeviceDao().deleteByRowIds(orphanRowIds) }
-        if (idsToRemove.isNotEmpty()) {
-            safeDbCall(appticsDb) { getJwtDao().deleteByDeviceIds(idsToRemove) }
+            safeDbCall(appticsDb) { getDeviceDao().deleteByRowIds(orphanRowIds) }
+            if (idsToRemove.isNotEmpty()) {
+                safeDbCall(appticsDb) { getJwtDao().deleteByDeviceIds(idsToRemove) }
+            }
+
+            DebugLogger.debug("Apptics - Cleaned up ${orphanRowIds.size} orphaned device rows and their JWT tokens")
         }
-
-        DebugLogger.debug("Apptics - Cleaned up ${orphanRowIds.size} orphaned device rows and their JWT tokens")
     }
 
     override suspend fun updateDeviceForDC() {

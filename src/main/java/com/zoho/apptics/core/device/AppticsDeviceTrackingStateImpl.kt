@@ -120,6 +120,7 @@ internal class AppticsDeviceTrackingStateImpl(
                     val currentDeviceInfo = appticsDB.safeDbCall {
                         deviceDao.getCurrentDeviceInfo()
                     } ?: return@withContext
+                    val sentState = currentTrackingState
                     val result = AppticsCoreGraph.appticsAuthProtocol.makeNetworkRequestWithAuth(currentDeviceInfo.rowId) { network, authToken, deviceInfo, _ ->
                         network.callWith(
                             request = AppticsHttpService.updateDeviceStatus(
@@ -127,7 +128,7 @@ internal class AppticsDeviceTrackingStateImpl(
                                 deviceInfo.appticsMapId,
                                 deviceInfo.appticsApid,
                                 deviceInfo.deviceId,
-                                currentTrackingState.toString(),
+                                sentState.toString(),
                                 deviceInfo.dc.getZsoId(),
                                 deviceInfo.dc.getProjectId(),
                                 deviceInfo.appticsFrameworkId,
@@ -136,9 +137,8 @@ internal class AppticsDeviceTrackingStateImpl(
                         )
                     }
 
-                    if (result.isSuccess) {
-                        // The state is read again inside the request, so a change made during the
-                        // call may be cleared here without ever being sent.
+                    if (result.isSuccess && sentState == currentTrackingState) {
+                        // A change made during the call keeps the flag set, so it is sent next time.
                         isDirty = false
                     }
                 }

@@ -27,10 +27,12 @@ internal class AppticsMigrationImpl(private val context: Context) : AppticsMigra
 
     /**
      * Deletion happens only if the database could be opened, so a missing file is left untouched.
+     * The connection is closed before its file is deleted.
      */
     override suspend fun delete() {
         db?.let {
             withContext(Dispatchers.IO) {
+                it.close()
                 context.deleteDatabase("crazy_db")
             }
         }

@@ -41,7 +41,7 @@ internal class AppticsAuthProtocolImpl(
             var appticsUserInfo: AppticsUserInfo? = null
             // A userRowId of -1 means the request is anonymous and no user record is loaded.
             if (userRowId != -1) {
-                appticsUserInfo = appticsUserManager.getUserWithRowId(userRowId)
+                appticsUserInfo = appticsUserManager.getUserWithRowId(userRowId) ?: return@withContext AppticsResponse.apiFailureResponse()
                 appticsUserInfo?.let {
                     // A user with an empty server id, or one whose orgId is set but who has no
                     // appticsOrgId yet, has not finished registering, so the call fails.

@@ -85,13 +85,13 @@ internal class AppticsNetworkImpl(private val context: Context) : AppticsNetwork
                     }
                     connect()
                     val responseCode = responseCode
-                    val responseString = if (responseCode == HttpURLConnection.HTTP_OK) {
+                    val responseString = if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                         inputStream.readBytes().toString(Charsets.UTF_8)
                     } else {
-                        // Non-200 responses are read from errorStream rather than inputStream, so
+                        // Error responses are read from errorStream rather than inputStream, so
                         // the server's error body is returned in the response and the call does
-                        // not throw.
-                        errorStream.readBytes().toString(Charsets.UTF_8)
+                        // not throw; an error without a body gives null.
+                        errorStream?.readBytes()?.toString(Charsets.UTF_8)
                     }
 
                     DebugLogger.debug("response code - $responseCode")

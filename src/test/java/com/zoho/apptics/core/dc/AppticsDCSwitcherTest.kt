@@ -82,10 +82,10 @@ class AppticsDCSwitcherTest {
         assertTrue(events.containsAll(listOf(AppLifeCycleEvents.ON_STOP, AppLifeCycleEvents.ON_START)))
         assertTrue(AppticsModule.sessionStartTime > sessionBefore)
 
-        // A device row for the new data centre, registered there by the next sync.
-        assertTrue(TestBackend.awaitOnMain {
-            runBlocking { AppticsCoreGraph.appticsDB.getInstance().getDeviceDao().getDeviceRowIdsForDC(eu.baseUrl()) }.orEmpty().isNotEmpty()
-        })
+        // A device row for the new data centre, registered there by the next sync; the old one stays stored.
+        val deviceDao = runBlocking { AppticsCoreGraph.appticsDB.getInstance().getDeviceDao() }
+        assertTrue(TestBackend.awaitOnMain { runBlocking { deviceDao.getDeviceRowIdsForDC(eu.baseUrl()) }.orEmpty().isNotEmpty() })
+        assertTrue(runBlocking { deviceDao.getDeviceRowIdsForDC(us.baseUrl()) }!!.single().deviceId.isNotEmpty())
         assertTrue(runBlocking { AppticsCoreGraph.syncManager.doSync() })
         assertEquals(1, eu.devices().size)
     }

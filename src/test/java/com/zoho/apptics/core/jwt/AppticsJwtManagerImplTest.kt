@@ -1,15 +1,18 @@
 package com.zoho.apptics.core.jwt
 
+import android.util.Base64
 import com.example.host.ExampleApplication
 import com.zoho.apptics.TestBackend
 import com.zoho.apptics.common.AppticsSettings
 import com.zoho.apptics.common.AppticsTrackingState
 import com.zoho.apptics.core.di.AppticsCoreGraph
+import com.zoho.apptics.core.rsaDecrypt
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +52,10 @@ class AppticsJwtManagerImplTest {
         assertEquals("app/bearertoken -> success", server.requests().last())
         assertEquals(deviceId, server.tokens().single { it.token == refreshed }.deviceId)
         assertEquals(refreshed, jwtDao.getJwtInfo(deviceId)!!.authToken)
+        // Its session token opens with the app's public key, so the next refresh can send it back.
+        val claims = JSONObject(String(Base64.decode(refreshed.split(".")[1], Base64.DEFAULT)))
+        val session = rsaDecrypt(AppticsCoreGraph.appContext, claims.getString("sessionToken"))
+        assertEquals(server.tokens().single { it.token == refreshed }.sessionToken, session)
 
         // A request answered SESSION_TOKEN_EXPIRED gets a refreshed token and is sent once more.
         server.expireTokens()
