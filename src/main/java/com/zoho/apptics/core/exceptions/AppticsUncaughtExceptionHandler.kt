@@ -36,7 +36,8 @@ internal class AppticsUncaughtExceptionHandler(private val systemExceptionHandle
                 return@runBlocking
             }
             mutex.withLock {
-                crashCallbacks.forEach { it.onAppCrash(thread, error) }
+                // A callback that throws does not stop the others or the hand-off below.
+                crashCallbacks.forEach { runCatching { it.onAppCrash(thread, error) } }
                 // Hands off to the prior handler unless that is another instance of this class,
                 // which would loop; otherwise the process is killed.
                 if (systemExceptionHandler != null && systemExceptionHandler !is AppticsUncaughtExceptionHandler)

@@ -8,8 +8,8 @@ import org.json.JSONObject
 internal suspend fun ExceptionManagerImpl.recordCrash(statJson: JSONObject, forceAnonymous : Boolean, attemptDelivery : Boolean, isTimedDelivery : Boolean) {
     // A null result from addCrash means nothing was stored, so no delivery is tried.
     addCrash(statJson, forceAnonymous)?.let {
-        // A timed delivery without a delivery attempt only stores the crash.
-        if (!attemptDelivery && isTimedDelivery)
+        // Without a delivery attempt, timed or not, the crash is only stored.
+        if (!attemptDelivery)
             return
 
         DebugLogger.debug("AppticsCrashTracker - Enter Attempt Sync or Timed Sync")

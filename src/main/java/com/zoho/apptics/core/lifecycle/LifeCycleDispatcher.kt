@@ -141,6 +141,12 @@ internal class LifeCycleDispatcher(
 
         val engagementManager = appticsEngagementManager
         engagementManager.processInMemEngagements()
+        // Storing the engagements suspends; a resume handled meanwhile keeps the session open,
+        // so no grace job is started for this pause and the debug-view timer runs again.
+        if (!isInPausedState) {
+            debugViewImpl.launchSyncTimer()
+            return
+        }
         AppticsModule.scheduleWork()
 
         // This is stored before the grace window starts, so the resume path can measure how long the

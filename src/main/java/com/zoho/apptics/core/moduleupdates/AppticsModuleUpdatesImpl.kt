@@ -143,10 +143,9 @@ internal class AppticsModuleUpdatesImpl(
                     }
                     val modulesFetchedUpdatesAlready = preferences.getString("updatesFetchedFor", "") ?: ""
                     fetchModulesList.forEach {
-                        // The check is a substring match on the comma-joined ids stored in
-                        // "updatesFetchedFor", so an id such as 1 also matches when only 12 was
-                        // stored.
-                        if (!modulesFetchedUpdatesAlready.contains(it.toString())) flagTime = 0
+                        // Each id is matched against the comma-joined ids stored in
+                        // "updatesFetchedFor" one by one, so 1 does not match a stored 12.
+                        if (!modulesFetchedUpdatesAlready.split(",").contains(it.toString())) flagTime = 0
                     }
 
                     //check if recently fetched version is differnt from versio on device

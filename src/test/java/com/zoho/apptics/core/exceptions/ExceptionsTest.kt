@@ -57,9 +57,12 @@ class ExceptionsTest {
         AppticsCoreGraph.appticsUncaughtExceptionHandler.addCrashListener(callback)
         AppticsCoreGraph.appticsUncaughtExceptionHandler.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
         assertEquals(listOf("callback:boom"), order)
-        // After the callbacks the crash goes on to the handler that was installed before.
+        // After the callbacks, one of them failing, the crash goes on to the handler that was installed before.
+        val failing = object : AppticsCrashCallback {
+            override suspend fun onAppCrash(thread: Thread, throwable: Throwable) = throw IllegalStateException("callback fails")
+        }
         AppticsUncaughtExceptionHandler { _, e -> order.add("previous:${e.message}") }
-            .apply { addCrashListener(callback) }
+            .apply { addCrashListener(failing); addCrashListener(callback) }
             .uncaughtException(Thread.currentThread(), IllegalStateException("again"))
         assertEquals(listOf("callback:boom", "callback:again", "previous:again"), order)
         Thread.setDefaultUncaughtExceptionHandler(AppticsCoreGraph.appticsUncaughtExceptionHandler)
