@@ -268,8 +268,8 @@ class AppticsWidget : ConstraintLayout {
         settingAction.setTrackingStatus(state)
         setUpLogsControl()
         // The user-id row is shown for any state that tracks something and hidden once both
-        // switches are off.
-        if (state == AppticsTrackingState.NO_TRACKING) {
+        // switches are off, or always when the anonymity type is 0, as at setup.
+        if (state == AppticsTrackingState.NO_TRACKING || settingAction.anonymityType == 0) {
             userUIGroup.visibility = GONE
         } else {
             userUIGroup.visibility = VISIBLE

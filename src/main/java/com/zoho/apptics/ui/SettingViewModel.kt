@@ -188,9 +188,9 @@ internal class SettingViewModel(private val settingAction: SettingAction) : View
         settingAction.setTrackingStatus(state)
         // Refreshes logging visibility and the logs switch after the consent change.
         setUpLogsControl()
-        // Shows the user-id group for any state other than NO_TRACKING, without the anonymityType
-        // check used when the screen opens.
-        if (state == AppticsTrackingState.NO_TRACKING) {
+        // Shows the user-id group for any state other than NO_TRACKING, unless anonymityType is 0,
+        // as when the screen opens.
+        if (state == AppticsTrackingState.NO_TRACKING || settingAction.anonymityType == 0) {
             userUIGroupVisibility.value = View.GONE
         } else {
             userUIGroupVisibility.value = View.VISIBLE

@@ -79,7 +79,8 @@ class AppticsAnalyticsSettingsActivityTest {
         screen.switch(R.id.share_crash_switch).performClick()
         assertEquals(AppticsTrackingState.ONLY_USAGE_TRACKING_WITH_PII.value, prefs.getInt("deviceTrackingStatus", 0))
         assertTrue(prefs.getBoolean("isTrackingStatusDirty", false))
-        assertEquals(View.VISIBLE, screen.switch(R.id.share_email_switch).visibility)
+        // Anonymity type 0: the user-id row stays hidden, as when the screen opened.
+        assertEquals(View.GONE, screen.switch(R.id.share_email_switch).visibility)
 
         screen.switch(R.id.share_stats_switch).performClick()
         assertEquals(AppticsTrackingState.NO_TRACKING.value, prefs.getInt("deviceTrackingStatus", 0))

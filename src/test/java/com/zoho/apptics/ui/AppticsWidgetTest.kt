@@ -73,7 +73,8 @@ class AppticsWidgetTest {
 
         switch(R.id.share_stats_switch).performClick()
         assertEquals(AppticsTrackingState.USAGE_AND_CRASH_TRACKING_WITH_PII.value, stored)
-        assertEquals(View.VISIBLE, switch(R.id.share_email_switch).visibility)
+        // The user-id row stays hidden after a toggle too.
+        assertEquals(View.GONE, switch(R.id.share_email_switch).visibility)
         switch(R.id.share_crash_switch).performClick()
         assertEquals(AppticsTrackingState.ONLY_USAGE_TRACKING_WITH_PII.value, stored)
 
