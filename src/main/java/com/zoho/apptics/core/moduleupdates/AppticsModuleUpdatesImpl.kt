@@ -141,11 +141,11 @@ internal class AppticsModuleUpdatesImpl(
                         //CROSS_PROMOTION module must be subscribed to fetch updates for it
                         AppticsModule.getModuleId(AppticsModule.Modules.CROSS_PROMOTION)?.let { add(it) }
                     }
-                    val modulesFetchedUpdatesAlready = preferences.getString("updatesFetchedFor", "") ?: ""
+                    val modulesFetchedUpdatesAlready = (preferences.getString("updatesFetchedFor", "") ?: "").split(",")
                     fetchModulesList.forEach {
-                        // Each id is matched against the comma-joined ids stored in
-                        // "updatesFetchedFor" one by one, so 1 does not match a stored 12.
-                        if (!modulesFetchedUpdatesAlready.split(",").contains(it.toString())) flagTime = 0
+                        // Each id is matched whole against the comma-joined ids stored in
+                        // "updatesFetchedFor", so 1 does not match a stored 12.
+                        if (!modulesFetchedUpdatesAlready.contains(it.toString())) flagTime = 0
                     }
 
                     //check if recently fetched version is differnt from versio on device

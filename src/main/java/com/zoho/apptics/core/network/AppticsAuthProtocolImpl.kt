@@ -42,7 +42,7 @@ internal class AppticsAuthProtocolImpl(
             // A userRowId of -1 means the request is anonymous and no user record is loaded.
             if (userRowId != -1) {
                 appticsUserInfo = appticsUserManager.getUserWithRowId(userRowId) ?: return@withContext AppticsResponse.apiFailureResponse()
-                appticsUserInfo?.let {
+                appticsUserInfo.let {
                     // A user with an empty server id, or one whose orgId is set but who has no
                     // appticsOrgId yet, has not finished registering, so the call fails.
                     if ((it.appticsUserId?.isEmpty() == true) || (!it.orgId.isNullOrBlank() && it.appticsOrgId.isBlank())) {
