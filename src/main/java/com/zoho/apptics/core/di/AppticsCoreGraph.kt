@@ -28,7 +28,6 @@ import com.zoho.apptics.core.feedback.IZAFeedbackManager
 import com.zoho.apptics.core.jwt.AppticsJwtManager
 import com.zoho.apptics.core.jwt.FreshTokenGenerator
 import com.zoho.apptics.core.jwt.TokenRefresher
-import com.zoho.apptics.core.lifecycle.AppLifeCycleListener
 import com.zoho.apptics.core.lifecycle.LifeCycleDispatcher
 import com.zoho.apptics.core.migration.AppticsMigration
 import com.zoho.apptics.core.moduleupdates.AppticsModuleUpdates
@@ -188,9 +187,7 @@ internal object AppticsCoreGraph {
         )
         // Live tracking listens to app lifecycle once the dispatcher exists
         lifeCycleDispatcher.apply {
-            // The cast throws ClassCastException if liveTrackImpl is ever replaced by a LiveTrack
-            // that does not also implement AppLifeCycleListener.
-            AppticsModule.addAppLifecyleListener(liveTrackImpl as AppLifeCycleListener)
+            AppticsModule.addAppLifecyleListener(liveTrackImpl)
         }
     }
 

@@ -1,12 +1,7 @@
 package com.zoho.apptics.core.di
 
-import com.zoho.apptics.core.device.AppticsDeviceTrackingState
 import com.zoho.apptics.pns.NotificationServiceManager
 
-/**
- * The device tracking state is cast to the concrete type here; if the graph holds any other
- * implementation, invoke throws ClassCastException.
- */
 internal object NotificationServiceManagerFactory : () -> NotificationServiceManager {
     /**
      * All arguments are read from the graph at call time, not when this object loads.
@@ -16,7 +11,7 @@ internal object NotificationServiceManagerFactory : () -> NotificationServiceMan
         preferences = AppticsCoreGraph.corePreference,
         appticsDBWrapper = AppticsCoreGraph.appticsDB,
         appticsDeviceManager = AppticsCoreGraph.appticsDeviceManager,
-        appticsDeviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState as AppticsDeviceTrackingState,
+        appticsDeviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState,
         appticsAuthProtocol = AppticsCoreGraph.appticsAuthProtocol
     )
 }

@@ -1,12 +1,7 @@
 package com.zoho.apptics.core.di
 
-import com.zoho.apptics.core.device.AppticsDeviceTrackingState
 import com.zoho.apptics.core.remotelogging.RemoteLogsManagerImpl
 
-/**
- * Casts the graph's device tracking state to the concrete class; a different implementation there
- * makes invoke throw ClassCastException.
- */
 internal object RemoteLogsManagerFactory : () -> RemoteLogsManagerImpl {
     /**
      * Context, preferences, device, user and auth are read from the graph on each call.
@@ -16,7 +11,7 @@ internal object RemoteLogsManagerFactory : () -> RemoteLogsManagerImpl {
         preferences = AppticsCoreGraph.corePreference,
         deviceManager = AppticsCoreGraph.appticsDeviceManager,
         userManager = AppticsCoreGraph.appticsUserManager,
-        deviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState as AppticsDeviceTrackingState,
+        deviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState,
         network = AppticsCoreGraph.appticsAuthProtocol
     )
 }

@@ -1,11 +1,7 @@
 package com.zoho.apptics.core.di
 
-import com.zoho.apptics.core.device.AppticsDeviceTrackingState
 import com.zoho.apptics.core.sync.SyncManagerImpl
 
-/**
- * Casts the tracking state to the concrete class, throwing ClassCastException otherwise.
- */
 internal object SyncManagerFactory : () -> SyncManagerImpl {
     /**
      * Pulls exception, ANR, engagement, remote logs, module updates, push and device managers from the
@@ -13,7 +9,7 @@ internal object SyncManagerFactory : () -> SyncManagerImpl {
      */
     override fun invoke(): SyncManagerImpl = SyncManagerImpl(
         corePreferences = AppticsCoreGraph.corePreference,
-        deviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState as AppticsDeviceTrackingState,
+        deviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState,
         appticsExceptionManager = AppticsCoreGraph.appticsExceptionManager,
         appticsEngagementManager = AppticsCoreGraph.appticsEngagementManager,
         remoteLogsManager = AppticsCoreGraph.remoteLogsManager,
