@@ -14,6 +14,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 
 import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.core.device.AppticsDeviceTrackingStateImpl
 import com.zoho.apptics.core.device.DeviceOrientations
 import com.zoho.apptics.core.device.DeviceType
 import com.zoho.apptics.core.di.AppticsCoreGraph
@@ -119,20 +120,20 @@ abstract class AppticsModule {
                 appticsDeviceTrackingState.apply {
                     // -2 means no tracking state has been stored yet, so the defaults below are
                     // applied only once and never overwrite a choice already saved.
-                    if(currentTrackingState == -2){
+                    if(currentTrackingState == AppticsDeviceTrackingStateImpl.NONE){
                         currentTrackingState = (
-                            if (defaultTrackingStatus == 1) {
+                            if (defaultTrackingStatus == DefaultTrackingConsts.ENABLED) {
                                 // With default tracking on, anonymity type 0 gives state 1 and any
                                 // other type gives 4; with default tracking off the state is -1.
                                 // For example, defaultTrackingStatus 1 and anonymityType 2 store
                                 // 4.
-                                if (anonymityType == 0) {
-                                    1
+                                if (anonymityType == AnonymityTypeConsts.NONE) {
+                                    AppticsDeviceTrackingStateImpl.ALL_TRACKING_WITH_PII
                                 } else {
-                                    4
+                                    AppticsDeviceTrackingStateImpl.ALL_TRACKING_WITHOUT_PII
                                 }
                             } else {
-                                -1
+                                AppticsDeviceTrackingStateImpl.DO_NOT_TRACK
                             }
                         )
                     }

@@ -6,6 +6,7 @@ import androidx.core.content.edit
 import androidx.room.withTransaction
 import com.zoho.apptics.DebugLogger
 import com.zoho.apptics.common.Apptics
+import com.zoho.apptics.core.device.AppticsDeviceTrackingStateImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,7 +28,7 @@ internal class ResetAppticsImpl(
             // retainUserPreferenceOnReset is set.
             val deviceTrackingStatus = preference.getInt(
                 "deviceTrackingStatus",
-                4
+                AppticsDeviceTrackingStateImpl.ALL_TRACKING_WITHOUT_PII
             )
             clearAllPref()
             // Keep the device identity, the key and optionally the tracking choice across the reset.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import com.zoho.apptics.core.device.AppticsDeviceTrackingStateImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -74,10 +75,10 @@ internal class AppticsMigrationImpl(private val context: Context) : AppticsMigra
         dontTrackUsage: Boolean, crashTracking: Boolean, isAnonymous: Boolean
     ): Int {
         return when {
-            dontTrackUsage && !crashTracking -> -1
-            dontTrackUsage -> if (isAnonymous) 6 else 3
-            !crashTracking -> if (isAnonymous) 5 else 2
-            else -> if (isAnonymous) 4 else 1
+            dontTrackUsage && !crashTracking -> AppticsDeviceTrackingStateImpl.DO_NOT_TRACK
+            dontTrackUsage -> if (isAnonymous) AppticsDeviceTrackingStateImpl.CRASH_TRACKING_WITHOUT_PII else AppticsDeviceTrackingStateImpl.CRASH_TRACKING_WITH_PII
+            !crashTracking -> if (isAnonymous) AppticsDeviceTrackingStateImpl.USAGE_TRACKING_WITHOUT_PII else AppticsDeviceTrackingStateImpl.USAGE_TRACKING_WITH_PII
+            else -> if (isAnonymous) AppticsDeviceTrackingStateImpl.ALL_TRACKING_WITHOUT_PII else AppticsDeviceTrackingStateImpl.ALL_TRACKING_WITH_PII
         }
     }
 
