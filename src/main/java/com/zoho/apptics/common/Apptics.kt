@@ -57,7 +57,7 @@ object Apptics {
     }
 
     fun disableLiveTracking(){
-        AppticsModule.liveTrackingEnabled = false
+        AppticsModule.isLiveTrackingEnabled = false
     }
 
     fun setLiveTrackingInterval(syncInterval: SyncInterval){

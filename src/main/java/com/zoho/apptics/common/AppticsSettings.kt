@@ -44,7 +44,7 @@ object AppticsSettings {
      * hindi or any international language
      */
     fun setLocale(locale: Locale) {
-        AppticsModule.setLocale(locale)
+        AppticsModule.locale = locale
     }
 
     /**
@@ -53,14 +53,14 @@ object AppticsSettings {
      * recording UI as per your liking.
      */
     fun setThemeRes(themeRes: Int) {
-        AppticsModule.setThemeRes(themeRes)
+        AppticsModule.themeRes = themeRes
     }
 
     /**
      * Use this method if you wish to enable dynamic theming
      */
     fun enableDynamicTheming() {
-        AppticsModule.setDynamicTheming(true)
+        AppticsModule.dynamicTheming = true
     }
 
     /**
@@ -68,7 +68,7 @@ object AppticsSettings {
      * @param isLight
      */
     fun setStatusBarAppearance(isLight: Boolean) {
-        AppticsModule.setStatusBarAppearance(isLight)
+        AppticsModule.statusBarAppearance = isLight
     }
 
     /**
@@ -104,7 +104,7 @@ object AppticsSettings {
      * This method will help to apply popup theme dynamically programmatically at any time.
      */
     fun setPopupThemeRes(popupThemeRes: Int) {
-        AppticsModule.setPopupThemeRes(popupThemeRes)
+        AppticsModule.popupThemeRes = popupThemeRes
     }
 
     /**
@@ -119,6 +119,6 @@ object AppticsSettings {
      * This method will help to exclude single app from a session.
      */
     fun setSingleAppScreenRecordingStatus(status: Boolean) {
-        AppticsModule.setSingleAppRecordingState(status)
+        AppticsModule.singleAppRecordingState = status
     }
 }

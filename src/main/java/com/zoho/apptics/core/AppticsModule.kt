@@ -277,19 +277,6 @@ abstract class AppticsModule {
         var isLiveTrackingEnabled: Boolean = true
             internal set
 
-        // Other call forms used for the values above (older names and Java-style accessors);
-        // each reads or writes the same value.
-        internal var liveTrackingEnabled: Boolean
-            get() = isLiveTrackingEnabled
-            @JvmName("setLiveTrackingEnabledCall") set(value) { isLiveTrackingEnabled = value }
-        @JvmName("setSingleAppRecordingStateCall") internal fun setSingleAppRecordingState(value: Boolean) { singleAppRecordingState = value }
-        @JvmName("getLocaleCall") internal fun getLocale() = locale
-        @JvmName("setLocaleCall") internal fun setLocale(value: Locale?) { locale = value }
-        @JvmName("setThemeResCall") internal fun setThemeRes(value: Int) { themeRes = value }
-        @JvmName("setPopupThemeResCall") internal fun setPopupThemeRes(value: Int) { popupThemeRes = value }
-        @JvmName("setDynamicThemingCall") internal fun setDynamicTheming(value: Boolean) { dynamicTheming = value }
-        @JvmName("setStatusBarAppearanceCall") internal fun setStatusBarAppearance(value: Boolean) { statusBarAppearance = value }
-
         internal fun addAppLifecyleListener(listener: AppLifeCycleListener) {
             // The contains check keeps each listener registered only once, so callbacks never fire
             // twice for the same listener.
