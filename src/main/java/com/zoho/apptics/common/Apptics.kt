@@ -115,7 +115,7 @@ object Apptics {
     fun flush() {
         // With syncOnlyToUserDC set, nothing is synced until a user DC is configured, so data
         // stays pending rather than going to the default DC.
-        if (syncOnlyToUserDC && !isUserDCConfigured(AppticsCoreGraph.corePreference)) {
+        if (syncOnlyToUserDC && !AppticsCoreGraph.corePreference.isUserDCConfigured()) {
             DebugLogger.debug("Apptics - flush: Blocked - syncOnlyToUserDC enabled but no user DC configured.")
             return
         }

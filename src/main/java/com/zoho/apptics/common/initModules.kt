@@ -16,7 +16,7 @@ internal suspend fun initModules(activity: Activity?) {
     AppticsModule.sessionStartTime = getCurrentTime()
     // Updates are fetched unless syncing is restricted to the user data center and none is
     // configured yet.
-    if (!Apptics.syncOnlyToUserDC || isUserDCConfigured(AppticsCoreGraph.corePreference)) {
+    if (!Apptics.syncOnlyToUserDC || AppticsCoreGraph.corePreference.isUserDCConfigured()) {
         AppticsCoreGraph.appticsModuleUpdates.fetchAndDispatchUpdates()
     }
 }

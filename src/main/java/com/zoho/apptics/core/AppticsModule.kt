@@ -99,7 +99,7 @@ abstract class AppticsModule {
       * The preferences are opened on first access and cached per module instance. Modules with an
       * empty prefFileName all pass the same empty name here.
       */
-     val preference:SharedPreferences get() =modulePreferences ?: getSharedPref(context, moduleName.prefFileName).also { modulePreferences = it }
+     val preference:SharedPreferences get() =modulePreferences ?: context.getSharedPref(moduleName.prefFileName).also { modulePreferences = it }
 
     internal fun initModule(currentActivity: Activity? = null) {
         // getAndSet makes the shared core setup run once per process even when several modules
@@ -113,8 +113,8 @@ abstract class AppticsModule {
                 appticsUncaughtExceptionHandler.addCrashListener(crashListener)
                 appticsLifeCycleDispatcher.init(currentActivity)
 
-                defaultTrackingStatus = getDefaultTrackingState(context)
-                anonymityType = getAnonymityType(context)
+                defaultTrackingStatus = context.getDefaultTrackingState()
+                anonymityType = context.getAnonymityType()
 
                 // Derive the initial tracking state from the configured defaults
                 appticsDeviceTrackingState.apply {

@@ -12,7 +12,7 @@ class StatsSyncWorker(private val context: Context, private val workerParams: Wo
         // here.
         if(!AppticsCoreGraph.isInitialized) {
             AppticsCoreGraph.appContext = context
-            AppticsModule.isDebugViewEnabled = isDebugViewEnabled(context)
+            AppticsModule.isDebugViewEnabled = context.isDebugViewEnabled()
         }
         val success = AppticsCoreGraph.syncManager.doSync()
         // A failed sync asks WorkManager to retry later rather than dropping the work.

@@ -639,10 +639,6 @@ fun Activity.isDarkModeEnabled() = this.resources.configuration.uiMode.and(Confi
 
 // Plain-call forms of the helpers above, for callers that pass the context (or preferences)
 // as the first argument. The JVM names differ so they don't clash with the extensions.
-@JvmName("getSharedPrefFor") fun getSharedPref(context: Context, fileName: String) = context.getSharedPref(fileName)
-@JvmName("getRandomUUIDFor") fun getRandomUUID(preferences: SharedPreferences) = preferences.getRandomUUID()
-@JvmName("isUserDCConfiguredFor") fun isUserDCConfigured(preferences: SharedPreferences) = preferences.isUserDCConfigured()
-@JvmName("isDebugViewEnabledFor") fun isDebugViewEnabled(context: Context) = context.isDebugViewEnabled()
 @JvmName("isConnectedFor") fun isConnected(context: Context) = context.isConnected()
 @JvmName("getDeviceTypeFor") fun getDeviceType(context: Context) = context.getDeviceType()
 @JvmName("getServiceProviderFor") fun getServiceProvider(context: Context) = context.getServiceProvider()
@@ -651,8 +647,6 @@ fun Activity.isDarkModeEnabled() = this.resources.configuration.uiMode.and(Confi
 @JvmName("getTimeZoneFor") fun getTimeZone(context: Context) = context.getTimeZone()
 @JvmName("getTotalRAMFor") fun getTotalRAM(context: Context) = context.getTotalRAM()
 @JvmName("getDisplayMetricsFor") fun getDisplayMetrics(context: Context) = context.getDisplayMetrics()
-@JvmName("getAnonymityTypeFor") fun getAnonymityType(context: Context, targetDc: String? = null) = context.getAnonymityType(targetDc)
-@JvmName("getDefaultTrackingStateFor") fun getDefaultTrackingState(context: Context, targetDc: String? = null) = context.getDefaultTrackingState(targetDc)
 @JvmName("getBaseUrlFor") fun getBaseUrl(context: Context, targetDc: String? = null) = context.getBaseUrl(targetDc)
 @JvmName("getAppReleaseVersionIdFor") fun getAppReleaseVersionId(context: Context, targetDc: String? = null) = context.getAppReleaseVersionId(targetDc)
 @JvmName("getAaIdFor") fun getAaId(context: Context, targetDc: String? = null) = context.getAaId(targetDc)

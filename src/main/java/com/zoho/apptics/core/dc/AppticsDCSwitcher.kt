@@ -74,7 +74,7 @@ internal object AppticsDCSwitcher {
                 // The same gate guards the stop events, engagement processing and flush: when
                 // syncing is restricted to a user DC and none is configured yet, old-DC data is
                 // neither finalized nor sent.
-                if (!Apptics.syncOnlyToUserDC || isUserDCConfigured(AppticsCoreGraph.corePreference)) {
+                if (!Apptics.syncOnlyToUserDC || AppticsCoreGraph.corePreference.isUserDCConfigured()) {
                     AppticsModule.appLifecycleListeners.forEach {
                         it.onLifeCycleEvent(AppLifeCycleEvents.ON_STOP)
                     }
@@ -85,7 +85,7 @@ internal object AppticsDCSwitcher {
             // time excludes the time spent flushing to the old DC.
             val newSessionStartTime = getCurrentTime()
 
-            if (!Apptics.syncOnlyToUserDC || isUserDCConfigured(AppticsCoreGraph.corePreference)) {
+            if (!Apptics.syncOnlyToUserDC || AppticsCoreGraph.corePreference.isUserDCConfigured()) {
                 AppticsCoreGraph.appticsEngagementManager.processInMemEngagements()
             }
 
@@ -94,7 +94,7 @@ internal object AppticsDCSwitcher {
             val flushJobs = arrayListOf<Deferred<Unit>>()
             // The coroutineScope only returns after every module's flush finishes, so the old
             // DC's data is fully sent before the processor is swapped below.
-            if (!(Apptics.syncOnlyToUserDC && !isUserDCConfigured(AppticsCoreGraph.corePreference))) {
+            if (!(Apptics.syncOnlyToUserDC && !AppticsCoreGraph.corePreference.isUserDCConfigured())) {
                 coroutineScope {
                     flushModuleDataToOldDc(flushJobs)
                 }

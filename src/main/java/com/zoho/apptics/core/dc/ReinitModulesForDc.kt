@@ -21,7 +21,7 @@ internal suspend fun reinitModulesForDc(newSessionStartTime: Long, dcName: Strin
 
     // Restart app lifecycle — only if data sync is allowed
     // If syncOnlyToUserDC is true and we're not user DC, skip restarting lifecycle
-    if (!Apptics.syncOnlyToUserDC || isUserDCConfigured(AppticsCoreGraph.corePreference)) {
+    if (!Apptics.syncOnlyToUserDC || AppticsCoreGraph.corePreference.isUserDCConfigured()) {
         // Session start time is set before ON_START so listeners see the new value.
         AppticsModule.sessionStartTime = newSessionStartTime
         AppticsModule.appLifecycleListeners.forEach { listener ->

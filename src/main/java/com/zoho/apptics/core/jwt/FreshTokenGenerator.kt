@@ -49,7 +49,7 @@ internal class FreshTokenGenerator(
      * encryption yields null; no request is sent in that case.
      */
     private suspend fun callFetchTokenApi(payloadObject: JSONObject, targetDc: String? = null): AppticsResponse {
-        val uuid = getRandomUUID(preferences)
+        val uuid = preferences.getRandomUUID()
         val encryptedId = if (uuid != null) rsaEncrypt(context,uuid,targetDc) else null
         return if (encryptedId == null) {
             AppticsResponse.apiFailureResponse()
