@@ -148,8 +148,7 @@ internal class AppticsAuthProtocolImpl(
                     val newOrgId = validDeviceInfo.dc
                     val newBearerToken = appticsJwtManager.getBearerToken(newUserId, true, targetDc = newOrgId)
                         ?: return@withContext AppticsResponse.apiFailureResponse()
-                    val newNetworkResponse = networkRequest(appticsNetwork, newBearerToken, validDeviceInfo, appticsUserInfo)
-                    return@withContext newNetworkResponse
+                    return@withContext networkRequest(appticsNetwork, newBearerToken, validDeviceInfo, appticsUserInfo)
                 }
                 else -> {
                     return@withContext networkResponse
