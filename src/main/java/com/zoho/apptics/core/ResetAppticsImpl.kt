@@ -137,8 +137,7 @@ internal class ResetAppticsImpl(
                 appticsDBWrapper,
                 {
                     // Device, user and JWT resets run in one transaction, so a failure leaves none
-                    // of them applied. One Room transaction means the reset is applied fully or
-                    // not at all.
+                    // of them applied.
                     withTransaction {
                         deviceDao.resetDevices()
                         userDao.resetUsers()

@@ -118,8 +118,8 @@ fun getCurrentTime(): Long {
 }
 
 fun Context.isDebugViewEnabled(): Boolean {
-    // The flag value 2 is passed as stored. Debug view needs both a debuggable app and the system
-    // property "debug.apptics.app" set to this package name.
+    // Debug view needs both a debuggable app and the system property "debug.apptics.app" set to
+    // this package name.
     val debuggable = packageManager.getApplicationInfo(packageName, 2).flags.and(ApplicationInfo.FLAG_DEBUGGABLE) != 0
     if (!debuggable) return false
 
