@@ -107,9 +107,9 @@ internal class AppticsAuthProtocolImpl(
             }
 
             val currentDeviceInfo = appticsDeviceManager.getCurrentDeviceInfo() ?: return@withContext AppticsResponse.apiFailureResponse()
-            // The same completeness check as isValidDevice: the stored record is used only if it
-            // has every server id, otherwise the current device info is used.
-            val validDeviceInfo = if (appticsDeviceInfo.let { it.modelId != -1L && it.osVersionId != -1L && it.deviceId.isNotEmpty() && it.timeZoneId != -1L && it.deviceTypeId != -1L }) {
+            // The stored record is used only if it has every server id, otherwise the current
+            // device info is used.
+            val validDeviceInfo = if (appticsDeviceInfo.isValidDevice()) {
                 appticsDeviceInfo // Cached record - use it directly, continue with current flow
             } else {
                 currentDeviceInfo // Fallback to fresh current device info, continue with current flow
