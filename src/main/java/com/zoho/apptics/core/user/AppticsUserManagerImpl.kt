@@ -216,7 +216,7 @@ internal class AppticsUserManagerImpl(
                         userProps?.let { props ->
                             userInfo.userProperties = updateProperties(userInfo, props)
                         }
-                        safeDbCall(appticsDB) { addUserStepTwo(userInfo) }
+                        safeDbCall(appticsDB) { updateUserAsCurrent(userInfo) }
                         currentUserRowId.set(userInfo.rowId)
                         syncUserWithRetry(userInfo.rowId, true)
                     }

@@ -4,8 +4,8 @@ import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.userDao
 
 /**
- * Same DAO call as addUserStepTwo; both persist the user and adjust the isCurrent marking.
+ * Same DAO call as updateUserAsCurrent; both persist the user and adjust the isCurrent marking.
  */
-internal suspend fun AppticsDB.addUserStepFour(userInfo: AppticsUserInfo) {
+internal suspend fun AppticsDB.saveCurrentUser(userInfo: AppticsUserInfo) {
     userDao.updateUserAndUpdateIsCurrent(userInfo)
 }
