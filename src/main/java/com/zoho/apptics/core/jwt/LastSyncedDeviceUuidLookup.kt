@@ -6,6 +6,6 @@ import com.zoho.apptics.core.deviceDao
 /**
  * Yields the uuid of the last synced device, or null when the DAO finds none.
  */
-internal val registeredDeviceUuidLookup2: suspend (AppticsDB) -> String? = { db ->
+internal val lastSyncedDeviceUuidLookup: suspend (AppticsDB) -> String? = { db ->
     db.deviceDao.getUuidForLastSyncedDevice()
 }
