@@ -2,6 +2,7 @@ package com.zoho.apptics.core.device
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.zoho.apptics.core.AnonymityTypeConsts
 import com.zoho.apptics.core.AppticsDBWrapper
 import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.core.deviceDao
@@ -36,7 +37,7 @@ internal class AppticsDeviceTrackingStateImpl(
     /**
      * Holds the NONE value, returned until a state has been stored.
      */
-    private var defaultState = -2
+    private var defaultState = NONE
     private val syncStateMutex = Mutex()
     private var listener: AppticsTrackingStateChangeListener? = null
 
@@ -60,7 +61,7 @@ internal class AppticsDeviceTrackingStateImpl(
                 // notifies again.
                 var changedValue = value
                 // Without anonymity support, anonymous states fall back to their PII counterparts
-                if(AppticsModule.anonymityType == 0){
+                if(AppticsModule.anonymityType == AnonymityTypeConsts.NONE){
                     when(value){
                         ALL_TRACKING_WITHOUT_PII -> changedValue = ALL_TRACKING_WITH_PII
                         USAGE_TRACKING_WITHOUT_PII -> changedValue = USAGE_TRACKING_WITH_PII
