@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.zoho.apptics.core.AnonymityTypeConsts
 import com.zoho.apptics.core.AppticsDBWrapper
 import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.PrefConst
 import com.zoho.apptics.core.deviceDao
 import com.zoho.apptics.core.di.AppticsCoreGraph
 import com.zoho.apptics.core.safeDbCall
@@ -46,15 +47,15 @@ internal class AppticsDeviceTrackingStateImpl(
     }
 
     override var isDirty: Boolean
-        get() = preferences.getBoolean("isTrackingStatusDirty", false)
-        set(value) = preferences.edit().putBoolean("isTrackingStatusDirty", value).apply()
+        get() = preferences.getBoolean(PrefConst.TRACKING_STATUS_IS_DIRTY, false)
+        set(value) = preferences.edit().putBoolean(PrefConst.TRACKING_STATUS_IS_DIRTY, value).apply()
 
     override var currentTrackingState: Int
-        get() = preferences.getInt("deviceTrackingStatus", defaultState)
+        get() = preferences.getInt(PrefConst.TRACKING_STATUS, defaultState)
         set(value) {
             // Writes only when the value differs; setting the same state again neither marks dirty
             // nor notifies the listener.
-            val currentState = preferences.getInt("deviceTrackingStatus", defaultState)
+            val currentState = preferences.getInt(PrefConst.TRACKING_STATUS, defaultState)
             if (currentState != value) {
                 // The comparison uses the requested value, so asking for an anonymous state that
                 // is stored as its PII counterpart still rewrites the same value, marks dirty and
@@ -70,7 +71,7 @@ internal class AppticsDeviceTrackingStateImpl(
                 }
                 preferences
                     .edit()
-                    .putInt("deviceTrackingStatus", changedValue)
+                    .putInt(PrefConst.TRACKING_STATUS, changedValue)
                     .apply()
                 // Marks the stored state as not yet sent, so syncDeviceTrackingState uploads it.
                 isDirty = true
