@@ -365,7 +365,7 @@ internal class AppticsDeviceManagerImpl(
         deviceInfo: AppticsDeviceInfo, anonymousJwt: String
     ): AppticsResponse {
         return withContext(Dispatchers.IO) {
-            val jsonString = kotlin.runCatching {
+            kotlin.runCatching {
                 val deviceBody = getJwtEncodedPayloadString(
                     context, deviceInfo.getDeviceRegistrationBodyJson().toString(), deviceInfo.dc
                 )
@@ -391,7 +391,6 @@ internal class AppticsDeviceManagerImpl(
                 appticsNetwork.callWith(request = request)
             }.getOrNull()
                 ?: AppticsResponse.apiFailureResponse()
-            jsonString
         }
     }
 

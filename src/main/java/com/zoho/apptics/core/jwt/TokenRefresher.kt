@@ -194,10 +194,9 @@ internal class TokenRefresher(
         // An empty auth token means no session exists yet, so the device identifies itself by an
         // encrypted uuid instead of a session token.
         if (info.authToken == "") {
-            val deviceInfo = getDeviceInfo(info)
             // A null from either database call returns null from the whole function, so no partial
             // body is sent.
-            appticsDB.safeDbCall(deviceInfo) ?: return null
+            appticsDB.safeDbCall(getDeviceInfo(info)) ?: return null
             val registeredInApptics = appticsDB.safeDbCall(deviceInfoRegisteredInApptics()) ?: return null
             jsonObject.put("uuid", rsaEncrypt(context, registeredInApptics, targetDc))
             // Anonymous devices send the refresh id as deviceid and the mapped device id as
