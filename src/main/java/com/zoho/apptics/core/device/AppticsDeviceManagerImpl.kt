@@ -401,7 +401,7 @@ internal class AppticsDeviceManagerImpl(
         isMigration: Boolean = false
     ): AppticsResponse {
         return withContext(Dispatchers.IO) {
-            val jsonString = kotlin.runCatching {
+            val response = kotlin.runCatching {
                 val deviceBody = getJwtEncodedPayloadString(
                     context, deviceInfo.getDeviceRegistrationBodyJson().toString(), deviceInfo.dc
                 )
@@ -427,7 +427,7 @@ internal class AppticsDeviceManagerImpl(
                 appticsNetwork.callWith(request = request)
             }.getOrNull()
 
-            jsonString?.let {
+            response?.let {
                 if (it.isSuccess) {
                     // Only a successful response clears the tracking-state dirty flag. !isUpdate
                     // tells the response handler whether this was a registration.
@@ -464,11 +464,11 @@ internal class AppticsDeviceManagerImpl(
         val screenWidth = getDisplayMetrics(context).widthPixels.toString()
         val appVersionId = getAppVersionId(context)
         val appReleaseVersionId = getAppReleaseVersionId(context)
-        val pid = getAaId(context)
+        val aaId = getAaId(context)
         val apId = getApId(context)
         val mapId = getMapId(context)
         val rsa = getRsa(context)
-        val ioid = getPid(context)
+        val platformId = getPid(context)
         val frameWorkId = getFrameworkId(context)
         val osVersion = getOsVersion()
 
@@ -489,9 +489,9 @@ internal class AppticsDeviceManagerImpl(
             screenHeight,
             appVersionId,
             appReleaseVersionId,
-            ioid,
+            platformId,
             frameWorkId,
-            pid,
+            aaId,
             apId,
             mapId,
             rsa
@@ -516,11 +516,11 @@ internal class AppticsDeviceManagerImpl(
         val screenWidth = getDisplayMetrics(context).widthPixels.toString()
         val appVersionId = getAppVersionId(context)
         val appReleaseVersionId = getAppReleaseVersionId(context)
-        val pid = getAaId(context)
+        val aaId = getAaId(context)
         val apId = getApId(context)
         val mapId = getMapId(context)
         val rsa = getRsa(context)
-        val ioid = getPid(context)
+        val platformId = getPid(context)
         val frameWorkId = getFrameworkId(context)
         val osVersion = getOsVersion()
         val dc = getBaseUrl(context)
@@ -540,9 +540,9 @@ internal class AppticsDeviceManagerImpl(
             screenHeight,
             appVersionId,
             appReleaseVersionId,
-            ioid,
+            platformId,
             frameWorkId,
-            pid,
+            aaId,
             apId,
             mapId,
             rsa,
