@@ -197,7 +197,7 @@ internal class TokenRefresher(
             // A null from either database call returns null from the whole function, so no partial
             // body is sent.
             appticsDB.safeDbCall(getDeviceInfo(info)) ?: return null
-            val registeredInApptics = appticsDB.safeDbCall(deviceInfoRegisteredInApptics()) ?: return null
+            val registeredInApptics = appticsDB.safeDbCall(lastSyncedDeviceUuidLookup) ?: return null
             jsonObject.put("uuid", rsaEncrypt(context, registeredInApptics, targetDc))
             // Anonymous devices send the refresh id as deviceid and the mapped device id as
             // anondeviceid, and never include userids.
@@ -256,8 +256,8 @@ internal class TokenRefresher(
                 }
                 return@runCatching jsonObject
             } else {
-                appticsDB.safeDbCall(getDeviceInfoFallback(info)) ?: return null
-                val registeredInApptics = appticsDB.safeDbCall(deviceInfoRegisteredInApptics()) ?: return null
+                appticsDB.safeDbCall(getDeviceInfo(info)) ?: return null
+                val registeredInApptics = appticsDB.safeDbCall(lastSyncedDeviceUuidLookup) ?: return null
                 jsonObject.put("uuid", rsaEncrypt(context, registeredInApptics, targetDc))
                 if (info.isAnonymous) {
                     jsonObject.put("deviceid", info.mappedIdForRefresh)
@@ -290,20 +290,5 @@ internal class TokenRefresher(
      */
     private fun getDeviceInfo(jwtInfo: AppticsJwtInfo): suspend (AppticsDB) -> AppticsDeviceInfo? = { db: AppticsDB ->
         db.deviceDao.getDeviceInfoWithAppticsDeviceId(if (jwtInfo.isAnonymous) jwtInfo.mappedIdForRefresh else jwtInfo.mappedDeviceId)
-    }
-
-    /**
-     * Anonymous tokens look up the device by mappedIdForRefresh, others by mappedDeviceId; the lambda
-     * yields null when no row matches.
-     */
-    private fun getDeviceInfoFallback(jwtInfo: AppticsJwtInfo): suspend (AppticsDB) -> AppticsDeviceInfo? = { db: AppticsDB ->
-        db.deviceDao.getDeviceInfoWithAppticsDeviceId(if (jwtInfo.isAnonymous) jwtInfo.mappedIdForRefresh else jwtInfo.mappedDeviceId)
-    }
-
-    /**
-     * Yields the uuid of the last synced device, or null when the DAO finds none.
-     */
-    private fun deviceInfoRegisteredInApptics(): suspend (AppticsDB) -> String? = { db ->
-        db.deviceDao.getUuidForLastSyncedDevice()
     }
 }
