@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.zoho.apptics.DebugLogger
 import com.zoho.apptics.core.AppticsDBWrapper
 import com.zoho.apptics.core.AppticsModule
+import com.zoho.apptics.core.PrefConst
 import com.zoho.apptics.core.getAaId
 import com.zoho.apptics.core.getApId
 import com.zoho.apptics.core.getAppReleaseVersionId
@@ -237,10 +238,10 @@ internal class AppticsDeviceManagerImpl(
                 // the coroutine ends before the flag is set, and migration runs again on the next
                 // init. commit() writes synchronously, so the flag is on disk before the device
                 // row is prepared.
-                val migrated = preferences.getBoolean(KEY_IS_MIGRATED, false)
+                val migrated = preferences.getBoolean(PrefConst.MIGRATION_STATUS, false)
                 if (!migrated) {
                     migrateFromOldSDK()
-                    preferences.edit().putBoolean(KEY_IS_MIGRATED, true).commit()
+                    preferences.edit().putBoolean(PrefConst.MIGRATION_STATUS, true).commit()
                 }
                 val currentDeviceInfo = prepareDeviceInfoWithCurrentState(context)
                 val deviceRowFromDb = getCurrentDeviceInfoWithoutLock()
@@ -440,12 +441,12 @@ internal class AppticsDeviceManagerImpl(
     }
 
     private fun getRandomUUID(): String {
-        val randomPrefValue = preferences.getString(KEY_RANDOM_ID, null)
+        val randomPrefValue = preferences.getString(PrefConst.RANDOM_ID, null)
         // The id is generated once and persisted, so every later prepared row carries the same
         // uuid. apply() writes asynchronously, but the in-memory value is visible at once to the
         // next read.
         return randomPrefValue ?: UUID.randomUUID().toString().also {
-            preferences.edit().putString(KEY_RANDOM_ID, it).apply()
+            preferences.edit().putString(PrefConst.RANDOM_ID, it).apply()
         }
     }
 
@@ -548,10 +549,5 @@ internal class AppticsDeviceManagerImpl(
             rsa,
             dc
         )
-    }
-
-    companion object {
-        private const val KEY_RANDOM_ID = "randomId"
-        private const val KEY_IS_MIGRATED = "isMigratedFromOldSDK"
     }
 }
