@@ -13,9 +13,9 @@ internal interface AppticsUserManager {
 
     fun init()
 
-    fun setUserChangeListener(listener: com.zoho.apptics.core.user.AppticsUserChangeListener)
+    fun setUserChangeListener(listener: AppticsUserChangeListener)
 
-    fun setOnUserChangeListener(listener: com.zoho.apptics.core.user.AppticsUserChangeListener)
+    fun setOnUserChangeListener(listener: AppticsUserChangeListener)
 
     suspend fun getCurrentUser(): AppticsUserInfo?
 
