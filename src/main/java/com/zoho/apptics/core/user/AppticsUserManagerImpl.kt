@@ -282,7 +282,6 @@ internal class AppticsUserManagerImpl(
             val messageJSON = JSONArray().put(JSONObject().put("code", 104))
             put("message", messageJSON)
         }
-        val finalVaidatedJSON: JSONObject
         var cnt = 0
         // Keys are counted in the order data.keys() yields them; the 46th key and every later one
         // go to keyLimitExceeded whether or not they are valid, and those keys are never checked
@@ -354,13 +353,11 @@ internal class AppticsUserManagerImpl(
         // Once the built object's JSON text exceeds 18000 characters, every property is dropped
         // and only a code 104 message is sent, so an oversized payload never goes out even
         // partially.
-        finalVaidatedJSON = if (warningsJSON.toString().length > 18000) {
+        return if (warningsJSON.toString().length > 18000) {
             errors104JSON
         } else {
             warningsJSON
         }
-
-        return finalVaidatedJSON
     }
 
     private suspend fun syncUser(userRowId: Int, forceJwtRefresh: Boolean = false): AppticsResponse {
