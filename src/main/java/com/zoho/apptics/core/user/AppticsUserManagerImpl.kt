@@ -302,10 +302,10 @@ internal class AppticsUserManagerImpl(
             if (data[key] is String && data.getString(key).length > 255) {
                 invalidKey.put(key)
                 continue
-            } else if (key == "date_of_birth" && data[key] !is Long) {
+            } else if (key == DATE_OF_BIRTH_PROP && data[key] !is Long) {
                 invalidKey.put(key)
                 continue
-            } else if (key == "email_address") {
+            } else if (key == EMAIL_PROP) {
                 // getString coerces a non-string value to text, so a numeric email_address is
                 // checked against the email pattern rather than throwing.
                 val email = data.getString(key)
