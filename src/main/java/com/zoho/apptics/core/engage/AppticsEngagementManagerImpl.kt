@@ -22,6 +22,8 @@ import com.zoho.apptics.core.gzippedString
 import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.device.AppticsDeviceTrackingState
+import com.zoho.apptics.core.device.AppticsDeviceTrackingStateImpl.Companion.ALL_TRACKING_WITHOUT_PII
+import com.zoho.apptics.core.device.AppticsDeviceTrackingStateImpl.Companion.USAGE_TRACKING_WITHOUT_PII
 import com.zoho.apptics.core.network.AppticsAuthProtocol
 import com.zoho.apptics.core.network.AppticsHttpService
 import com.zoho.apptics.core.network.AppticsNetwork
@@ -562,8 +564,8 @@ internal class AppticsEngagementManagerImpl(
             // user.
             currentUserRowId = appticsUserManager.getCurrentUser()?.rowId ?: -1
         }
-        // Tracking states 4 and 5 store the stats without a user
-        if(trackingState == 4 || trackingState == 5) currentUserRowId = -1
+        // Tracking without PII stores the stats without a user
+        if(trackingState == ALL_TRACKING_WITHOUT_PII || trackingState == USAGE_TRACKING_WITHOUT_PII) currentUserRowId = -1
         val engagementStats =  EngagementStats(currentDeviceRowId, currentUserRowId)
         engagementStats.statsJson = statsJson.toString()
         // The stats are stamped with the session start time at insert time, not the time they were

@@ -15,6 +15,8 @@ import com.zoho.apptics.core.safeDbCall
 import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.device.AppticsDeviceTrackingState
+import com.zoho.apptics.core.device.AppticsDeviceTrackingStateImpl.Companion.ALL_TRACKING_WITHOUT_PII
+import com.zoho.apptics.core.device.AppticsDeviceTrackingStateImpl.Companion.CRASH_TRACKING_WITHOUT_PII
 import com.zoho.apptics.core.network.AppticsAuthProtocol
 import com.zoho.apptics.core.network.AppticsHttpService
 import com.zoho.apptics.core.network.AppticsNetwork
@@ -143,9 +145,9 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
         if (userRowId == -1) {
             userRowId = appticsUserManager.getCurrentUser()?.rowId ?: -1
         }
-        // No user row is attached for tracking states 4 and 6
+        // No user row is attached when all or crash tracking is without PII
         when (appticsDeviceTrackingState.currentTrackingState) {
-            4, 6 -> {
+            ALL_TRACKING_WITHOUT_PII, CRASH_TRACKING_WITHOUT_PII -> {
                 userRowId = -1
             }
         }

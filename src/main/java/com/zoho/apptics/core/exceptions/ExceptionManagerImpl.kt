@@ -17,6 +17,8 @@ import com.zoho.apptics.core.safeDbCall
 import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.device.AppticsDeviceTrackingState
+import com.zoho.apptics.core.device.AppticsDeviceTrackingStateImpl.Companion.ALL_TRACKING_WITHOUT_PII
+import com.zoho.apptics.core.device.AppticsDeviceTrackingStateImpl.Companion.CRASH_TRACKING_WITHOUT_PII
 import com.zoho.apptics.core.network.AppticsAuthProtocol
 import com.zoho.apptics.core.network.AppticsHttpService
 import com.zoho.apptics.core.network.AppticsNetwork
@@ -509,7 +511,7 @@ internal class ExceptionManagerImpl internal constructor(
                     ?: appticsUserManager.getCurrentUser()?.rowId ?: -1
                 // These tracking states must not link the crash to a user.
                 userRowId = when (appticsDeviceTrackingState.currentTrackingState) {
-                    4, 6 -> -1
+                    ALL_TRACKING_WITHOUT_PII, CRASH_TRACKING_WITHOUT_PII -> -1
                     else -> userRowId
                 }
                 // forceAnonymous allows recording even when crash tracking is off, but always
@@ -568,7 +570,7 @@ internal class ExceptionManagerImpl internal constructor(
 
                     // These tracking states must not link the non-fatal to a user.
                     userRowId = when (appticsDeviceTrackingState.currentTrackingState) {
-                        4, 6 -> -1
+                        ALL_TRACKING_WITHOUT_PII, CRASH_TRACKING_WITHOUT_PII -> -1
                         else -> userRowId
                     }
                     val stats = NonFatalStats(deviceInfo, userRowId,sessionId).apply {
