@@ -176,20 +176,20 @@ internal class LifeCycleDispatcher(
         (context as Application).registerActivityLifecycleCallbacks(
             object : Application.ActivityLifecycleCallbacks {
 
-                override fun onActivityCreated(p0: Activity, p1: Bundle?) {
-                    registerFragmentCallBack(p0)
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                    registerFragmentCallBack(activity)
                 }
 
-                override fun onActivityDestroyed(p0: Activity) {}
-                override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {}
+                override fun onActivityDestroyed(activity: Activity) {}
+                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
-                override fun onActivityStarted(p0: Activity) {}
+                override fun onActivityStarted(activity: Activity) {}
 
-                override fun onActivityResumed(p0: Activity) {
-                    onLaunch(p0)
+                override fun onActivityResumed(activity: Activity) {
+                    onLaunch(activity)
                 }
 
-                override fun onActivityPaused(p0: Activity) {
+                override fun onActivityPaused(activity: Activity) {
                     // Set at once, while the grace job and isInGrace are set later on the main
                     // dispatcher.
                     isInPausedState = true
@@ -198,13 +198,13 @@ internal class LifeCycleDispatcher(
                         // unless onLaunch cancels the job on a return to foreground.
                         handleActivityPaused()
                     }
-                    dispatchActivityLifeCycleEvent(ActivityLifeCycleEvents.ON_STOP, p0)
+                    dispatchActivityLifeCycleEvent(ActivityLifeCycleEvents.ON_STOP, activity)
                     // Cleared on pause, so currentActivity is non-null only while an activity is
                     // resumed.
                     currentActivity = null
                 }
 
-                override fun onActivityStopped(p0: Activity) {}
+                override fun onActivityStopped(activity: Activity) {}
             }
         )
     }
