@@ -139,8 +139,7 @@ internal class LifeCycleDispatcher(
         debugViewImpl.cancelTimer()
 
 
-        val engagementManager = appticsEngagementManager
-        engagementManager.processInMemEngagements()
+        appticsEngagementManager.processInMemEngagements()
         // Storing the engagements suspends; a resume handled meanwhile keeps the session open,
         // so no grace job is started for this pause and the debug-view timer runs again.
         if (!isInPausedState) {
