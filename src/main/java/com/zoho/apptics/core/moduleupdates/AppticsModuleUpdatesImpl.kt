@@ -80,8 +80,8 @@ internal class AppticsModuleUpdatesImpl(
             updatesMutex.withLock {
                 // Returns null without a request when no device has been registered.
                 val currentDeviceInfo = appticsDeviceManager.getCurrentDeviceInfo() ?: return@withLock null
-                val resp = appticsAuthProtocol.makeNetworkRequestWithAuth(currentDeviceInfo.rowId) { param1, param2, param3, param4 ->
-                    fetchUpdatesForModuleResponse(param1, param2, param3, module)
+                val resp = appticsAuthProtocol.makeNetworkRequestWithAuth(currentDeviceInfo.rowId) { network, token, deviceInfo, _ ->
+                    fetchUpdatesForModuleResponse(network, token, deviceInfo, module)
                 }
                 return@withLock if (resp.isSuccess) {
                     if (module == AppticsModule.Modules.IN_APP_UPDATE) {
@@ -179,8 +179,8 @@ internal class AppticsModuleUpdatesImpl(
                     // Taken before the request so the flag time saved on success is the moment the
                     // call started, not when it finished.
                     val callTimeStamp = getCurrentTime()
-                    val resp = appticsAuthProtocol.makeNetworkRequestWithAuth(currentDeviceInfo.rowId) { param1, param2, param3, param4 ->
-                        fetchAndDispatchUpdatesResponse(param1, param2, param3, currentUser, locale, fetchModulesList)
+                    val resp = appticsAuthProtocol.makeNetworkRequestWithAuth(currentDeviceInfo.rowId) { network, token, deviceInfo, _ ->
+                        fetchAndDispatchUpdatesResponse(network, token, deviceInfo, currentUser, locale, fetchModulesList)
                     }
                     if (resp.isSuccess) {
                         // Only a successful response starts the 15 second window; a failed fetch
