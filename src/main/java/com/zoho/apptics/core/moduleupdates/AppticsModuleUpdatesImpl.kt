@@ -154,7 +154,7 @@ internal class AppticsModuleUpdatesImpl(
                     }
 
                     //check if language has changed after fetching updates (by usiung AppticsModule.getLocale())
-                    val locale = (AppticsModule.locale?.toString() ?: context.getDeviceLocale())!!
+                    val locale = AppticsModule.locale?.toString() ?: context.getDeviceLocale()
                     val previouslyFetchedLanguage = preferences.getString("updatesLang", "") ?: ""
                     if (previouslyFetchedLanguage != locale) {
                         flagTime = 0
