@@ -138,7 +138,7 @@ internal class ExceptionManagerImpl internal constructor(
         }
 
         val exceptionGroups = safeDbCall<List<ExceptionGroups>>(appticsDB) {
-            syncNonFatalByBatchesGroups()
+            nonFatalGroups()
         }
 
         if (!exceptionGroups.isNullOrEmpty()) {
@@ -147,7 +147,7 @@ internal class ExceptionManagerImpl internal constructor(
             // syncFailedThreshold. The purge only runs when at least one group exists.
             calendar.add(Calendar.DAY_OF_MONTH, -7)
             safeDbCall(appticsDB) {
-                syncNonFatalByBatchesCleanup(this@ExceptionManagerImpl, calendar)
+                removeOldNonFatals(this@ExceptionManagerImpl, calendar)
             }
         }
         if (exceptionGroups != null) {
@@ -160,7 +160,7 @@ internal class ExceptionManagerImpl internal constructor(
                 val exceptionsRowIds = arrayListOf<Int>()
 
                 var nonFatals = safeDbCall<NonFatalStats?>(appticsDB) {
-                    syncNonFatalByBatchesNextNonFatalQuery(exceptionGroup)
+                    nextNonFatal(exceptionGroup)
                 }
 
                 // This builds one request body per device/user group of at most maxCrashBodyLength
@@ -188,7 +188,7 @@ internal class ExceptionManagerImpl internal constructor(
                     nonFatals = safeDbCall<NonFatalStats?>(appticsDB) {
                         // Rows are paged by rowId, so each step fetches the next row after the one
                         // just read for the same device and user.
-                        syncNonFatalByBatchesNextNonFatal(nonFatals, exceptionGroup)
+                        nextNonFatalStats(nonFatals, exceptionGroup)
                     }
                 }
                 if (nonFatalStatsJSONArray.length() > 0) {
@@ -410,7 +410,7 @@ internal class ExceptionManagerImpl internal constructor(
 
     private suspend fun updateAndGetCrashStatsData(rowIds: ArrayList<Int>): CrashStats? {
         val crashes: List<CrashStats>? = safeDbCall<List<CrashStats>>(appticsDB) {
-            updateCrashStatsCrashes(rowIds)
+            getCrashesByRowIds(rowIds)
         }
 
         if (crashes.isNullOrEmpty()) {
@@ -984,7 +984,7 @@ internal class ExceptionManagerImpl internal constructor(
      * Runs three deletions on the non-fatal table and returns the same DAO, so the caller can keep
      * querying what survives the cleanup.
      */
-    internal suspend fun AppticsDB.syncNonFatalByBatchesCleanup(exceptionManager: ExceptionManagerImpl, calendar: Calendar): NonFatalDao {
+    internal suspend fun AppticsDB.removeOldNonFatals(exceptionManager: ExceptionManagerImpl, calendar: Calendar): NonFatalDao {
         return nonFatalDao.apply {
             deleteNonFatalsWithSyncFailedThresold(exceptionManager.syncFailedThreshold)
             deleteOlderNonFatals(calendar.timeInMillis)
@@ -997,14 +997,14 @@ internal class ExceptionManagerImpl internal constructor(
      * Each returned group carries the device row id, user row id and first-attempt timestamp that
      * later lookups key on.
      */
-    internal suspend fun AppticsDB.syncNonFatalByBatchesGroups(): List<ExceptionGroups> {
+    internal suspend fun AppticsDB.nonFatalGroups(): List<ExceptionGroups> {
         return nonFatalDao.getNonFatalGroups()
     }
 
     /**
      * Starts the batch walk for one group: row id zero means the lookup begins before any stored row.
      */
-    internal suspend fun AppticsDB.syncNonFatalByBatchesNextNonFatalQuery(nonFatalGroup: ExceptionGroups): NonFatalStats? {
+    internal suspend fun AppticsDB.nextNonFatal(nonFatalGroup: ExceptionGroups): NonFatalStats? {
         return nonFatalDao.getNonFatal(nonFatalGroup.deviceRowId, nonFatalGroup.userRowId, 0, nonFatalGroup.firstAttemptTimestamp)
     }
 
@@ -1018,7 +1018,7 @@ internal class ExceptionManagerImpl internal constructor(
     /**
      * Loads the crash rows for the given row ids through the crash DAO.
      */
-    internal suspend fun AppticsDB.updateCrashStatsCrashes(rowIds: ArrayList<Int>): List<CrashStats> {
+    internal suspend fun AppticsDB.getCrashesByRowIds(rowIds: ArrayList<Int>): List<CrashStats> {
         return crashDao.getCrashes(rowIds)
     }
 
@@ -1033,7 +1033,7 @@ internal class ExceptionManagerImpl internal constructor(
      * Returns null when no row is held; otherwise looks up the next row after the held row's id
      * and first-attempt timestamp.
      */
-    internal suspend fun AppticsDB.syncNonFatalByBatchesNextNonFatal(nextNonFatal: NonFatalStats?, nonFatalGroup: ExceptionGroups): NonFatalStats? {
+    internal suspend fun AppticsDB.nextNonFatalStats(nextNonFatal: NonFatalStats?, nonFatalGroup: ExceptionGroups): NonFatalStats? {
         return nextNonFatal?.run {
             nonFatalDao.getNonFatal(nonFatalGroup.deviceRowId, nonFatalGroup.userRowId, rowId, firstAttemptTimestamp)
         }
