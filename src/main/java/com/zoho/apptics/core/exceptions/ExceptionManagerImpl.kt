@@ -717,7 +717,7 @@ internal class ExceptionManagerImpl internal constructor(
     internal suspend fun makeNetworkRequestWithAuth(network : AppticsNetwork, token: String, appticsDeviceInfo: AppticsDeviceInfo, user: AppticsUserInfo?, exceptionType: ExceptionType, crashRowIds: ArrayList<Int>, crashStatsArray: JSONArray): AppticsResponse {
         // Fetched first so the request reports the retry state from before this attempt; the update
         // after the call then records this attempt for the next retry.
-        val lastTime = getRetryInfo(exceptionType, crashRowIds)
+        val retryInfo = getRetryInfo(exceptionType, crashRowIds)
         // Taken before sending, so the stored timestamp marks when this attempt started.
         val currentTime = getCurrentTime()
         val debugViewEnabled = AppticsModule.isDebugViewEnabled
@@ -738,9 +738,9 @@ internal class ExceptionManagerImpl internal constructor(
         val projectId = getProjectId(appticsDeviceInfo.dc)
         val appticsFrameworkId = appticsDeviceInfo.appticsFrameworkId
         val appticsAppVersionId = appticsDeviceInfo.appticsAppVersionId
-        val retryCount = lastTime?.retryCount
-        val firstAttemptTimestamp = lastTime?.firstAttemptTimestamp
-        val lastAttemptTimestamp = lastTime?.lastAttemptTimestamp
+        val retryCount = retryInfo?.retryCount
+        val firstAttemptTimestamp = retryInfo?.firstAttemptTimestamp
+        val lastAttemptTimestamp = retryInfo?.lastAttemptTimestamp
         val dc = appticsDeviceInfo.dc.let {
             // An empty data centre, or one equal to the base URL, is passed as null.
             if (it.isNotEmpty() && it != getBaseUrl(context)) it else null
@@ -784,7 +784,7 @@ internal class ExceptionManagerImpl internal constructor(
     internal suspend fun makeRequestWithAuthUsingPreFetchedValues(network : AppticsNetwork, token: String, appticsDeviceInfo: AppticsDeviceInfo, user: AppticsUserInfo?, exceptionType: ExceptionType, crashRowIds: ArrayList<Int>, crashStatsArray: JSONArray): AppticsResponse {
         // Read before the timestamp update below, so the request carries the previous attempt's retry
         // count and timestamps; null on a first attempt.
-        val lastTime = getRetryInfo(exceptionType, crashRowIds)
+        val retryInfo = getRetryInfo(exceptionType, crashRowIds)
         // Captured before the network call, so the stored attempt time is when sending started.
         val currentTime = getCurrentTime()
         val debugViewEnabled = AppticsModule.isDebugViewEnabled
@@ -805,9 +805,9 @@ internal class ExceptionManagerImpl internal constructor(
         val projectId = getProjectId(appticsDeviceInfo.dc)
         val appticsFrameworkId = appticsDeviceInfo.appticsFrameworkId
         val appticsAppVersionId = appticsDeviceInfo.appticsAppVersionId
-        val retryCount = lastTime?.retryCount
-        val firstAttemptTimestamp = lastTime?.firstAttemptTimestamp
-        val lastAttemptTimestamp = lastTime?.lastAttemptTimestamp
+        val retryCount = retryInfo?.retryCount
+        val firstAttemptTimestamp = retryInfo?.firstAttemptTimestamp
+        val lastAttemptTimestamp = retryInfo?.lastAttemptTimestamp
         val dc = appticsDeviceInfo.dc.let {
             // The data centre is sent only when it is non-empty and differs from the base URL.
             if (it.isNotEmpty() && it != getBaseUrl(context)) it else null
