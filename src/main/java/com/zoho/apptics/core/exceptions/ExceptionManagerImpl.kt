@@ -275,7 +275,7 @@ internal class ExceptionManagerImpl internal constructor(
             for (crashGroup in crashGroups) {
                 val crashStatsArray = JSONArray()
                 var crashStatsLength = 0
-                val group = ArrayList<Int>()
+                val crashRowIds = ArrayList<Int>()
                 var crashStats = safeDbCall<CrashStats?>(appticsDB) {
                     nextCrash(crashGroup)
                 }
@@ -285,7 +285,7 @@ internal class ExceptionManagerImpl internal constructor(
                         if (crashStatsLength + it.crashJson.length <= maxCrashBodyLength) {
                             JSONObject(it.crashJson).also { stats ->
                                 crashStatsArray.put(stats)
-                                group.add(it.rowId)
+                                crashRowIds.add(it.rowId)
                                 crashStatsLength = crashStatsArray.toString().length
                             }
                         } else {
@@ -299,7 +299,7 @@ internal class ExceptionManagerImpl internal constructor(
                 }
                 if (crashStatsArray.length() > 0) {
                     val apiResponse = sendExceptions(
-                        ExceptionType.CRASH, group, crashGroup.deviceRowId,
+                        ExceptionType.CRASH, crashRowIds, crashGroup.deviceRowId,
                         crashGroup.userRowId, crashStatsArray.refactorLegacyCrashJSON()
                     )
                     if (apiResponse.statusCode != AppticsResponse.StatusCodes.UNKNOWN_HOST) {
@@ -309,12 +309,12 @@ internal class ExceptionManagerImpl internal constructor(
                     if (apiResponse.statusCode == AppticsResponse.StatusCodes.URL_THROTTLING_ERROR) {
                         preferences.edit()
                             .putBoolean("isExceptionSyncBlocked", true).apply()
-                        resetAttemptsCrashes(group)
+                        resetAttemptsCrashes(crashRowIds)
                         break
                     } else {
                         preferences.edit()
                             .putBoolean("isExceptionSyncBlocked", false).apply()
-                        updateCrashWithResponse(apiResponse, group)
+                        updateCrashWithResponse(apiResponse, crashRowIds)
                     }
                 } else {
                     DebugLogger.debug("AppticsCrashTracker - Crash Stats Array is Empty.")
@@ -559,7 +559,7 @@ internal class ExceptionManagerImpl internal constructor(
                 // keeps at most maxNonFatalPerSession rows per session.
                 nonFatalMutex.withLock {
                     // Insert non-fatal into the database
-                    val deviceInfo = appticsDeviceManager.currentDeviceRowId.takeIf { it != -1 }
+                    val deviceRowId = appticsDeviceManager.currentDeviceRowId.takeIf { it != -1 }
                         ?: appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: run {
                             DebugLogger.debug("AppticsCrashTracker - Device Info is null.")
                             return@launch
@@ -573,7 +573,7 @@ internal class ExceptionManagerImpl internal constructor(
                         ALL_TRACKING_WITHOUT_PII, CRASH_TRACKING_WITHOUT_PII -> -1
                         else -> userRowId
                     }
-                    val stats = NonFatalStats(deviceInfo, userRowId,sessionId).apply {
+                    val stats = NonFatalStats(deviceRowId, userRowId,sessionId).apply {
                         nonFatalJson = statJson.toString()
                         sessionStartTime = sessionId
                     }
