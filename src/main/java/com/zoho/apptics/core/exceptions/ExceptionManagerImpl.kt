@@ -168,7 +168,7 @@ internal class ExceptionManagerImpl internal constructor(
                 // group is skipped with an empty-array log. That row is never sent by this loop.
                 while (nonFatals != null && nonFatalStatsLength < maxCrashBodyLength) {
                     // Convert the received json string to json object
-                    val crashStatJsonObj = nonFatals?.let {
+                    nonFatals?.let {
                         if (nonFatalStatsLength + it.nonFatalJson.length <= maxCrashBodyLength) {
                             JSONObject(it.nonFatalJson).also { stats ->
                                 nonFatalStatsJSONArray.put(stats)
@@ -281,7 +281,7 @@ internal class ExceptionManagerImpl internal constructor(
                 }
                 while (crashStats != null && crashStatsLength < maxCrashBodyLength) {
                     // Convert the received json string to json object
-                    val crashStatJsonObj = crashStats?.let {
+                    crashStats?.let {
                         if (crashStatsLength + it.crashJson.length <= maxCrashBodyLength) {
                             JSONObject(it.crashJson).also { stats ->
                                 crashStatsArray.put(stats)
