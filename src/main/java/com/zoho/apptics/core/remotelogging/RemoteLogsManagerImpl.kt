@@ -312,13 +312,13 @@ internal class RemoteLogsManagerImpl(
         files.filter { it.isDirectory }.forEach { it.deleteRecursively() }
 
         // Deletes the oldest file until the regular files in logsDir total under 1,000,000 bytes;
-        // doesOfflineAllocationExceeds returns true while the total is below that limit.
-        while (!doesOfflineAllocationExceeds()) {
+        // isWithinOfflineAllocation returns true while the total is below that limit.
+        while (!isWithinOfflineAllocation()) {
             deleteOldestLogFile()
         }
     }
 
-    private fun doesOfflineAllocationExceeds(): Boolean {
+    private fun isWithinOfflineAllocation(): Boolean {
         var size: Long = 0L
         logsDir.listFiles()?.forEach {
             if (it.isFile) {
