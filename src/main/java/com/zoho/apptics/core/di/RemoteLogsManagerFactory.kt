@@ -12,6 +12,6 @@ internal object RemoteLogsManagerFactory : () -> RemoteLogsManagerImpl {
         deviceManager = AppticsCoreGraph.appticsDeviceManager,
         userManager = AppticsCoreGraph.appticsUserManager,
         deviceTrackingState = AppticsCoreGraph.appticsDeviceTrackingState,
-        network = AppticsCoreGraph.appticsAuthProtocol
+        authProtocol = AppticsCoreGraph.appticsAuthProtocol
     )
 }

@@ -35,7 +35,7 @@ internal class RemoteLogsManagerImpl(
     private val deviceManager: AppticsDeviceManager,
     private val userManager: AppticsUserManager,
     private val deviceTrackingState: AppticsDeviceTrackingState,
-    private val network: AppticsAuthProtocol
+    private val authProtocol: AppticsAuthProtocol
 ) : RemoteLogsManager {
 
     companion object {
@@ -137,7 +137,7 @@ internal class RemoteLogsManagerImpl(
                 DebugLogger.error("AppticsRemoteLogger:\n${e.stackTraceToString()}")
                 return@withContext AppticsResponse.dummySuccessResponse()
             }
-            network.makeNetworkRequestWithAuth(
+            authProtocol.makeNetworkRequestWithAuth(
                 deviceRowId = deviceId,
                 userRowId = userId,
                 networkRequest = sendLogsRequestBlock(payload, this@RemoteLogsManagerImpl)
