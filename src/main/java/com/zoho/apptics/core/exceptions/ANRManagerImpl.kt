@@ -178,33 +178,33 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
 
     // region sync util
     internal suspend fun updateAndGetANRStatsDataForSync(rowIds: ArrayList<Int>): ANRStats?{
-        val anrStates = appticsDB.safeDbCall {
+        val anrStats = appticsDB.safeDbCall {
             ANRStatsByRowIdsQuery(rowIds).invoke(this)
         }
-        if (anrStates.isNullOrEmpty()) {
+        if (anrStats.isNullOrEmpty()) {
             DebugLogger.debug("Non fatal with rowId $rowIds not found.")
             return null
         }
         val currTS = getCurrentTime()
         // Keeps the previous last-attempt time of the first row before it is overwritten, so a
         // caller can write it back through updatePreviousSyncANRStatsTimestampToDatabase.
-        updatePreviousSyncANRStatsTimestamp(anrStates.first().lastAttemptTimestamp)
-        for (anrState in anrStates) {
+        updatePreviousSyncANRStatsTimestamp(anrStats.first().lastAttemptTimestamp)
+        for (anrStat in anrStats) {
             // The first attempt stamps firstAttemptTimestamp; later attempts only count up, e.g.
             // retryCount 0 becomes 1 with the current time, 2 becomes 3 with the time unchanged.
-            if (anrState.retryCount == 0) {
-                anrState.retryCount = 1
-                anrState.firstAttemptTimestamp = currTS
+            if (anrStat.retryCount == 0) {
+                anrStat.retryCount = 1
+                anrStat.firstAttemptTimestamp = currTS
             } else {
-                anrState.retryCount += 1
+                anrStat.retryCount += 1
             }
         }
         appticsDB.safeDbCall {
-            UpdateAllANRStatsQuery(anrStates).invoke(this)
+            UpdateAllANRStatsQuery(anrStats).invoke(this)
         }
         // Only the first row is returned; callers read shared fields such as its timestamps from
         // it.
-        return anrStates.first()
+        return anrStats.first()
     }
 
     internal suspend fun resetAttemptsANR(ids: ArrayList<Int>){
@@ -354,10 +354,10 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
 
     }
 
-    internal class UpdateAllANRStatsQuery(private val anrStates: List<ANRStats>): suspend (AppticsDB) -> Unit {
+    internal class UpdateAllANRStatsQuery(private val anrStats: List<ANRStats>): suspend (AppticsDB) -> Unit {
         override suspend fun invoke(db: AppticsDB) {
             // Writes every given ANR row back in one DAO call.
-            db.getANRDao().updateAll(anrStates)
+            db.getANRDao().updateAll(anrStats)
         }
 
     }
