@@ -668,14 +668,14 @@ internal class ExceptionManagerImpl internal constructor(
             appticsAuthProtocol.makeRequestWithAuthUsingPreFetchedValues(
                 deviceRowId,
                 userRowId,
-                requestBody(this, exceptionType, processedRows, crashStatsArray, withTimeOut)
+                exceptionsRequestBlock(this, exceptionType, processedRows, crashStatsArray, withTimeOut)
             )
         } else {
             DebugLogger.debug("AppticsCrashTracker - Called \"makeNetworkRequestWithAuth\" method.")
             appticsAuthProtocol.makeNetworkRequestWithAuth(
                 deviceRowId,
                 userRowId,
-                requestBody(this, exceptionType, processedRows, crashStatsArray)
+                exceptionsRequestBlock(this, exceptionType, processedRows, crashStatsArray)
             )
         }
 
@@ -685,7 +685,7 @@ internal class ExceptionManagerImpl internal constructor(
      * The request block for one exception batch: a timed delivery goes through the pre-fetched variant
      * (aggressive timeouts), any other through the plain authenticated request.
      */
-    private fun requestBody(
+    private fun exceptionsRequestBlock(
         manager: ExceptionManagerImpl,
         exceptionType: ExceptionType,
         processedRows: ArrayList<Int>,
