@@ -73,24 +73,24 @@ internal class RemoteLogsManagerImpl(
             return
         }
 
-        var deviceId = deviceManager.currentDeviceRowId
+        var deviceRowId = deviceManager.currentDeviceRowId
         // If the cached row id is not yet set (-1), the stored device info is tried. Without
         // either, the log is dropped.
-        if (deviceId == -1) {
-            deviceId = deviceManager.getCurrentDeviceInfo()?.rowId ?: -1
+        if (deviceRowId == -1) {
+            deviceRowId = deviceManager.getCurrentDeviceInfo()?.rowId ?: -1
         }
 
-        if (deviceId == -1) {
+        if (deviceRowId == -1) {
             DebugLogger.debug("AppticsRemoteLogger - DeviceManager initialization pending.")
             return
         }
         // A negative user id means no user, and the name then omits the user segment.
-        val userId = userManager.currentUserRowId.get()
+        val userRowId = userManager.currentUserRowId.get()
         val logFile = File(
-            logsDir, if (userId < 0) {
-                "$deviceId-current.txt"
+            logsDir, if (userRowId < 0) {
+                "$deviceRowId-current.txt"
             } else {
-                "$deviceId-$userId-current.txt"
+                "$deviceRowId-$userRowId-current.txt"
             }
         )
         logMutex.withLock {
@@ -124,7 +124,7 @@ internal class RemoteLogsManagerImpl(
 
     private suspend fun sendLogs(logsPayload: String, fileName: String): AppticsResponse {
         return withContext(Dispatchers.IO) {
-            val (deviceId, userId) = parseDeviceAndUserIdFromFileName(fileName)
+            val (deviceRowId, userRowId) = parseDeviceAndUserIdFromFileName(fileName)
                 ?: return@withContext AppticsResponse.dummySuccessResponse()
             val payload = try {
                 JSONObject().apply {
@@ -138,8 +138,8 @@ internal class RemoteLogsManagerImpl(
                 return@withContext AppticsResponse.dummySuccessResponse()
             }
             authProtocol.makeNetworkRequestWithAuth(
-                deviceRowId = deviceId,
-                userRowId = userId,
+                deviceRowId = deviceRowId,
+                userRowId = userRowId,
                 networkRequest = sendLogsRequestBlock(payload, this@RemoteLogsManagerImpl)
             )
         }
