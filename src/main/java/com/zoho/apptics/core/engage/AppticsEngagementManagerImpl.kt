@@ -758,10 +758,10 @@ internal class AppticsEngagementManagerImpl(
         val crossPromoArray = JSONArray()
 
         // Records whose asJSON() is null, or of a type not listed here, are dropped silently.
-        for (ds in engagements) {
-            val json = ds.asJSON()
+        for (engagement in engagements) {
+            val json = engagement.asJSON()
             json?.let {
-                when (ds.type()) {
+                when (engagement.type()) {
                     AppticsEngagementType.SCREEN -> screensArray.put(json)
                     AppticsEngagementType.SESSION -> sessionArray.put(json)
                     AppticsEngagementType.API -> apisArray.put(json)
