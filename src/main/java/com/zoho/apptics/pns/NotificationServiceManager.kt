@@ -256,7 +256,7 @@ internal class NotificationServiceManager(
                 val result = appticsAuthProtocol.makeNetworkRequestWithAuth(
                     deviceId,
                     networkRequest = { network, token, deviceInfo, userInfo ->
-                        network.checkAndRegisterResponse(token, deviceInfo, userInfo, nfType, notificationId, this@NotificationServiceManager)
+                        network.registerPushNotification(token, deviceInfo, userInfo, nfType, notificationId, this@NotificationServiceManager)
                     }
                 )
                 // Only a successful response clears the dirty flag; a failure keeps it dirty for a

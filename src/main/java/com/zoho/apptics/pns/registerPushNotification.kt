@@ -12,7 +12,7 @@ import com.zoho.apptics.core.user.AppticsUserInfo
 /**
  * Registers this device's notification id with the push service under the current identity type.
  */
-internal suspend fun AppticsNetwork.checkAndRegisterResponse(token: String,
+internal suspend fun AppticsNetwork.registerPushNotification(token: String,
                                                              deviceInfo: AppticsDeviceInfo,
                                                              userInfo: AppticsUserInfo?,
                                                              currentNFType: NotificationServiceManager.NFType,
