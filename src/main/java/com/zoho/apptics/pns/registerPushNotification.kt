@@ -29,7 +29,7 @@ internal suspend fun AppticsNetwork.registerPushNotification(token: String,
     val anonymousId = if (NotificationServiceManager.NFType.ANON == currentNFType) deviceInfo.anonymousId else null
     val zsoId = getZsoId(deviceInfo.dc)
     val projectId = getProjectId(deviceInfo.dc)
-    val deviceRowId = deviceInfo.appticsAppVersionId
+    val appVersionId = deviceInfo.appticsAppVersionId
     val appticsFrameworkId = deviceInfo.appticsFrameworkId
     val dc = deviceInfo.dc
     // A custom base url is passed only when dc is non-empty and differs from the app's configured
@@ -47,7 +47,7 @@ internal suspend fun AppticsNetwork.registerPushNotification(token: String,
             zsoId,
             projectId,
             appticsFrameworkId,
-            deviceRowId,
+            appVersionId,
             customBaseUrl)
 
     return callWith(request = request)

@@ -35,7 +35,7 @@ internal suspend fun AppticsNetwork.sendStatsRequest(statsJson: JSONObject,
     val anonymousId = if (isAnon) deviceInfo.anonymousId else null
     val zsoId = getZsoId(deviceInfo.dc)
     val projectId = getProjectId(deviceInfo.dc)
-    val deviceRowId = deviceInfo.appticsAppVersionId
+    val appVersionId = deviceInfo.appticsAppVersionId
     val appticsFrameworkId = deviceInfo.appticsFrameworkId
     val dc = deviceInfo.dc
     // Same rule as registration: a custom base url only for a non-empty dc unlike the configured
@@ -54,7 +54,7 @@ internal suspend fun AppticsNetwork.sendStatsRequest(statsJson: JSONObject,
             portalId = zsoId,
             projectID = projectId,
             frameworkId = appticsFrameworkId,
-            appVersionId = deviceRowId,
+            appVersionId = appVersionId,
             targetDc = customBaseUrl)
 
     return callWith(request = request)
