@@ -4,6 +4,6 @@ import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.pnStatsDao
 
 /**
- * Reads stored stats; the 0 argument is passed as it stands.
+ * Reads one batch of stored stats, newest first; row ids start at 1, so 0 leaves none out.
  */
 internal suspend fun AppticsDB.fetchPNStats() = pnStatsDao.fetchStats(0)

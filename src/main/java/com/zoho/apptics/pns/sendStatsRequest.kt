@@ -42,7 +42,7 @@ internal suspend fun AppticsNetwork.sendStatsRequest(statsJson: JSONObject,
     // one.
     val customBaseUrl = if (dc.isNotEmpty() && dc != manager.context.getBaseUrl()) dc else null
 
-    // The first parameter keeps its default value
+    // encoding keeps its default, application/gzip, which matches the gzipped body.
     val request =
         AppticsHttpService.sendPushNotificationStats(
             authToken = header,
