@@ -8,7 +8,7 @@ import com.zoho.apptics.common.setUser as storeUser
 import com.zoho.apptics.common.addUserWithOrgId as storeUserWithOrgId
 import com.zoho.apptics.common.setUserWithDc as storeUserWithDc
 import com.zoho.apptics.common.setUserWithDcAndProperty as storeUserWithDcAndProperty
-import com.zoho.apptics.common.setUserWithOrgIdSwitchDc as storeUserWithOrgIdAndDc
+import com.zoho.apptics.common.setUserWithOrgIdAndDc as storeUserWithOrgIdAndDc
 import com.zoho.apptics.common.removeUser as deleteUser
 import com.zoho.apptics.common.removeCurrentUser as deleteCurrentUser
 import com.zoho.apptics.common.currentUserWithOrgId as loadCurrentUserWithOrgId

@@ -8,7 +8,7 @@ import com.zoho.apptics.core.dc.AppticsDCSwitcher
  * The user is added only after the DC switch reports success, so a failed switch leaves the user
  * unset rather than registered under the old DC.
  */
-internal suspend fun setUserWithOrgIdSwitchDc(dc: DCType, userId: String, orgId: String) {
+internal suspend fun setUserWithOrgIdAndDc(dc: DCType, userId: String, orgId: String) {
     val switchSuccess = AppticsDCSwitcher.performDCSwitch(dc.dc)
     if (switchSuccess) {
         addUserWithOrgId(userId, orgId)
