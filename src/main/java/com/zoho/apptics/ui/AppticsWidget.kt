@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import com.zoho.apptics.common.AppticsTrackingState
+import com.zoho.apptics.core.AnonymityTypeConsts
 import com.zoho.apptics.core.R
 
 class AppticsWidget : ConstraintLayout {
@@ -269,7 +270,7 @@ class AppticsWidget : ConstraintLayout {
         setUpLogsControl()
         // The user-id row is shown for any state that tracks something and hidden once both
         // switches are off, or always when the anonymity type is 0, as at setup.
-        if (state == AppticsTrackingState.NO_TRACKING || settingAction.anonymityType == 0) {
+        if (state == AppticsTrackingState.NO_TRACKING || settingAction.anonymityType == AnonymityTypeConsts.NONE) {
             userUIGroup.visibility = GONE
         } else {
             userUIGroup.visibility = VISIBLE
@@ -280,7 +281,7 @@ class AppticsWidget : ConstraintLayout {
         // An anonymity type of 0 hides the user-id row and leaves the checkbox unchanged.
         // saveState still reads that checkbox, so its existing value decides WITH_PII or
         // WITHOUT_PII.
-        if (settingAction.anonymityType == 0) {
+        if (settingAction.anonymityType == AnonymityTypeConsts.NONE) {
             userUIGroup.visibility = GONE
         } else {
             userUIGroup.visibility = VISIBLE

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.zoho.apptics.common.AppticsTrackingState
 import com.zoho.apptics.common.AppticsTrackingState.*
+import com.zoho.apptics.core.AnonymityTypeConsts
 
 internal class SettingViewModel(private val settingAction: SettingAction) : ViewModel() {
 
@@ -130,7 +131,7 @@ internal class SettingViewModel(private val settingAction: SettingAction) : View
 
     private fun setUpUserIdSwitch(withPII: Boolean) {
         // When anonymityType is 0 the user-id group stays hidden and the switch is left as it was.
-        if (settingAction.anonymityType == 0) {
+        if (settingAction.anonymityType == AnonymityTypeConsts.NONE) {
             userUIGroupVisibility.value = View.GONE
         } else {
             userUIGroupVisibility.value = View.VISIBLE
@@ -190,7 +191,7 @@ internal class SettingViewModel(private val settingAction: SettingAction) : View
         setUpLogsControl()
         // Shows the user-id group for any state other than NO_TRACKING, unless anonymityType is 0,
         // as when the screen opens.
-        if (state == AppticsTrackingState.NO_TRACKING || settingAction.anonymityType == 0) {
+        if (state == AppticsTrackingState.NO_TRACKING || settingAction.anonymityType == AnonymityTypeConsts.NONE) {
             userUIGroupVisibility.value = View.GONE
         } else {
             userUIGroupVisibility.value = View.VISIBLE
