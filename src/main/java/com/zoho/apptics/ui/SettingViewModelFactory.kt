@@ -18,7 +18,7 @@ internal class SettingViewModelFactory(private val settingAction: SettingAction)
 
         // Any requested class must have a public constructor that takes a single SettingAction, or
         // getConstructor throws.
-        val clssTyp = modelClass.getConstructor(SettingAction::class.java)
-        return clssTyp.newInstance(settingAction)
+        val modelConstructor = modelClass.getConstructor(SettingAction::class.java)
+        return modelConstructor.newInstance(settingAction)
     }
 }
