@@ -24,8 +24,8 @@ interface AttachmentDao{
     @Query("delete from AttachmentEntity where feedbackRowId = :feedbackRowid AND syncFailedCounter >= 3")
     fun deleteAttachmentsWithFailureThreshold(feedbackRowid:Int)
     /**
-     * Despite the name, this deletes only the attachments of one feedback.
+     * Deletes every attachment of one feedback, whatever its failure count.
      */
     @Query("DELETE FROM AttachmentEntity where feedbackRowId =:feedbackRowId")
-    fun clearTable(feedbackRowId: Int)
+    fun deleteAttachments(feedbackRowId: Int)
 }

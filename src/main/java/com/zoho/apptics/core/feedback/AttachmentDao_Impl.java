@@ -32,7 +32,7 @@ public final class AttachmentDao_Impl implements AttachmentDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAttachmentsWithFailureThreshold;
 
-  private final SharedSQLiteStatement __preparedStmtOfClearTable;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAttachments;
 
   public AttachmentDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
@@ -124,12 +124,11 @@ public final class AttachmentDao_Impl implements AttachmentDao {
         return _query;
       }
     };
-    this.__preparedStmtOfClearTable = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteAttachments = new SharedSQLiteStatement(__db) {
       @NonNull
       @Override
       public String createQuery() {
-        // Despite the name, this clears only the attachments of one feedbackRowId, not the whole
-        // table.
+        // Clears every attachment of one feedbackRowId, whatever its failure count.
         final String _query = "DELETE FROM AttachmentEntity where feedbackRowId =?";
         return _query;
       }
@@ -215,9 +214,9 @@ public final class AttachmentDao_Impl implements AttachmentDao {
   }
 
   @Override
-  public void clearTable(final int feedbackRowId) {
+  public void deleteAttachments(final int feedbackRowId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClearTable.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAttachments.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, feedbackRowId);
     try {
@@ -229,7 +228,7 @@ public final class AttachmentDao_Impl implements AttachmentDao {
         __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfClearTable.release(_stmt);
+      __preparedStmtOfDeleteAttachments.release(_stmt);
     }
   }
 

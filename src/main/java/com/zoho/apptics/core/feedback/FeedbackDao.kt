@@ -19,9 +19,9 @@ interface FeedbackDao {
     @Update
     fun update(feedbackEntity: FeedbackEntity)
     /**
-     * Deletes a single feedback row by id, not the whole table.
+     * Deletes a single feedback row by id; its attachments are left to AttachmentDao.
      */
     @Query("DELETE FROM FEEDBACKENTITY where rowId = :rowId")
-    fun clearTable(rowId: Int)
+    fun deleteFeedback(rowId: Int)
 
 }

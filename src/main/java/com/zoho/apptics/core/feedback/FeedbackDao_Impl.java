@@ -30,7 +30,7 @@ public final class FeedbackDao_Impl implements FeedbackDao {
 
   private final EntityDeletionOrUpdateAdapter<FeedbackEntity> __updateAdapterOfFeedbackEntity;
 
-  private final SharedSQLiteStatement __preparedStmtOfClearTable;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteFeedback;
 
   public FeedbackDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
@@ -111,7 +111,7 @@ public final class FeedbackDao_Impl implements FeedbackDao {
         statement.bindLong(8, entity.getRowId());
       }
     };
-    this.__preparedStmtOfClearTable = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteFeedback = new SharedSQLiteStatement(__db) {
       @NonNull
       @Override
       public String createQuery() {
@@ -164,12 +164,12 @@ public final class FeedbackDao_Impl implements FeedbackDao {
   }
 
   /**
-   * Despite the name, this deletes one row by rowId. A rowId with no row deletes nothing.
+   * Deletes one row by rowId. A rowId with no row deletes nothing.
    */
   @Override
-  public void clearTable(final int rowId) {
+  public void deleteFeedback(final int rowId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClearTable.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFeedback.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, rowId);
     try {
@@ -181,7 +181,7 @@ public final class FeedbackDao_Impl implements FeedbackDao {
         __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfClearTable.release(_stmt);
+      __preparedStmtOfDeleteFeedback.release(_stmt);
     }
   }
 

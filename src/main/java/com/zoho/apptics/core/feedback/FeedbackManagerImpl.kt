@@ -97,7 +97,7 @@ internal class FeedbackManagerImpl(
                         feedback.syncFailedCounter++
                         safeDbCall(appticsDB) {
                             if (feedback.syncFailedCounter >= syncFailedThreshold) {
-                                getAttachmentDao().clearTable(feedback.rowId)
+                                getAttachmentDao().deleteAttachments(feedback.rowId)
                                 getFeedbackDao().delete(feedback)
                             } else {
                                 getFeedbackDao().update(feedback)
@@ -125,7 +125,7 @@ internal class FeedbackManagerImpl(
                     getAttachmentDao().getAttachments(feedback.rowId)
                 }
                 if (remaining?.isEmpty() == true) {
-                    safeDbCall(appticsDB) { getFeedbackDao().clearTable(feedback.rowId) }
+                    safeDbCall(appticsDB) { getFeedbackDao().deleteFeedback(feedback.rowId) }
                     statuses.add(FeedbackSyncSuccess(feedback.feedbackId))
                 }
             }
