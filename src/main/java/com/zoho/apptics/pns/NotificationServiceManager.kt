@@ -134,11 +134,11 @@ internal class NotificationServiceManager(
             val isAnon = appticsDeviceTrackingState.isAnonymousEnabled
             // A device row of -1 falls back to the current device info; with no row either, the
             // stat is dropped.
-            val deviceId = appticsDeviceManager.currentDeviceRowId
+            val deviceRowId = appticsDeviceManager.currentDeviceRowId
                 .takeIf { it != -1 }
                 ?: appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: return@launch
             val pnStat = PNStats(
-                deviceRowId = deviceId,
+                deviceRowId = deviceRowId,
                 isAnon = isAnon,
                 notificationId = appticsNotifId,
                 timeStamp = timeStamp,
@@ -177,7 +177,7 @@ internal class NotificationServiceManager(
                     groupedStats.forEach { entry ->
                         callsCounter++
                         if (callsCounter > maxStatsSyncCallsPerSync) return@withLock
-                        val deviceId = entry.key.first
+                        val deviceRowId = entry.key.first
                         val isAnon = entry.key.second
                         val stats = JSONArray()
                         val rowIds = mutableListOf<Int>()
@@ -189,7 +189,7 @@ internal class NotificationServiceManager(
                             val statData = JSONObject().apply {
                                 put("pnstats", stats)
                             }
-                            sendStats(rowIds, deviceId, isAnon, statData)
+                            sendStats(rowIds, deviceRowId, isAnon, statData)
                         }
                     }
                 }
@@ -251,10 +251,10 @@ internal class NotificationServiceManager(
                 // below (no device row, no connectivity, failed request) leaves it dirty and the
                 // next trigger retries.
                 this@NotificationServiceManager.nfStatus = NFStatus(notificationId, nfType, true)
-                val deviceId = appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: return@withLock
+                val deviceRowId = appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: return@withLock
                 if (!context.isConnected()) return@withLock
                 val result = appticsAuthProtocol.makeNetworkRequestWithAuth(
-                    deviceId,
+                    deviceRowId,
                     networkRequest = { network, token, deviceInfo, userInfo ->
                         network.registerPushNotification(token, deviceInfo, userInfo, nfType, notificationId, this@NotificationServiceManager)
                     }
