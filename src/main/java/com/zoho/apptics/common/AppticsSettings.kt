@@ -26,11 +26,10 @@ object AppticsSettings {
      * Falls back to [AppticsTrackingState.UNKNOWN] when no state matches the stored value.
      */
     fun getTrackingStatus(): AppticsTrackingState {
-        var trackingState : AppticsTrackingState? = null
         val value = AppticsCoreGraph.appticsDeviceTrackingState.currentTrackingState
         // find returns the first constant in declaration order, so a stored -1 maps to
         // NO_TRACKING, never UNKNOWN, because both share -1.
-        trackingState = AppticsTrackingState.values().find { it.value == value }
+        var trackingState = AppticsTrackingState.values().find { it.value == value }
 
         // UNKNOWN is only returned here, for a stored value that matches no constant.
         if (trackingState == null) {
