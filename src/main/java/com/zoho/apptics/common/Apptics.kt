@@ -45,8 +45,7 @@ object Apptics {
 
     fun init(activity: Activity) {
         // The activity is passed on so modules can use it in initModule.
-        val application = activity.application
-        init(application, activity)
+        init(activity.application, activity)
     }
 
     fun persistInMemData() {
