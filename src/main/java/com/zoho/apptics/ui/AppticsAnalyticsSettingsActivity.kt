@@ -133,17 +133,17 @@ internal class AppticsAnalyticsSettingsActivity : AppCompatActivity() {
         }
         // These listeners are attached after the observers; a programmatic isChecked change still
         // fires them and writes the same value back.
-        userIdSwitch.setOnCheckedChangeListener { _, b ->
-            viewModel.updateUserIdSwitchState(b)
+        userIdSwitch.setOnCheckedChangeListener { _, isChecked ->
+            viewModel.updateUserIdSwitchState(isChecked)
         }
-        crashTrackingSwitch.setOnCheckedChangeListener { _, b ->
-            viewModel.updateCrashTrackingSwitchState(b)
+        crashTrackingSwitch.setOnCheckedChangeListener { _, isChecked ->
+            viewModel.updateCrashTrackingSwitchState(isChecked)
         }
-        usageTrackingSwitch.setOnCheckedChangeListener { _, b ->
-            viewModel.updateTrackingState(b)
+        usageTrackingSwitch.setOnCheckedChangeListener { _, isChecked ->
+            viewModel.updateTrackingState(isChecked)
         }
-        logsSwitch.setOnCheckedChangeListener { _, b ->
-            viewModel.setRemoteLoggerEnabled(b)
+        logsSwitch.setOnCheckedChangeListener { _, isChecked ->
+            viewModel.setRemoteLoggerEnabled(isChecked)
         }
     }
 
