@@ -165,7 +165,7 @@ object Apptics {
             // The previous DC counts as matching only when a base DC was stored and equals the
             // current base URL; with no stored value the result is true, so a first run with
             // resetOnDCSwitch set takes the deferred path.
-            !(previousDC != null && previousDC == getBaseUrl(AppticsCoreGraph.appContext))
+            !(previousDC != null && previousDC == AppticsCoreGraph.appContext.getBaseUrl())
         } else {
             false
         }

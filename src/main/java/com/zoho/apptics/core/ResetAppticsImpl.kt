@@ -43,7 +43,7 @@ internal class ResetAppticsImpl(
                     this.putInt("deviceTrackingStatus", deviceTrackingStatus)
                 // base_dc is always rewritten with the current base URL, so the stored value
                 // matches the active DC after the wipe.
-                putString("base_dc", getBaseUrl(context))
+                putString("base_dc", context.getBaseUrl())
 
             }
             // Database rows are cleared after the preferences, so the stored identity survives
@@ -62,7 +62,7 @@ internal class ResetAppticsImpl(
             // Only the listed update, sync, tracking and crash keys are dropped here; randomId,
             // key and deviceTrackingStatus stay untouched.
             preference.edit {
-                putString("base_dc", getBaseUrl(context))
+                putString("base_dc", context.getBaseUrl())
                 remove("getUpdatesFlagTime")
                 remove("updatesFetchedFor")
                 remove("updatesFetchedVersion")

@@ -635,31 +635,3 @@ private fun formatMem(memValue: Double): String {
  * Only the night bits of uiMode are compared, so other UI mode flags do not affect the result.
  */
 fun Activity.isDarkModeEnabled() = this.resources.configuration.uiMode.and(Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-
-
-// Plain-call forms of the helpers above, for callers that pass the context (or preferences)
-// as the first argument. The JVM names differ so they don't clash with the extensions.
-@JvmName("isConnectedFor") fun isConnected(context: Context) = context.isConnected()
-@JvmName("getDeviceTypeFor") fun getDeviceType(context: Context) = context.getDeviceType()
-@JvmName("getServiceProviderFor") fun getServiceProvider(context: Context) = context.getServiceProvider()
-@JvmName("getAppVersionCodeFor") fun getAppVersionCode(context: Context) = context.getAppVersionCode()
-@JvmName("getAppVersionNameFor") fun getAppVersionName(context: Context) = context.getAppVersionName()
-@JvmName("getTimeZoneFor") fun getTimeZone(context: Context) = context.getTimeZone()
-@JvmName("getTotalRAMFor") fun getTotalRAM(context: Context) = context.getTotalRAM()
-@JvmName("getDisplayMetricsFor") fun getDisplayMetrics(context: Context) = context.getDisplayMetrics()
-@JvmName("getBaseUrlFor") fun getBaseUrl(context: Context, targetDc: String? = null) = context.getBaseUrl(targetDc)
-@JvmName("getAppReleaseVersionIdFor") fun getAppReleaseVersionId(context: Context, targetDc: String? = null) = context.getAppReleaseVersionId(targetDc)
-@JvmName("getAaIdFor") fun getAaId(context: Context, targetDc: String? = null) = context.getAaId(targetDc)
-@JvmName("getApIdFor") fun getApId(context: Context, targetDc: String? = null) = context.getApId(targetDc)
-@JvmName("getPidFor") fun getPid(context: Context, targetDc: String? = null) = context.getPid(targetDc)
-@JvmName("getMapIdFor") fun getMapId(context: Context, targetDc: String? = null) = context.getMapId(targetDc)
-@JvmName("getRsaFor") fun getRsa(context: Context, targetDc: String? = null) = context.getRsa(targetDc)
-@JvmName("getFrameworkIdFor") fun getFrameworkId(context: Context, targetDc: String? = null) = context.getFrameworkId(targetDc)
-@JvmName("getAppVersionIdFor") fun getAppVersionId(context: Context, targetDc: String? = null) = context.getAppVersionId(targetDc)
-@JvmName("getJwtEncodedPayloadStringFor") fun getJwtEncodedPayloadString(context: Context, payLoad: String, targetDc: String? = null) = context.getJwtEncodedPayloadString(payLoad, targetDc)
-@JvmName("gzippedStringFor") fun gzippedString(context: Context, payLoad: String, targetDc: String? = null) = context.gzippedString(payLoad, targetDc)
-@JvmName("rsaEncryptFor") fun rsaEncrypt(context: Context, plainText: String, targetDc: String? = null) = context.rsaEncrypt(plainText, targetDc)
-@JvmName("rsaDecryptFor") fun rsaDecrypt(context: Context, encryptedText: String, targetDc: String? = null) = context.rsaDecrypt(encryptedText, targetDc)
-// The device row's dc (a base URL) as receiver: `deviceInfo.dc.getZsoId()`.
-@JvmName("getZsoIdOf") fun String?.getZsoId() = getZsoId(this)
-@JvmName("getProjectIdOf") fun String?.getProjectId() = getProjectId(this)

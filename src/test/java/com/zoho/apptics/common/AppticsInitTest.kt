@@ -36,7 +36,7 @@ class AppticsInitTest {
     fun initRegistersModulesDeviceAndTrackingState() {
 
         val context = AppticsCoreGraph.appContext
-        assertEquals(server.baseUrl(), getBaseUrl(context))
+        assertEquals(server.baseUrl(), context.getBaseUrl())
         assertTrue(AnalyticsModuleImpl in AppticsModule.modulesRegistry)
         assertTrue(TestBackend.awaitOnMain { runBlocking { AppticsCoreGraph.appticsDeviceManager.getCurrentDeviceInfo() } != null })
         assertEquals(1, AppticsCoreGraph.appticsDeviceTrackingState.currentTrackingState)
@@ -48,7 +48,7 @@ class AppticsInitTest {
         System.setProperty("apptics.baseUrl.eu", "http://127.0.0.1:9")
         AppticsCoreGraph.corePreference.edit().putString("dc_name", "eu").commit()
         Apptics.init(RuntimeEnvironment.getApplication())
-        assertEquals("http://127.0.0.1:9", getBaseUrl(context))
+        assertEquals("http://127.0.0.1:9", context.getBaseUrl())
     }
 
     @Test

@@ -30,7 +30,7 @@ class AppticsUserTest {
 
     private fun row(userId: String, orgId: String = ""): AppticsUserInfo? = runBlocking {
         AppticsCoreGraph.appticsDB.getInstance().getUserDao()
-            .getUserWithId(userId, orgId, getBaseUrl(AppticsCoreGraph.appContext))
+            .getUserWithId(userId, orgId, AppticsCoreGraph.appContext.getBaseUrl())
     }
 
     /** Waits until the user's row is current and carries the id the server gave it. */

@@ -35,7 +35,7 @@ class StatsSyncWorkerColdStartTest {
 
         val result = runBlocking { run.await() }
         assertSame(application, AppticsCoreGraph.appContext)
-        assertEquals(TestBackend.server.baseUrl(), getBaseUrl(application))
+        assertEquals(TestBackend.server.baseUrl(), application.getBaseUrl())
         // The worker ran to its end (an exception would fail it): no device row exists in this
         // fresh install yet, so nothing can be sent and it asks for a retry.
         assertEquals(ListenableWorker.Result.retry(), result)

@@ -215,7 +215,7 @@ internal class AppticsDeviceManagerImpl(
                     if (oldUserInfo.first != null && oldUserInfo.second != null) {
                         val newUserInfo = AppticsUserInfo(
                             oldUserInfo.first!!,
-                            getAppVersionId(context),
+                            context.getAppVersionId(),
                             true
                         )
                         newUserInfo.orgId = ""
@@ -282,7 +282,7 @@ internal class AppticsDeviceManagerImpl(
             } else if (deviceInfo.deviceId.isEmpty() || deviceInfo.anonymousId.isEmpty()) {
                 // Registration needs the network. When offline, the call fails early and the row
                 // stays untouched, so it keeps its dirty flags.
-                if (!isConnected(context)) {
+                if (!context.isConnected()) {
                     return@withContext AppticsResponse.apiFailureResponse()
                 }
                 // This is captured before registerOrUpdateDevice, because a successful response
@@ -367,8 +367,8 @@ internal class AppticsDeviceManagerImpl(
     ): AppticsResponse {
         return withContext(Dispatchers.IO) {
             kotlin.runCatching {
-                val deviceBody = getJwtEncodedPayloadString(
-                    context, deviceInfo.getDeviceRegistrationBodyJson().toString(), deviceInfo.dc
+                val deviceBody = context.getJwtEncodedPayloadString(
+                    deviceInfo.getDeviceRegistrationBodyJson().toString(), deviceInfo.dc
                 )
                 val request =
                     AppticsHttpService.updateAnonymousDevice(
@@ -379,14 +379,12 @@ internal class AppticsDeviceManagerImpl(
                         deviceBody,
                         getZsoId(deviceInfo.dc),
                         getProjectId(deviceInfo.dc),
-                        getFrameworkId(context, deviceInfo.dc),
-                        getAppVersionId(context, deviceInfo.dc),
+                        context.getFrameworkId(deviceInfo.dc),
+                        context.getAppVersionId(deviceInfo.dc),
                         deviceInfo.dc.takeIf {
                             // dc is sent only when it is non-empty and differs from the app's own
                             // base URL. Otherwise the default endpoint is used.
-                            it.isNotEmpty() && it != getBaseUrl(
-                                context
-                            )
+                            it.isNotEmpty() && it != context.getBaseUrl()
                         }
                     )
                 appticsNetwork.callWith(request = request)
@@ -403,26 +401,24 @@ internal class AppticsDeviceManagerImpl(
     ): AppticsResponse {
         return withContext(Dispatchers.IO) {
             val response = kotlin.runCatching {
-                val deviceBody = getJwtEncodedPayloadString(
-                    context, deviceInfo.getDeviceRegistrationBodyJson().toString(), deviceInfo.dc
+                val deviceBody = context.getJwtEncodedPayloadString(
+                    deviceInfo.getDeviceRegistrationBodyJson().toString(), deviceInfo.dc
                 )
                 val request = AppticsHttpService.registerOrUpdateDevice(
                     "Bearer $deviceJwt",
                     deviceInfo.appticsMapId,
                     deviceInfo.appticsApid,
-                    rsaEncrypt(context, deviceInfo.uuid, deviceInfo.dc),
+                    context.rsaEncrypt(deviceInfo.uuid, deviceInfo.dc),
                     isMigration || !isUpdate,
                     trackingState.currentTrackingState.toString(),
                     deviceInfo.deviceId.takeIf { isUpdate || isMigration },
                     deviceBody,
                     getZsoId(deviceInfo.dc),
                     getProjectId(deviceInfo.dc),
-                    getFrameworkId(context, deviceInfo.dc),
-                    getAppVersionId(context, deviceInfo.dc),
+                    context.getFrameworkId(deviceInfo.dc),
+                    context.getAppVersionId(deviceInfo.dc),
                     deviceInfo.dc.takeIf {
-                        it.isNotEmpty() && it != getBaseUrl(
-                            context
-                        )
+                        it.isNotEmpty() && it != context.getBaseUrl()
                     }
                 )
                 appticsNetwork.callWith(request = request)
@@ -454,23 +450,23 @@ internal class AppticsDeviceManagerImpl(
         context: Context, uuid: String, appticsDeviceId: String
     ): AppticsDeviceInfo {
         val model = getDeviceModel()
-        val deviceType = getDeviceType(context).value
-        val appVersionCode = getAppVersionCode(context)
-        val appVersionName = getAppVersionName(context)
-        val networkSrcName = getServiceProvider(context)
-        val tz = getTimeZone(context)
-        val ram = getTotalRAM(context)
+        val deviceType = context.getDeviceType().value
+        val appVersionCode = context.getAppVersionCode()
+        val appVersionName = context.getAppVersionName()
+        val networkSrcName = context.getServiceProvider()
+        val tz = context.getTimeZone()
+        val ram = context.getTotalRAM()
         val rom = getTotalROM()
-        val screenHeight = getDisplayMetrics(context).heightPixels.toString()
-        val screenWidth = getDisplayMetrics(context).widthPixels.toString()
-        val appVersionId = getAppVersionId(context)
-        val appReleaseVersionId = getAppReleaseVersionId(context)
-        val aaId = getAaId(context)
-        val apId = getApId(context)
-        val mapId = getMapId(context)
-        val rsa = getRsa(context)
-        val platformId = getPid(context)
-        val frameWorkId = getFrameworkId(context)
+        val screenHeight = context.getDisplayMetrics().heightPixels.toString()
+        val screenWidth = context.getDisplayMetrics().widthPixels.toString()
+        val appVersionId = context.getAppVersionId()
+        val appReleaseVersionId = context.getAppReleaseVersionId()
+        val aaId = context.getAaId()
+        val apId = context.getApId()
+        val mapId = context.getMapId()
+        val rsa = context.getRsa()
+        val platformId = context.getPid()
+        val frameWorkId = context.getFrameworkId()
         val osVersion = getOsVersion()
 
         // No dc is passed here, unlike prepareDeviceInfoWithCurrentState, so the migrated row gets
@@ -506,25 +502,25 @@ internal class AppticsDeviceManagerImpl(
     private fun prepareDeviceInfoWithCurrentState(context: Context): AppticsDeviceInfo {
         val randomId = getRandomUUID()
         val model = getDeviceModel()
-        val deviceType = getDeviceType(context).value
-        val appVersionCode = getAppVersionCode(context)
-        val appVersionName = getAppVersionName(context)
-        val networkSrcName = getServiceProvider(context)
-        val tz = getTimeZone(context)
-        val ram = getTotalRAM(context)
+        val deviceType = context.getDeviceType().value
+        val appVersionCode = context.getAppVersionCode()
+        val appVersionName = context.getAppVersionName()
+        val networkSrcName = context.getServiceProvider()
+        val tz = context.getTimeZone()
+        val ram = context.getTotalRAM()
         val rom = getTotalROM()
-        val screenHeight = getDisplayMetrics(context).heightPixels.toString()
-        val screenWidth = getDisplayMetrics(context).widthPixels.toString()
-        val appVersionId = getAppVersionId(context)
-        val appReleaseVersionId = getAppReleaseVersionId(context)
-        val aaId = getAaId(context)
-        val apId = getApId(context)
-        val mapId = getMapId(context)
-        val rsa = getRsa(context)
-        val platformId = getPid(context)
-        val frameWorkId = getFrameworkId(context)
+        val screenHeight = context.getDisplayMetrics().heightPixels.toString()
+        val screenWidth = context.getDisplayMetrics().widthPixels.toString()
+        val appVersionId = context.getAppVersionId()
+        val appReleaseVersionId = context.getAppReleaseVersionId()
+        val aaId = context.getAaId()
+        val apId = context.getApId()
+        val mapId = context.getMapId()
+        val rsa = context.getRsa()
+        val platformId = context.getPid()
+        val frameWorkId = context.getFrameworkId()
         val osVersion = getOsVersion()
-        val dc = getBaseUrl(context)
+        val dc = context.getBaseUrl()
 
         return AppticsDeviceInfo(
             randomId,

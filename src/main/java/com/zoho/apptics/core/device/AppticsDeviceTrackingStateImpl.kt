@@ -131,8 +131,8 @@ internal class AppticsDeviceTrackingStateImpl(
                                 deviceInfo.appticsApid,
                                 deviceInfo.deviceId,
                                 sentState.toString(),
-                                deviceInfo.dc.getZsoId(),
-                                deviceInfo.dc.getProjectId(),
+                                getZsoId(deviceInfo.dc),
+                                getProjectId(deviceInfo.dc),
                                 deviceInfo.appticsFrameworkId,
                                 deviceInfo.appticsAppVersionId
                             )

@@ -259,7 +259,7 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
                 retryCount = anrStatsWithAttemptForSync?.retryCount,
                 firstAttemptTimestamp = anrStatsWithAttemptForSync?.firstAttemptTimestamp,
                 lastAttemptTimestamp = anrStatsWithAttemptForSync?.lastAttemptTimestamp,
-                targetDc = deviceInfo.dc.takeIf { it.isNotEmpty() && it != getBaseUrl(impl.context) }
+                targetDc = deviceInfo.dc.takeIf { it.isNotEmpty() && it != impl.context.getBaseUrl() }
 
             )
         ).also {
@@ -376,7 +376,7 @@ internal class ANRManagerImpl(val context: Context, private val appticsDB: Appti
         anrJson.put("meta", deviceInfo.asMetaJson())
         anrJson.put("exceptiondetails", anrStatsArray)
         // The JSON body is gzipped using the device's data-centre value before it is sent.
-        return gzippedString(context, anrJson.toString(), deviceInfo.dc)
+        return context.gzippedString(anrJson.toString(), deviceInfo.dc)
     }
     //endregion
 }

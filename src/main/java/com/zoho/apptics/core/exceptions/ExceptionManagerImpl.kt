@@ -743,7 +743,7 @@ internal class ExceptionManagerImpl internal constructor(
         val lastAttemptTimestamp = retryInfo?.lastAttemptTimestamp
         val dc = appticsDeviceInfo.dc.let {
             // An empty data centre, or one equal to the base URL, is passed as null.
-            if (it.isNotEmpty() && it != getBaseUrl(context)) it else null
+            if (it.isNotEmpty() && it != context.getBaseUrl()) it else null
         }
         val request = AppticsHttpService.sendExceptions(
             debugViewEnabled,
@@ -810,7 +810,7 @@ internal class ExceptionManagerImpl internal constructor(
         val lastAttemptTimestamp = retryInfo?.lastAttemptTimestamp
         val dc = appticsDeviceInfo.dc.let {
             // The data centre is sent only when it is non-empty and differs from the base URL.
-            if (it.isNotEmpty() && it != getBaseUrl(context)) it else null
+            if (it.isNotEmpty() && it != context.getBaseUrl()) it else null
         }
         val request = AppticsHttpService.sendExceptions(
             debugViewEnabled,

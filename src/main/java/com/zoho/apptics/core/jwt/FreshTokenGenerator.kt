@@ -32,8 +32,8 @@ internal class FreshTokenGenerator(
         // fetchToken is safe to call from the main thread.
         return withContext(Dispatchers.IO) {
             val payloadObject = JSONObject().apply {
-                put("appversionid", getAppVersionId(context))
-                put("aaid", getAaId(context))
+                put("appversionid", context.getAppVersionId())
+                put("aaid", context.getAaId())
             }
 
             val response = callFetchTokenApi(payloadObject, targetDc)
@@ -50,7 +50,7 @@ internal class FreshTokenGenerator(
      */
     private suspend fun callFetchTokenApi(payloadObject: JSONObject, targetDc: String? = null): AppticsResponse {
         val uuid = preferences.getRandomUUID()
-        val encryptedId = if (uuid != null) rsaEncrypt(context,uuid,targetDc) else null
+        val encryptedId = if (uuid != null) context.rsaEncrypt(uuid,targetDc) else null
         return if (encryptedId == null) {
             AppticsResponse.apiFailureResponse()
         } else {
@@ -59,14 +59,14 @@ internal class FreshTokenGenerator(
             runCatching {
                 appticsNetwork.callWith(
                     request = AppticsHttpService.getBearerToken(
-                        mapid = getMapId(context,targetDc),
-                        apid = getApId(context,targetDc),
+                        mapid = context.getMapId(targetDc),
+                        apid = context.getApId(targetDc),
                         uuid = encryptedId,
-                        requestBody = getJwtEncodedPayloadString(context, payloadObject.toString(),targetDc),
+                        requestBody = context.getJwtEncodedPayloadString(payloadObject.toString(),targetDc),
                         portalId = getZsoId(targetDc),
                         projectID = getProjectId(targetDc),
-                        frameworkId = getFrameworkId(context,targetDc),
-                        appVersionId = getAppVersionId(context,targetDc),
+                        frameworkId = context.getFrameworkId(targetDc),
+                        appVersionId = context.getAppVersionId(targetDc),
                         targetDc = targetDc
                     )
                 )

@@ -189,8 +189,8 @@ internal class TokenRefresher(
      */
     private suspend fun getRefreshTokenRequestBody(targetDc: String?, info: AppticsJwtInfo): JSONObject? = runCatching {
         val jsonObject = JSONObject()
-        jsonObject.put("appversionid", getAppVersionId(context, targetDc))
-        jsonObject.put("aaid", getAaId(context, targetDc))
+        jsonObject.put("appversionid", context.getAppVersionId(targetDc))
+        jsonObject.put("aaid", context.getAaId(targetDc))
         // An empty auth token means no session exists yet, so the device identifies itself by an
         // encrypted uuid instead of a session token.
         if (info.authToken == "") {
@@ -198,7 +198,7 @@ internal class TokenRefresher(
             // body is sent.
             appticsDB.safeDbCall(getDeviceInfo(info)) ?: return null
             val registeredInApptics = appticsDB.safeDbCall(lastSyncedDeviceUuidLookup) ?: return null
-            jsonObject.put("uuid", rsaEncrypt(context, registeredInApptics, targetDc))
+            jsonObject.put("uuid", context.rsaEncrypt(registeredInApptics, targetDc))
             // Anonymous devices send the refresh id as deviceid and the mapped device id as
             // anondeviceid, and never include userids.
             if (info.isAnonymous) {
@@ -233,11 +233,11 @@ internal class TokenRefresher(
             val rawToken = Base64.decode(info.authToken.split(".")[1], Base64.DEFAULT)
             val decodedJson = JSONObject(String(rawToken))
             val sessionToken = decodedJson.getString("sessionToken")
-            val decryptedToken = rsaDecrypt(context, sessionToken, targetDc)
+            val decryptedToken = context.rsaDecrypt(sessionToken, targetDc)
             // When the session token cannot be decrypted, the body falls back to the device uuid, as
             // for an empty auth token.
             if (decryptedToken != null) {
-                jsonObject.put("sessionToken", rsaEncrypt(context, decryptedToken, targetDc))
+                jsonObject.put("sessionToken", context.rsaEncrypt(decryptedToken, targetDc))
                 if (info.isAnonymous) {
                     jsonObject.put("deviceid", info.mappedIdForRefresh)
                     jsonObject.put("anondeviceid", info.mappedDeviceId)
@@ -258,7 +258,7 @@ internal class TokenRefresher(
             } else {
                 appticsDB.safeDbCall(getDeviceInfo(info)) ?: return null
                 val registeredInApptics = appticsDB.safeDbCall(lastSyncedDeviceUuidLookup) ?: return null
-                jsonObject.put("uuid", rsaEncrypt(context, registeredInApptics, targetDc))
+                jsonObject.put("uuid", context.rsaEncrypt(registeredInApptics, targetDc))
                 if (info.isAnonymous) {
                     jsonObject.put("deviceid", info.mappedIdForRefresh)
                     jsonObject.put("anondeviceid", info.mappedDeviceId)

@@ -84,7 +84,7 @@ internal class AppticsUserManagerImpl(
 
     override suspend fun getCurrentUser(): AppticsUserInfo? {
         return withContext(Dispatchers.IO) {
-            safeDbCall(appticsDB) { userDao().getCurrentUser() }
+            safeDbCall(appticsDB) { userDao.getCurrentUser() }
         }
     }
 
@@ -100,7 +100,7 @@ internal class AppticsUserManagerImpl(
             if (userInfo.isCurrent) {
                 userInfo.isCurrent = false
                 currentUserRowId.set(-1)
-                safeDbCall(appticsDB) { userDao().update(userInfo) }
+                safeDbCall(appticsDB) { userDao.update(userInfo) }
                 listener?.onUserChange(true)
             }
         }
@@ -120,9 +120,9 @@ internal class AppticsUserManagerImpl(
     }
     override suspend fun markUserIdAsObtainedFromOldSDK(appticsUserId: String) {
         withContext(Dispatchers.IO) {
-            safeDbCall(appticsDB) { userDao().getUserWithAppticsId(appticsUserId) }?.let { userInfo ->
+            safeDbCall(appticsDB) { userDao.getUserWithAppticsId(appticsUserId) }?.let { userInfo ->
                 userInfo.fromOldSDK = true
-                safeDbCall(appticsDB) { userDao().update(userInfo) }
+                safeDbCall(appticsDB) { userDao.update(userInfo) }
             }
         }
     }
@@ -177,14 +177,14 @@ internal class AppticsUserManagerImpl(
         }
 
         withContext(Dispatchers.IO) {
-            val dc = getBaseUrl(context)
+            val dc = context.getBaseUrl()
             val userInfo = safeDbCall(appticsDB) { getUserInfoForAddUser(userId, orgId, dc) }
 
             // The listener receives the row id from before any switch, which is -1 when no user is
             // current.
             onUserChangeListener?.onUserChange(currentUserRowId.get())
             if (userInfo == null) {
-                AppticsUserInfo(userId, getAppVersionId(context), true).apply {
+                AppticsUserInfo(userId, context.getAppVersionId(), true).apply {
                     this.orgId = orgId ?: ""
                     this.dc = dc
                     userProps?.let { props ->
@@ -205,7 +205,7 @@ internal class AppticsUserManagerImpl(
                         userProps?.let { props ->
                             userInfo.userProperties = updateProperties(userInfo, props)
                         }
-                        safeDbCall(appticsDB) { userDao().update(userInfo) }
+                        safeDbCall(appticsDB) { userDao.update(userInfo) }
                         syncUserWithRetry(userInfo.rowId, false)
                     }
 
@@ -232,12 +232,12 @@ internal class AppticsUserManagerImpl(
 
 
     override suspend fun getUserWithAppticsId(appticsId: String): AppticsUserInfo? {
-        return safeDbCall(appticsDB) { userDao().getUserWithAppticsId(appticsId) }
+        return safeDbCall(appticsDB) { userDao.getUserWithAppticsId(appticsId) }
     }
 
 
     override suspend fun getUserWithRowId(rowId: Int): AppticsUserInfo? {
-        return safeDbCall(appticsDB) { userDao().getUserWithRowId(rowId) }
+        return safeDbCall(appticsDB) { userDao.getUserWithRowId(rowId) }
     }
 
     override suspend fun syncUserWithRetry(userRowId: Int, notifyUserChange: Boolean): AppticsResponse {
@@ -387,7 +387,7 @@ internal class AppticsUserManagerImpl(
             ) {
                 return@withContext AppticsResponse.dummySuccessResponse()
             }
-            if (!isConnected(context)) {
+            if (!context.isConnected()) {
                 return@withContext AppticsResponse.apiFailureResponse()
             }
             var deviceResponse = appticsDeviceManager.syncDeviceWithRetry()
@@ -412,7 +412,7 @@ internal class AppticsUserManagerImpl(
                 if (userInfo.appVersionId.isNotBlank()) {
                     put("appversionid", userInfo.appVersionId)
                 } else {
-                    put("appversionid", getAppVersionId(context))
+                    put("appversionid", context.getAppVersionId())
                 }
             }
 
@@ -431,7 +431,7 @@ internal class AppticsUserManagerImpl(
             // Any exception while encoding or sending becomes a null response, which is reported
             // as an API failure.
             val response = runCatching {
-                val jwtPayload = getJwtEncodedPayloadString(context, requestBodyJson.toString(), deviceInfo.dc)
+                val jwtPayload = context.getJwtEncodedPayloadString(requestBodyJson.toString(), deviceInfo.dc)
                 AppticsHttpService.registerUserWithOrgId(
                     "Bearer $bearerToken",
                     deviceInfo.appticsMapId,
@@ -490,7 +490,7 @@ internal class AppticsUserManagerImpl(
                 userPrivilegedToken
             )
 
-            safeDbCall(appticsDB) { userDao().update(updatedUserInfo) }
+            safeDbCall(appticsDB) { userDao.update(updatedUserInfo) }
             return@withContext response
         }
     }
@@ -506,9 +506,9 @@ internal class AppticsUserManagerImpl(
             // transaction so that a user switch made meanwhile is not undone by writing it back.
             safeDbCall(appticsDB) {
                 withTransaction {
-                    userDao().getUserWithRowId(appticsUserInfo.rowId)?.let { storedUserInfo ->
+                    userDao.getUserWithRowId(appticsUserInfo.rowId)?.let { storedUserInfo ->
                         storedUserInfo.isCustomerTracked = isEnabled
-                        userDao().update(storedUserInfo)
+                        userDao.update(storedUserInfo)
                     }
                 }
             }

@@ -54,7 +54,7 @@ class AppticsJwtManagerImplTest {
         assertEquals(refreshed, jwtDao.getJwtInfo(deviceId)!!.authToken)
         // Its session token opens with the app's public key, so the next refresh can send it back.
         val claims = JSONObject(String(Base64.decode(refreshed.split(".")[1], Base64.DEFAULT)))
-        val session = rsaDecrypt(AppticsCoreGraph.appContext, claims.getString("sessionToken"))
+        val session = AppticsCoreGraph.appContext.rsaDecrypt(claims.getString("sessionToken"))
         assertEquals(server.tokens().single { it.token == refreshed }.sessionToken, session)
 
         // A request answered SESSION_TOKEN_EXPIRED gets a refreshed token and is sent once more.
