@@ -413,7 +413,7 @@ public final class BackendServer {
             if (d == null) d = newDevice(qid, uuid); // migration: the id comes from the old SDK's registration
         } else {
             String known = deviceByUuid.get(uuid);
-            d = known != null ? devices.get(known) : newDevice(String.valueOf(Wire.idFor("device", uuid)), uuid);
+            d = known != null ? devices.get(known) : newDevice(String.valueOf(Wire.idFor("device", portalId + uuid)), uuid);
         }
         d.info = b;
         d.modelId = Wire.idFor("model", str(b, "model"));

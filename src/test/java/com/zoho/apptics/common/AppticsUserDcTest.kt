@@ -7,8 +7,11 @@ import com.zoho.apptics.TestBackend
 import com.zoho.apptics.core.DCType
 import com.zoho.apptics.core.di.AppticsCoreGraph
 import com.zoho.apptics.core.getBaseUrl
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -60,5 +63,34 @@ class AppticsUserDcTest {
         assertTrue(TestBackend.awaitOnMain(20_000) { AppticsCoreGraph.corePreference.getString("dc_name", null) == null })
         assertEquals(us.baseUrl(), context.getBaseUrl())
         assertTrue(TestBackend.awaitOnMain(20_000) { us.received("getupdates").size > usUpdates })
+    }
+
+    @Test
+    fun eventKeptBeforeAnyUserDcIsSentToItsDeviceDcOnceTheUserDcIsSet() {
+        Apptics.syncOnlyToUserDC = true
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            assertTrue(TestBackend.awaitOnMain(20_000) { us.devices().isNotEmpty() })
+            TestBackend.processEvent("before-user-dc")
+            Apptics.persistInMemData()
+            assertTrue(TestBackend.awaitOnMain { runBlocking { withContext(Dispatchers.IO) { AppticsCoreGraph.appticsDB.getInstance().getEngagementDao().fetchEngagement() } } != null })
+            fun sentToUs() = us.engagements().any { it.body().toString().contains("before-user-dc") }
+
+            // No user data centre yet: the sync sends nothing and keeps the event.
+            assertTrue(runBlocking { AppticsCoreGraph.syncManager.doSync() })
+            assertFalse(sentToUs())
+
+            // The user's data centre is set: the event goes to the data centre of the device it was recorded on.
+            AppticsUser.setUser("pia@sample.eu", HostDC.EU)
+            assertTrue(TestBackend.awaitOnMain(20_000) { eu.users().values.any { it.mam == "pia@sample.eu" } })
+            assertTrue(us.requests().toString(), TestBackend.awaitOnMain(20_000) { runBlocking { AppticsCoreGraph.syncManager.doSync() } })
+            assertTrue(us.requests().toString() + eu.requests(), sentToUs())
+
+            // The SDK keeps its state between the cases of this class: log out to return to the default data centre.
+            AppticsUser.removeCurrentUser()
+            assertTrue(TestBackend.awaitOnMain(20_000) { AppticsCoreGraph.corePreference.getString("dc_name", null) == null })
+        } finally {
+            Apptics.syncOnlyToUserDC = false
+        }
     }
 }
